@@ -1,0 +1,18 @@
+package com.talrivio.consumer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Passes each broadcast to three receivers in a fixed order. New instances are made every time, so
+ * none keeps state between broadcasts.
+ */
+public class AffleMultipleInstallReceivers extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		new com.a.b.a_2().onReceive(context, intent);
+		new com.e.i().onReceive(context, intent);
+		new com.moe.pushlibrary.a_2().onReceive(context, intent);
+	}
+}

@@ -1,0 +1,42 @@
+package com.talrivio.consumer;
+
+import com.talrivio.utils.RequestChecksum;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Adds a checksum entry computed over the activity's couponParams.
+ */
+class ChecksumJsonRequest extends com.b.a.a.i {
+    final MainMapActivity activity;
+
+    ChecksumJsonRequest(MainMapActivity activity, int method, String url,
+                        JSONObject requestBody, com.b.a.r.b_2<JSONObject> listener,
+                        com.b.a.r.a_2 errorListener) {
+        super(method, url, requestBody, listener, errorListener);
+        this.activity = activity;
+    }
+
+    @Override
+    public Map<String, String> i() throws com.b.a.a_2 {
+        // checksum
+        List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+        // Reads couponParams when this method runs, not at construction, so later edits change the
+        // checksum.
+        for (Map.Entry entry : activity.couponParams.entrySet()) {
+            // Every key and value must be a String, or this cast throws ClassCastException.
+            nvps.add(new BasicNameValuePair((String) entry.getKey(), (String) entry.getValue()));
+        }
+
+        Map<String, String> params = new HashMap<String, String>();
+        String checksum = RequestChecksum.computePostChecksum(nvps);
+        params.put("checksum", checksum);
+        return params;
+    }
+}

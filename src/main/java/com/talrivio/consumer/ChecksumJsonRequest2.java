@@ -1,0 +1,38 @@
+package com.talrivio.consumer;
+
+import com.talrivio.utils.RequestChecksum;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+class ChecksumJsonRequest2 extends com.b.a.a.i {
+    final MainMapActivity activity;
+
+    ChecksumJsonRequest2(MainMapActivity activity, int method, String url, JSONObject jsonRequest, com.b.a.r.b_2 listener, com.b.a.r.a_2 errorListener) {
+        super(method, url, jsonRequest, listener, errorListener);
+        this.activity = activity;
+    }
+
+    /**
+     * Returns a single-entry map holding only "checksum", computed over the activity's
+     * analyticsParams. An empty params map still yields an entry.
+     */
+    @Override
+    public Map<String, String> i() throws com.b.a.a_2 {
+        List<NameValuePair> params = new ArrayList<>();
+        // Pairs follow the map's iteration order, so the checksum depends on that order.
+        for (Entry<String, String> entry : this.activity.analyticsParams.entrySet()) {
+            params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("checksum", RequestChecksum.computePostChecksum(params));
+        return map;
+    }
+}

@@ -1,0 +1,42 @@
+package com.talrivio.consumer;
+
+import com.talrivio.consumer.driverscore.AppLogger;
+import com.talrivio.jsonclassnames.DropLocationResponse;
+import com.talrivio.jsonclassnames.FavouriteItem;
+import com.talrivio.utils.AppUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply to a drop location update. The loading dialog is dismissed and the
+ * chosen address is shown before the reply is parsed, whatever the reply says.
+ */
+class DropLocationResponseListener implements com.b.a.r.b_2<JSONObject> {
+
+    private final TrakingTaxiActivity.UpdateDropLocationTask parent;
+    private final FavouriteItem favouriteItem;
+
+    DropLocationResponseListener(TrakingTaxiActivity.UpdateDropLocationTask parent, FavouriteItem favouriteItem) {
+        this.parent = parent;
+        this.favouriteItem = favouriteItem;
+    }
+
+    @Override
+    public void a(JSONObject response) {
+        this.parent.activity.loadingDialog.dismiss();
+        this.parent.activity.dropAddressText.setText(favouriteItem.getAddress());
+        AppLogger.debug(TrakingTaxiActivity.TAG, "update drop location response received: " + response);
+        DropLocationResponse dropLocationResponse = new com.google.gson.q().a().b().a(response.toString(), DropLocationResponse.class);
+        // Any parsed reply shows the server's status message. A null parse result shows a generic
+        // retry message instead.
+        if (dropLocationResponse != null) {
+            if ("success".equalsIgnoreCase(dropLocationResponse.getStatus())) {
+                AppUtils.showMessage(this.parent.activity, dropLocationResponse.getResponseData().getStatusMessage(), null);
+            } else {
+                AppUtils.showMessage(this.parent.activity, dropLocationResponse.getResponseData().getStatusMessage(), null);
+            }
+        } else {
+            AppUtils.showMessage(this.parent.activity, "Update drop location failed. Please try again.", null);
+        }
+    }
+}

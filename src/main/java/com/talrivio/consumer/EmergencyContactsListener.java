@@ -1,0 +1,42 @@
+package com.talrivio.consumer;
+
+import android.content.Intent;
+
+import com.talrivio.consumer.driverscore.AppLogger;
+import com.talrivio.consumer.sos.SosConfirmationActivity;
+import com.talrivio.jsonclassnames.EmergencyContactsResponse;
+
+import org.json.JSONObject;
+
+class EmergencyContactsListener implements com.b.a.r.b_2<JSONObject> {
+
+	final TrakingTaxiActivity activity;
+	
+	EmergencyContactsListener(TrakingTaxiActivity trackingTaxiActivity) {
+		this.activity = trackingTaxiActivity;
+	}
+
+	/**
+	 * Opens the SOS confirmation screen with the booking id and the number of emergency contacts.
+	 * Any exception, including a missing response_data or contact list, is swallowed and nothing
+	 * opens.
+	 */
+	@Override
+	public void a(JSONObject response) {
+		try {
+			if(response != null) {
+				AppLogger.logError(response.toString());
+				
+				EmergencyContactsResponse emergencyContactsResponse = new com.google.gson.q().a().b()
+						.a(response.toString(), EmergencyContactsResponse.class);
+				if(emergencyContactsResponse != null) {
+					Intent bookingIntent = new Intent(activity, SosConfirmationActivity.class);
+					bookingIntent.putExtra("ARG_BOOKING_ID", activity.bookingId);
+					bookingIntent.putExtra("ARG_EM_COUNT", emergencyContactsResponse.getResponseData().getEmergencyContacts().size());
+					activity.startActivity(bookingIntent);
+				}
+			} else 
+				AppLogger.logWarning(TrakingTaxiActivity.TAG, "JsonObject is NULL!");
+		} catch (Exception e) {}
+	}
+}

@@ -1,0 +1,51 @@
+package com.talrivio.consumer;
+
+import android.widget.Toast;
+
+import com.talrivio.consumer.driverscore.AppLogger;
+import com.talrivio.utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Dismisses the progress dialog before anything else, so it closes on every error path. A 401
+ * shows no toast: it logs out only when the body is JSON with "logout" true, using the server's
+ * "message".
+ */
+class MainMapErrorListener implements com.b.a.r.a_2 {
+    final MainMapActivity activity;
+
+    MainMapErrorListener(MainMapActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(com.b.a.w error) {
+        this.activity.progressDialog.dismiss();
+        if (error != null) {
+            com.b.a.k response = error.a;
+            if (response != null && response.a == 401) {
+                try {
+                    // The body is decoded with the platform default charset. A missing "logout"
+                    // key throws JSONException, which is swallowed silently.
+                    JSONObject jsonObject = new JSONObject(new String(response.b));
+                    if (jsonObject.getBoolean("logout")) {
+                        MainMapActivity mainMapActivity = this.activity;
+                        AppUtils.logout(mainMapActivity, jsonObject.getString("message"));
+                        return;
+                    }
+                    return;
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                    return;
+                }
+            } else {
+                AppLogger.e(MainMapActivity.TAG, "Network Error!" + error.getMessage());
+                Toast.makeText(this.activity, "Something went wrong...Please try again!", 0).show();
+            }
+        } else {
+            Toast.makeText(this.activity, "Something went wrong...Please try again!", 0).show();
+        }
+    }
+}

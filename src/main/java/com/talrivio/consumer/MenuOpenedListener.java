@@ -1,0 +1,18 @@
+package com.talrivio.consumer;
+
+import android.view.View;
+
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+class MenuOpenedListener implements SlidingMenu.b_2 {
+    final MainMapActivity activity;
+
+    MenuOpenedListener(MainMapActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        activity.findViewById(R.id.transparent_view).setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,33 @@
+package com.talrivio.consumer;
+
+import android.content.Intent;
+
+import com.talrivio.consumer.olalinking.LinkingActivity;
+import com.talrivio.consumer.olalinking.model.ExistenceResponse;
+
+import org.json.JSONObject;
+
+/**
+ * Closes the progress dialog, then opens linking with the existence flags.
+ */
+class OlaLinkingResponseListener implements com.b.a.r.b_2<JSONObject> {
+    final MainMapActivity activity;
+
+    OlaLinkingResponseListener(MainMapActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(JSONObject response) {
+        activity.progressDialog.dismiss();
+
+        // Expects a non-null response with response data present. Neither is checked before use.
+        ExistenceResponse existenceResponse = new com.google.gson.q().a().b().a(response.toString(), ExistenceResponse.class);
+
+        Intent intent = new Intent(activity, LinkingActivity.class);
+        intent.putExtra("is_user_exists", existenceResponse.getResponseData().isUserExists());
+        intent.putExtra("is_email_exists", existenceResponse.getResponseData().isEmailExists());
+        activity.startActivity(intent);
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.talrivio.consumer.olalinking;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.b.a.r.a_2;
+import com.b.a.w;
+import com.talrivio.consumer.driverscore.AppLogger;
+import com.talrivio.utils.AppUtils;
+
+/**
+ * Nothing is dismissed here because sendGenerateOtpRequest shows no progress dialog.
+ */
+class GenerateOtpErrorListener implements a_2 {
+
+    final OtpVerificationFragment fragment;
+
+    GenerateOtpErrorListener(OtpVerificationFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(w error) {
+        if (null != error) {
+            // A 401 logs the user out only when "logout" is true. Other errors are just logged and
+            // the timer keeps running.
+            if (null != error.a && error.a.a == 401) {
+                try {
+                    JSONObject errorResponseObject = new JSONObject(new String(
+                            error.a.b));
+                    if (errorResponseObject.getBoolean("logout")) {
+                        AppUtils.logout(fragment.getActivity(),
+                                errorResponseObject.getString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                AppLogger.log("Error = " + error);
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.talrivio.consumer.olalinking;
+
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.client.methods.HttpGet;
+import org.json.JSONObject;
+
+import com.b.a.a.i;
+import com.b.a.r.a_2;
+import com.b.a.r.b_2;
+import com.talrivio.utils.RequestChecksum;
+
+/**
+ * The url field holds the full request URL, so the checksum covers the same query string that is
+ * sent.
+ */
+class OtpOverPhoneRequest extends i {
+
+    final String url;
+
+    final OtpVerificationFragment fragment;
+
+    OtpOverPhoneRequest(OtpVerificationFragment fragment, String url, JSONObject body, b_2<JSONObject> listener, a_2 errorListener, String post) {
+        super(url, body, listener, errorListener);
+        this.fragment = fragment;
+        this.url = post;
+    }
+
+    /**
+     * The checksum is taken over the query part of url only, for example "mobile=...&type=signup"
+     * plus anything appended after it.
+     */
+    @Override
+    public Map<String, String> i() throws com.b.a.a_2 {
+        Map<String, String> headers = new HashMap<String, String>();
+        HttpGet get = new HttpGet(url);
+        URI uri = get.getURI();
+        String query = uri.getQuery();
+        headers.put("checksum", RequestChecksum.computeGetChecksum(query));
+        return headers;
+    }
+}

@@ -1,0 +1,41 @@
+package com.talrivio.consumer.olalinking;
+
+import android.widget.Toast;
+
+import com.talrivio.consumer.driverscore.AppLogger;
+import com.talrivio.utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PasswordUpdateErrorListener implements com.b.a.r.a_2 {
+    final ResetPasswordFragment owner;
+
+    PasswordUpdateErrorListener(ResetPasswordFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(com.b.a.w error) {
+        owner.progressDialog.dismiss();
+
+        if(error != null){
+            com.b.a.k response = error.a;
+            if (response != null && response.a == 401) {
+                try {
+                    String jsonContent = new String(response.b);
+                    JSONObject jsonObject = new JSONObject(jsonContent);
+                    if (jsonObject.getBoolean("logout"))
+                        AppUtils.logout(owner.getActivity(), jsonObject.getString("message"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                AppLogger.log("Error = " + error.toString());
+                Toast.makeText(owner.getActivity(), "Something went wrong...Please try again!", Toast.LENGTH_SHORT).show();
+            }
+        }else {
+            Toast.makeText(owner.getActivity(), "Something went wrong...Please try again!", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.talrivio.consumer.olalinking;
+
+import android.widget.Toast;
+
+import com.talrivio.consumer.driverscore.AppLogger;
+
+import org.json.JSONObject;
+
+class PasswordUpdateResponseListener implements com.b.a.r.b_2<JSONObject> {
+    final ResetPasswordFragment owner;
+
+    PasswordUpdateResponseListener(ResetPasswordFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(JSONObject response) {
+        owner.progressDialog.dismiss();
+        if (response != null) {
+            try {
+                AppLogger.log("Change password verify OTP : " + response.toString());
+                if ("success".equalsIgnoreCase(response.getString("status"))) {
+                    owner.requestLogin();
+                } else if ("error".equalsIgnoreCase(response.getString("status"))) {
+                    JSONObject responseData = response.getJSONObject("response_data");
+                    Toast.makeText(owner.getActivity(), responseData.getString("text"), Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

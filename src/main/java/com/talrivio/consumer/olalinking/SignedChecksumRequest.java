@@ -1,0 +1,40 @@
+package com.talrivio.consumer.olalinking;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.talrivio.utils.RequestChecksum;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Adds a "checksum" entry computed from the fragment's requestParams.
+ */
+class SignedChecksumRequest extends com.b.a.a.i {
+    final OlaSignupFragment fragment;
+
+    SignedChecksumRequest(OlaSignupFragment paramOlaSignupFragment, int method, String url, JSONObject paramJSONObject, com.b.a.r.b_2<JSONObject> successListener, com.b.a.r.a_2 error)
+    {
+        super(method, url, paramJSONObject, successListener, error);
+        this.fragment = paramOlaSignupFragment;
+    }
+
+    @Override
+    public Map<String, String> i()
+            throws com.b.a.a_2
+    {
+        List params = new ArrayList();
+        // Every key and value must be a String, or the cast throws. Params are read at call time,
+        // and the list order follows the map's iteration order.
+        for (Map.Entry entry : this.fragment.requestParams.entrySet())
+            params.add(new BasicNameValuePair((String)entry.getKey(), (String)entry.getValue()));
+        Map checksumParams = new HashMap();
+        String checksum = RequestChecksum.computePostChecksum(params);
+        checksumParams.put("checksum", checksum);
+        // The returned map holds only the checksum entry.
+        return checksumParams;
+    }
+}

@@ -1,0 +1,51 @@
+package com.talrivio.consumer.paytm;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.talrivio.consumer.driverscore.AppLogger;
+import com.talrivio.utils.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * On a 401 it logs out only when the JSON carries logout true. Every other error sets "failure"
+ * and finishes.
+ */
+class AddMoneyErrorListener implements com.b.a.r.a_2 {
+    final PayTMAddMoneyActivity activity;
+
+    AddMoneyErrorListener(PayTMAddMoneyActivity context) {
+        this.activity = context;
+    }
+
+    @Override
+    public void a(com.b.a.w error) {
+        activity.progressDialog.dismiss();
+        // A null error leaves the activity open with no result.
+        if (error != null) {
+            com.b.a.k networkResponse = error.a;
+            if (networkResponse != null && networkResponse.a == 401) {
+                try {
+                    // The bytes are decoded with the default charset. Invalid JSON or a missing
+                    // "logout" key is only printed, and the screen stays open with no result.
+                    JSONObject jsonObject  = new JSONObject(new String(networkResponse.b));
+                    boolean logout = jsonObject.getBoolean("logout");
+                    if(logout) {
+                        String msg = jsonObject.getString("message");
+                        AppUtils.logout(activity, msg);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                AppLogger.error(PayTMAddMoneyActivity.TAG, "Network Error!" + error.getMessage());
+                Intent data = new Intent();
+                data.putExtra("ADD_MONEY_RESULT_STATUS_KEY", "failure");
+                activity.setResult(Activity.RESULT_OK, data);
+                activity.finish();
+            }
+        }
+    }
+}

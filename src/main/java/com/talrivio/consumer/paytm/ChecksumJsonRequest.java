@@ -1,0 +1,38 @@
+package com.talrivio.consumer.paytm;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.talrivio.utils.RequestChecksum;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.client.methods.HttpGet;
+import org.json.JSONObject;
+
+class ChecksumJsonRequest extends JsonObjectRequest {
+
+    final PayTMActivity activity;
+    final String url;
+
+    /**
+     * The request is sent to url, while requestUrl is stored separately and is the one the
+     * checksum header is built from.
+     */
+    ChecksumJsonRequest(PayTMActivity activity, String url, JSONObject requestBody, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener, String requestUrl) {
+        super(url, requestBody, responseListener, errorListener);
+        this.activity = activity;
+        this.url = requestUrl;
+    }
+
+    // The header carries a checksum of the request URL's query string
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = new HashMap<>();
+        // Only the query string is checksummed: for "...?a=1&b=2" the input is "a=1&b=2". A URL
+        // with no query passes null.
+        headers.put("checksum", RequestChecksum.computeGetChecksum(new HttpGet(url).getURI().getQuery()));
+        return headers;
+    }
+}

@@ -1,0 +1,50 @@
+package com.talrivio.consumer.paytm;
+
+import android.widget.Toast;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.talrivio.consumer.driverscore.AppLogger;
+import com.talrivio.utils.AppUtils;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A 401 whose JSON body has "logout" true logs out with the server's message. Any other error is
+ * logged and toasted as a network error.
+ */
+class WalletErrorListener implements Response.ErrorListener {
+
+    final PayTMActivity activity;
+
+    WalletErrorListener(PayTMActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        if (this.activity.progressDialog != null && this.activity.progressDialog.isShowing()) {
+            this.activity.progressDialog.dismiss();
+        }
+        NetworkResponse volleyResponse = volleyError.networkResponse;
+        // A 401 with "logout" false shows nothing. A body that isn't JSON or lacks the keys only
+        // prints a stack trace.
+        if (volleyResponse != null && volleyResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            try {
+                JSONObject jsonObj = new JSONObject(new String(volleyResponse.data));
+                if (jsonObj.getBoolean("logout")) {
+                    AppUtils.logout(this.activity, jsonObj.getString("message"));
+                }
+            } catch (JSONException jsonEx) {
+                jsonEx.printStackTrace();
+            }
+        } else {
+            AppLogger.log(volleyError.toString());
+            Toast.makeText(this.activity, "Network Error ! ", Toast.LENGTH_LONG).show();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.talrivio.consumer.refferal;
+
+import com.b.a.a.i;
+import com.b.a.a_2;
+import com.b.a.r;
+
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.talrivio.utils.RequestChecksum;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.json.JSONObject;
+
+/**
+ * Credit-status request that sends a "checksum" header built from the query string of its URL.
+ */
+class CreditStatusRequest extends i {
+
+    final ReferralActivity activity;
+    final String url;
+
+    CreditStatusRequest(ReferralActivity activity, String url, JSONObject jsonRequest, r.b_2<JSONObject> listener,
+                        r.a_2 errorListener, String url2) {
+        super(url, jsonRequest, listener, errorListener);
+        this.activity = activity;
+        // Kept for the checksum; the activity passes the same URL as url.
+        this.url = url2;
+    }
+
+    /**
+     * New headers which are added to the request
+     */
+    @Override
+    public Map<String, String> i() throws a_2 {
+        Map<String, String> params = new HashMap<String, String>();
+        HttpUriRequest rq = new HttpGet(this.url);
+        URI uri = rq.getURI();
+        // Only the decoded query goes in, without host or path, and it is null when there is none.
+        // Changing the query changes the checksum.
+        String query = uri.getQuery();
+        String checksum = RequestChecksum.computeGetChecksum(query);
+        params.put("checksum", checksum);
+        return params;
+    }
+}

@@ -1,0 +1,40 @@
+package com.talrivio.consumer.refferal;
+
+import android.widget.Toast;
+
+import com.b.a.r;
+import com.talrivio.consumer.driverscore.AppLogger;
+
+import org.json.JSONObject;
+
+class ReferralCodeListener implements r.b_2<JSONObject> {
+
+    final ReferralActivity activity;
+    ReferralCodeListener(ReferralActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(JSONObject response) {
+        try {
+            // A missing "status" or "referral_code" key throws and is ignored, but the response is
+            // still logged below.
+            if (response.getString("status").equals("error")) {
+                Toast.makeText(activity, response.getString("message"), Toast.LENGTH_LONG).show();
+
+            } else {
+                activity.referralCodeView.setText(response.getString("referral_code"));
+                // Stored so later visits read the code from prefs instead of fetching it; commit
+                // writes synchronously.
+                activity.editor.putString("new_referral_code", response.getString("referral_code"));
+                activity.editor.commit();
+
+
+            }
+
+        } catch (Exception e) {
+        }
+
+        AppLogger.log(response.toString());
+    }
+}

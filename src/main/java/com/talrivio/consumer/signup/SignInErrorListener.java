@@ -1,0 +1,48 @@
+package com.talrivio.consumer.signup;
+
+import android.widget.Toast;
+
+import com.b.a.k;
+import com.b.a.r;
+import com.b.a.w;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.talrivio.consumer.driverscore.AppLogger;
+import com.talrivio.utils.AppUtils;
+
+class SignInErrorListener implements r.a_2 {
+    final SignInRegisterActivity activity;
+
+    SignInErrorListener(SignInRegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(w error) {
+        // A null error is ignored.
+        if (error != null) {
+            k networkResponse = error.a;
+            // A 401 body is decoded with the platform default charset. Logout happens only when
+            // "logout" is true. A missing key throws JSONException, which is caught.
+            if (networkResponse != null && networkResponse.a == 401) {
+                try {
+                    JSONObject jsonObject = new JSONObject(new String(networkResponse.b));
+                    if (jsonObject.getBoolean("logout")) {
+                        AppUtils.logout(activity, jsonObject.getString("message"));
+                    }
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+            } else {
+                activity.referralProgress.setVisibility(8);
+                activity.referralTooltip.setVisibility(0);
+                AppLogger.log(error.toString());
+                Toast.makeText(activity, "Network Error ! ", 1).show();
+                activity.referralValid = true;
+                activity.hasReferral = false;
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.talrivio.consumer.signup;
+
+import android.widget.Toast;
+
+import com.b.a.r;
+
+import org.json.JSONObject;
+
+import com.talrivio.consumer.driverscore.AppLogger;
+
+class SignInResponseListener implements r.b_2<JSONObject> {
+    final SignInRegisterActivity activity;
+
+    SignInResponseListener(SignInRegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(JSONObject response) {
+        // 8 is View.GONE. The spinner is hidden and referralValid is set on every response,
+        // whether the code was accepted or not.
+        activity.referralProgress.setVisibility(8);
+        activity.referralValid = true;
+        try {
+            // A response without "status" throws and is swallowed, leaving hasReferral unchanged.
+            // The log call below still runs.
+            if (response.getString("status").equals("error")) {
+                // On "error" the code is cleared and the error image shown (0 is View.VISIBLE).
+                Toast.makeText(activity, response.getString("message"), 1).show();
+                activity.referralCodeInput.setText("");
+                activity.referralTooltip.setVisibility(8);
+                activity.referralErrorImage.setVisibility(0);
+                activity.hasReferral = false;
+            } else {
+                activity.hasReferral = true;
+                Toast.makeText(activity, response.getString("message"), 1).show();
+                activity.referralTooltip.setVisibility(0);
+            }
+        } catch (Exception ex) {
+        }
+        AppLogger.log(response.toString());
+    }
+}

@@ -1,0 +1,9 @@
+package com.talrivio.jsonclassnames;
+
+/**
+ * Only two values, so any switch over it must handle both.
+ */
+public enum AppMode {
+    DEV,
+    PROD
+}

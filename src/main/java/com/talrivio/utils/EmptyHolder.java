@@ -1,0 +1,4 @@
+package com.talrivio.utils;
+
+class EmptyHolder {
+}
