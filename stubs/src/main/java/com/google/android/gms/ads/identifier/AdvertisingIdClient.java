@@ -1,0 +1,39 @@
+// Stand-in for Google Play services' AdvertisingIdClient: answers like a device without Play services.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+
+public final class AdvertisingIdClient {
+
+    private AdvertisingIdClient() {
+    }
+
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        throw new GooglePlayServicesNotAvailableException(ConnectionResult.SERVICE_MISSING);
+    }
+
+    public static final class Info {
+        private final String id;
+        private final boolean limitAdTrackingEnabled;
+
+        public Info(String id, boolean limitAdTrackingEnabled) {
+            this.id = id;
+            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTrackingEnabled;
+        }
+    }
+}

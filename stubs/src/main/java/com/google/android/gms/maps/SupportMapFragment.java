@@ -1,0 +1,25 @@
+// Stand-in for Google Maps' SupportMapFragment: a plain view, and the map that goes with it.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+public class SupportMapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout view = new FrameLayout(inflater.getContext());
+        view.setBackgroundColor(0xFFE5E3DF);
+        map.view = view;
+        return view;
+    }
+
+    public GoogleMap getMap() {
+        return map;
+    }
+}
