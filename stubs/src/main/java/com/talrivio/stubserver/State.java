@@ -1,0 +1,191 @@
+// Stand-in server: its state in memory (cities, car types, gazetteer, cabs, sessions, settings), seeded from resources/stubserver/*.json.
+package com.talrivio.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+final class State {
+
+    /** Road length over straight-line length, and the average city speed, for distances and times. */
+    static final double ROAD_FACTOR = 1.3;
+    static final double CITY_SPEED_KMH = 24;
+
+    static final class Airport {
+        double latitude;
+        double longitude;
+        int radius;
+        int isAirportInsideCity;
+    }
+
+    static final class City {
+        String name;
+        String state;
+        double[] center;
+        List<double[]> polygon;
+        List<Airport> airports;
+        List<String> carTypes;
+    }
+
+    static final class Cab {
+        String id;
+        String city;
+        String carType;
+        double latitude;
+        double longitude;
+    }
+
+    /** A named point of the gazetteer: a place, a locality (the centre of its places) or a city (its centre). */
+    static final class Spot {
+        static final int PLACE = 0, LOCALITY = 1, CITY = 2;
+        final int level;
+        final String name;
+        final String locality;
+        final City city;
+        final String type;
+        final double lat;
+        final double lng;
+
+        Spot(int level, String name, String locality, City city, String type, double lat, double lng) {
+            this.level = level;
+            this.name = name;
+            this.locality = locality;
+            this.city = city;
+            this.type = type;
+            this.lat = lat;
+            this.lng = lng;
+        }
+
+        String formattedAddress() {
+            return level == PLACE ? name + ", " + locality + ", " + city.name
+                    : level == LOCALITY ? name + ", " + city.name : name + ", " + city.state;
+        }
+
+        String placeId() {
+            return "gz-" + formattedAddress().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-");
+        }
+    }
+
+    private static final class PlaceRow {
+        String name;
+        String locality;
+        String type;
+        double lat;
+        double lng;
+    }
+
+    final List<City> cities;
+    final Map<String, JsonObject> carTypes = new LinkedHashMap<String, JsonObject>();
+    final List<Spot> spots = new ArrayList<Spot>();
+    final List<Cab> cabs;
+    final JsonObject config;
+    private final Map<String, JsonObject> sessions = new LinkedHashMap<String, JsonObject>();
+    /** FORCE_APP_VERSION_UPDATE in the start-up config; null leaves it out. */
+    volatile Boolean forceUpdate;
+
+    State() throws IOException {
+        cities = read("cities.json", new TypeToken<List<City>>() { });
+        cabs = read("cabs.json", new TypeToken<List<Cab>>() { });
+        config = read("config.json", new TypeToken<JsonObject>() { });
+        for (JsonElement carType : read("car_types.json", new TypeToken<JsonArray>() { })) {
+            carTypes.put(carType.getAsJsonObject().get("carType").getAsString(), carType.getAsJsonObject());
+        }
+        for (JsonElement user : read("users.json", new TypeToken<JsonArray>() { })) {
+            sessions.put(user.getAsJsonObject().get("user_hash").getAsString(), user.getAsJsonObject());
+        }
+        Map<String, List<PlaceRow>> places = read("places.json", new TypeToken<Map<String, List<PlaceRow>>>() { });
+        for (City city : cities) {
+            Map<String, double[]> localities = new LinkedHashMap<String, double[]>();
+            for (PlaceRow row : places.get(city.name)) {
+                spots.add(new Spot(Spot.PLACE, row.name, row.locality, city, row.type, row.lat, row.lng));
+                double[] sum = localities.computeIfAbsent(row.locality, k -> new double[3]);
+                sum[0] += row.lat;
+                sum[1] += row.lng;
+                sum[2]++;
+            }
+            for (Map.Entry<String, double[]> locality : localities.entrySet()) {
+                double[] sum = locality.getValue();
+                spots.add(new Spot(Spot.LOCALITY, locality.getKey(), locality.getKey(), city, "sublocality",
+                        sum[0] / sum[2], sum[1] / sum[2]));
+            }
+            spots.add(new Spot(Spot.CITY, city.name, null, city, "locality", city.center[0], city.center[1]));
+        }
+    }
+
+    private static <T> T read(String file, TypeToken<T> type) throws IOException {
+        try (Reader reader = new InputStreamReader(State.class.getResourceAsStream("/stubserver/" + file), StandardCharsets.UTF_8)) {
+            return Call.GSON.fromJson(reader, type.getType());
+        }
+    }
+
+    JsonObject user(String userHash) {
+        synchronized (sessions) {
+            return sessions.get(userHash);
+        }
+    }
+
+    City city(String name) {
+        for (City city : cities) {
+            if (city.name.equalsIgnoreCase(name)) {
+                return city;
+            }
+        }
+        return null;
+    }
+
+    /** The city whose polygon holds the point, or whose airport radius does (an airport may lie outside the city). */
+    City cityAt(double lat, double lng) {
+        for (City city : cities) {
+            if (contains(city.polygon, lat, lng)) {
+                return city;
+            }
+            for (Airport airport : city.airports) {
+                if (distanceKm(lat, lng, airport.latitude, airport.longitude) * 1000 <= airport.radius) {
+                    return city;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Ray casting over the polygon's [lat, lng] corners. */
+    static boolean contains(List<double[]> polygon, double lat, double lng) {
+        boolean inside = false;
+        for (int i = 0, j = polygon.size() - 1; i < polygon.size(); j = i++) {
+            double[] a = polygon.get(i);
+            double[] b = polygon.get(j);
+            if ((a[0] > lat) != (b[0] > lat) && lng < (b[1] - a[1]) * (lat - a[0]) / (b[0] - a[0]) + a[1]) {
+                inside = !inside;
+            }
+        }
+        return inside;
+    }
+
+    /** Great-circle (haversine) distance in km. */
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371.0 * 2 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+
+    static double roadKm(double lat1, double lng1, double lat2, double lng2) {
+        return distanceKm(lat1, lng1, lat2, lng2) * ROAD_FACTOR;
+    }
+
+    static int travelSeconds(double roadKm) {
+        return (int) Math.round(roadKm / CITY_SPEED_KMH * 3600);
+    }
+}

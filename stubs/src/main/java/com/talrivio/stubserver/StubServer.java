@@ -1,0 +1,91 @@
+// Stand-in for the app's servers and the Google web APIs it calls: a small HTTP server on 127.0.0.1 (see README).
+package com.talrivio.stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+
+    private interface Route {
+        void serve(Call call) throws IOException;
+    }
+
+    private final State state;
+    private final HttpServer server;
+    private final ExecutorService workers;
+    private final Map<String, Route> routes = new HashMap<String, Route>();
+
+    private StubServer(int port) throws IOException {
+        state = new State();
+        ConsumerApi consumer = new ConsumerApi(state);
+        MapsApi maps = new MapsApi(state);
+        routes.put("/api/consumer-app/config", consumer::config);
+        routes.put("/getNearestDriversForApp", consumer::nearestDrivers);
+        routes.put("/maps/api/geocode/json", maps::geocode);
+        routes.put("/maps/api/place/autocomplete/json", maps::autocomplete);
+        routes.put("/maps/api/place/details/json", maps::details);
+        routes.put("/maps/api/place/textsearch/json", maps::textSearch);
+        routes.put("/maps/api/distancematrix/json", maps::distanceMatrix);
+        workers = Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(workers);
+        server.createContext("/", exchange -> {
+            try {
+                Call call = new Call(exchange);
+                Route route = routes.get(call.path);
+                if (route == null) {
+                    call.send(404, Call.error("not found", "No such call: " + call.path));
+                } else {
+                    route.serve(call);
+                }
+            } catch (RuntimeException e) {
+                byte[] text = String.valueOf(e).getBytes("UTF-8");
+                exchange.sendResponseHeaders(400, text.length);
+                exchange.getResponseBody().write(text);
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    /** Starts on 127.0.0.1 at the port (0: a free one). */
+    public static StubServer start(int port) throws IOException {
+        StubServer stub = new StubServer(port);
+        stub.server.start();
+        return stub;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        workers.shutdownNow();
+    }
+
+    /** FORCE_APP_VERSION_UPDATE in the start-up config (with SHOW_UPDATE_DIALOG true); null leaves both out. */
+    public void setForceUpdate(Boolean forced) {
+        state.forceUpdate = forced;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8642);
+        System.out.println("Stand-in server on " + stub.getUrl());
+    }
+}
