@@ -12,7 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.utils.AppConfig;
 
-import de.psdev.licensesdialog.f;
+import de.psdev.licensesdialog.LicensesDialogFragment;
 import de.psdev.licensesdialog.model.Notice;
 import de.psdev.licensesdialog.model.Notices;
 
@@ -60,8 +60,8 @@ public class AboutUsActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.facebook.a.a_2.a(this,  getString(R.string.fb_app_id));
-		com.a.c.a_2.a(this, getLocalClassName(), null, null, null);
+		com.facebook.appevents.AppEventsLogger.activateApp(this,  getString(R.string.fb_app_id));
+		com.evtelin.inapp.InAppTracker.trackInAppViewName(this, getLocalClassName(), null, null, null);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class AboutUsActivity extends FragmentActivity {
 
 		String googlePlay = "©2015 Google \n"+licenseInfo;
 
-		final de.psdev.licensesdialog.a.a_2 styler = new de.psdev.licensesdialog.a.a_2();
+		final de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20 styler = new de.psdev.licensesdialog.licenses.ApacheSoftwareLicense20();
 
 		final Notice playServices = new Notice("Google Play Services",
 				"https://developer.android.com/google/play-services", googlePlay,
@@ -152,7 +152,7 @@ public class AboutUsActivity extends FragmentActivity {
 		notices.addNotice(gsonGoogle);
 		notices.addNotice(licensesDialog);
 
-		f.a(notices,false,false).show(getSupportFragmentManager(),
+		LicensesDialogFragment.newInstance(notices,false,false).show(getSupportFragmentManager(),
 				null);
 	}
 

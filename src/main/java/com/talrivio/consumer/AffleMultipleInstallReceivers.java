@@ -11,8 +11,8 @@ import android.content.Intent;
 public class AffleMultipleInstallReceivers extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		new com.a.b.a_2().onReceive(context, intent);
+		new com.jalravia.receiver.InstallReceiver().onReceive(context, intent);
 		new com.e.i().onReceive(context, intent);
-		new com.moe.pushlibrary.a_2().onReceive(context, intent);
+		new com.moe.pushlibrary.InstallReceiver().onReceive(context, intent);
 	}
 }

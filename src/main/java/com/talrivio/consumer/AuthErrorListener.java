@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles request errors. A 401 with "logout" true logs the user out, and any other error is only
  * logged.
  */
-class AuthErrorListener implements com.b.a.r.a_2 {
+class AuthErrorListener implements com.android.volley.Response.ErrorListener {
     final MainMapActivity activity;
 
     AuthErrorListener(MainMapActivity activity) {
@@ -18,17 +18,17 @@ class AuthErrorListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
 
         // A null error is ignored.
         if (error != null) {
-            com.b.a.k response = error.a;
-            if (response != null && response.a == 401) {
+            com.android.volley.NetworkResponse response = error.networkResponse;
+            if (response != null && response.statusCode == 401) {
                 // Log out the user
                 try {
                     // A missing "logout" or "message" key throws JSONException. The user then
                     // stays logged in.
-                    JSONObject reader = new JSONObject(new String(response.b));
+                    JSONObject reader = new JSONObject(new String(response.data));
                     boolean invalidToken = reader.getBoolean("logout");
                     if (invalidToken) {
                         String message = reader.getString("message");

@@ -8,7 +8,7 @@ import com.talrivio.utils.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BookingErrorListener implements com.b.a.r.a_2 {
+class BookingErrorListener implements com.android.volley.Response.ErrorListener {
 
 	final TrakingTaxiActivity activity;
 	
@@ -17,15 +17,15 @@ class BookingErrorListener implements com.b.a.r.a_2 {
 	}
 
 	@Override
-	public void a(com.b.a.w error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		if(error != null) {
-			com.b.a.k networkResponse = error.a;
-			// When networkResponse.a is 401, its b bytes are parsed as JSON. The user is logged
+			com.android.volley.NetworkResponse networkResponse = error.networkResponse;
+			// When networkResponse.statusCode is 401, its data bytes are parsed as JSON. The user is logged
 			// out only if "logout" is true, using "message". Other errors show a toast, and a null
 			// error does nothing.
-			if(networkResponse != null && networkResponse.a == 401) {
+			if(networkResponse != null && networkResponse.statusCode == 401) {
 				try {
-					JSONObject jsonObject = new JSONObject(new String(networkResponse.b));
+					JSONObject jsonObject = new JSONObject(new String(networkResponse.data));
 					if(jsonObject.getBoolean("logout")) {
 						AppUtils.logout(activity, jsonObject.getString("message"));
 					}

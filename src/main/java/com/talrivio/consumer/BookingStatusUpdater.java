@@ -37,11 +37,11 @@ class BookingStatusUpdater implements Runnable {
 			// This key is optional. Without it, trackingIcon keeps its current image.
 			if(jObject.has("driver_image")) {
 				
-				com.h.b.ab.a(task.activity)
-				.a(jObject.getString("driver_image"))
-				.a(R.drawable.track_drivericon)
-				.b(R.drawable.track_drivericon).a(task.activity.trackingIcon.getWidth(),task.activity.trackingIcon.getHeight())
-				.a(task.activity.trackingIcon);
+				com.squareup.picasso.Picasso.with(task.activity)
+				.load(jObject.getString("driver_image"))
+				.placeholder(R.drawable.track_drivericon)
+				.error(R.drawable.track_drivericon).resize(task.activity.trackingIcon.getWidth(),task.activity.trackingIcon.getHeight())
+				.into(task.activity.trackingIcon);
 				
 			}
 			task.activity.cityText.setText(jObject.getString("vehicle_number"));

@@ -65,7 +65,7 @@ public class CardDetailsActivity extends Activity implements DialogInterface.OnC
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.a.c.a_2.a(this, getLocalClassName(), null, null, null);
+		com.evtelin.inapp.InAppTracker.trackInAppViewName(this, getLocalClassName(), null, null, null);
 	}
 	
 	/**

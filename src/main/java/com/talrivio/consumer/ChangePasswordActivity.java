@@ -52,8 +52,8 @@ public class ChangePasswordActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.facebook.a.a_2.a(this,  getString(R.string.fb_app_id));
-		com.a.c.a_2.a(this, getLocalClassName(), null, null, null);
+		com.facebook.appevents.AppEventsLogger.activateApp(this,  getString(R.string.fb_app_id));
+		com.evtelin.inapp.InAppTracker.trackInAppViewName(this, getLocalClassName(), null, null, null);
 	}
 
 	public void setupPasswordFields() {

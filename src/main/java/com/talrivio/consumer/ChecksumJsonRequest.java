@@ -13,18 +13,18 @@ import org.json.JSONObject;
 /**
  * Adds a checksum entry computed over the activity's couponParams.
  */
-class ChecksumJsonRequest extends com.b.a.a.i {
+class ChecksumJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
     final MainMapActivity activity;
 
     ChecksumJsonRequest(MainMapActivity activity, int method, String url,
-                        JSONObject requestBody, com.b.a.r.b_2<JSONObject> listener,
-                        com.b.a.r.a_2 errorListener) {
+                        JSONObject requestBody, com.android.volley.Response.Listener<JSONObject> listener,
+                        com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, requestBody, listener, errorListener);
         this.activity = activity;
     }
 
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // checksum
         List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
         // Reads couponParams when this method runs, not at construction, so later edits change the

@@ -12,10 +12,10 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-class ChecksumJsonRequest2 extends com.b.a.a.i {
+class ChecksumJsonRequest2 extends com.android.volley.toolbox.JsonObjectRequest {
     final MainMapActivity activity;
 
-    ChecksumJsonRequest2(MainMapActivity activity, int method, String url, JSONObject jsonRequest, com.b.a.r.b_2 listener, com.b.a.r.a_2 errorListener) {
+    ChecksumJsonRequest2(MainMapActivity activity, int method, String url, JSONObject jsonRequest, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.activity = activity;
     }
@@ -25,7 +25,7 @@ class ChecksumJsonRequest2 extends com.b.a.a.i {
      * analyticsParams. An empty params map still yields an entry.
      */
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         List<NameValuePair> params = new ArrayList<>();
         // Pairs follow the map's iteration order, so the checksum depends on that order.
         for (Entry<String, String> entry : this.activity.analyticsParams.entrySet()) {

@@ -9,13 +9,13 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONObject;
 
-class ChecksumRequest extends com.b.a.a.i {
+class ChecksumRequest extends com.android.volley.toolbox.JsonObjectRequest {
 	
 	final TrakingTaxiActivity activity;
     final String url;
 	
 	ChecksumRequest(TrakingTaxiActivity trackingTaxiActivity, String serverUrl, JSONObject jsonRequest, 
-		com.b.a.r.b_2<JSONObject> listener, com.b.a.r.a_2 errorListener, String url) {
+		com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener, String url) {
 		super(serverUrl, jsonRequest, listener, errorListener);
 		this.activity = trackingTaxiActivity;
         this.url = url;
@@ -27,7 +27,7 @@ class ChecksumRequest extends com.b.a.a.i {
 	 * header.
 	 */
 	@Override
-	public Map<String, String> i() throws com.b.a.a_2 {
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		Map<String, String> headers = new HashMap<String, String>();
 		HttpUriRequest mRequest = new HttpGet(url);
 	    String query = mRequest.getURI().getQuery();

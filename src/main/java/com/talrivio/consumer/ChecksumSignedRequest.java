@@ -13,19 +13,19 @@ import org.json.JSONObject;
 /**
  * Request whose only added header is a checksum computed from the task's params map.
  */
-class ChecksumSignedRequest extends com.b.a.a.i {
+class ChecksumSignedRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
     private final TrakingTaxiActivity.UpdateDropLocationTask parent;
 
     ChecksumSignedRequest(TrakingTaxiActivity.UpdateDropLocationTask parent, int method, String url, JSONObject requestBody,
-                          com.b.a.r.b_2 responseListener, com.b.a.r.a_2 errorListener) {
+                          com.android.volley.Response.Listener responseListener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, requestBody, responseListener, errorListener);
         this.parent = parent;
     }
 
     // Adds a checksum of the task's parameters as a request header
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         List params = new ArrayList();
         // Every key and value is cast to String, so a non-String entry throws ClassCastException.
         // Pairs follow the map's iteration order.

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Handles a failed coupon check.
  */
-class CouponValidateErrorListener implements com.b.a.r.a_2 {
+class CouponValidateErrorListener implements com.android.volley.Response.ErrorListener {
 
     final MainMapActivity activity;
     final Button button;
@@ -27,14 +27,14 @@ class CouponValidateErrorListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         if (error != null) {
-            com.b.a.k response = error.a;
+            com.android.volley.NetworkResponse response = error.networkResponse;
             // A 401 logs the user out only when the body has "logout" true. On this path the
             // progress bar and button are left unchanged.
-            if (response != null && response.a == 401) {
+            if (response != null && response.statusCode == 401) {
                 try {
-                    JSONObject reader = new JSONObject(new String(response.b));
+                    JSONObject reader = new JSONObject(new String(response.data));
                     // A missing "logout" or "message" key throws JSONException, and the user then
                     // stays logged in.
                     boolean invalidToken = reader.getBoolean("logout");

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Handles the coupon check result and shows desc as a toast.
  */
-class CouponValidateResponseListener implements com.b.a.r.b_2<JSONObject> {
+class CouponValidateResponseListener implements com.android.volley.Response.Listener<JSONObject> {
 
     final MainMapActivity activity;
     final DialogInterface dialog;
@@ -38,7 +38,7 @@ class CouponValidateResponseListener implements com.b.a.r.b_2<JSONObject> {
      * A null response reaches response.toString() before the null check below.
      */
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
 
         if (AppConfig.debugLogging) {
             AppLogger.e("consumerApp", response.toString());

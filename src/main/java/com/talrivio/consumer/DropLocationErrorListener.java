@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles a failed drop location update. The loading dialog is always dismissed first, and a null
  * error does nothing more.
  */
-class DropLocationErrorListener implements com.b.a.r.a_2 {
+class DropLocationErrorListener implements com.android.volley.Response.ErrorListener {
 
     private final TrakingTaxiActivity.UpdateDropLocationTask parent;
 
@@ -19,16 +19,16 @@ class DropLocationErrorListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         this.parent.activity.loadingDialog.dismiss();
         if (error != null) {
-            com.b.a.k networkResponse = error.a;
+            com.android.volley.NetworkResponse networkResponse = error.networkResponse;
             // A 401 response body may ask the app to log the user out
-            if (networkResponse != null && networkResponse.a == 401) {
+            if (networkResponse != null && networkResponse.statusCode == 401) {
                 // A body that isn't JSON, or lacks "logout" or "message", throws JSONException and
                 // is only printed. No logout happens in that case.
                 try {
-                    JSONObject json = new JSONObject(new String(networkResponse.b));
+                    JSONObject json = new JSONObject(new String(networkResponse.data));
                     if (json.getBoolean("logout")) {
                         AppUtils.logout(this.parent.activity, json.getString("message"));
                     }

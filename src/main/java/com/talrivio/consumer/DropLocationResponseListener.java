@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the server reply to a drop location update. The loading dialog is dismissed and the
  * chosen address is shown before the reply is parsed, whatever the reply says.
  */
-class DropLocationResponseListener implements com.b.a.r.b_2<JSONObject> {
+class DropLocationResponseListener implements com.android.volley.Response.Listener<JSONObject> {
 
     private final TrakingTaxiActivity.UpdateDropLocationTask parent;
     private final FavouriteItem favouriteItem;
@@ -22,11 +22,11 @@ class DropLocationResponseListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         this.parent.activity.loadingDialog.dismiss();
         this.parent.activity.dropAddressText.setText(favouriteItem.getAddress());
         AppLogger.debug(TrakingTaxiActivity.TAG, "update drop location response received: " + response);
-        DropLocationResponse dropLocationResponse = new com.google.gson.q().a().b().a(response.toString(), DropLocationResponse.class);
+        DropLocationResponse dropLocationResponse = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response.toString(), DropLocationResponse.class);
         // Any parsed reply shows the server's status message. A null parse result shows a generic
         // retry message instead.
         if (dropLocationResponse != null) {

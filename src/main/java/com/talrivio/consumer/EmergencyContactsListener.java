@@ -8,7 +8,7 @@ import com.talrivio.jsonclassnames.EmergencyContactsResponse;
 
 import org.json.JSONObject;
 
-class EmergencyContactsListener implements com.b.a.r.b_2<JSONObject> {
+class EmergencyContactsListener implements com.android.volley.Response.Listener<JSONObject> {
 
 	final TrakingTaxiActivity activity;
 	
@@ -22,13 +22,13 @@ class EmergencyContactsListener implements com.b.a.r.b_2<JSONObject> {
 	 * opens.
 	 */
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		try {
 			if(response != null) {
 				AppLogger.logError(response.toString());
 				
-				EmergencyContactsResponse emergencyContactsResponse = new com.google.gson.q().a().b()
-						.a(response.toString(), EmergencyContactsResponse.class);
+				EmergencyContactsResponse emergencyContactsResponse = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+						.fromJson(response.toString(), EmergencyContactsResponse.class);
 				if(emergencyContactsResponse != null) {
 					Intent bookingIntent = new Intent(activity, SosConfirmationActivity.class);
 					bookingIntent.putExtra("ARG_BOOKING_ID", activity.bookingId);

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Success responses are ignored.
  */
-class EmptyResponseListener implements com.b.a.r.b_2<JSONObject> {
+class EmptyResponseListener implements com.android.volley.Response.Listener<JSONObject> {
     final MainMapActivity activity;
 
     EmptyResponseListener(MainMapActivity activity) {
@@ -13,6 +13,6 @@ class EmptyResponseListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Same rules as AuthErrorListener. It logs out only on a 401 whose body has "logout" true, and it
  * logs other errors.
  */
-class ErrorLogListener implements com.b.a.r.a_2 {
+class ErrorLogListener implements com.android.volley.Response.ErrorListener {
     final MainMapActivity activity;
 
     ErrorLogListener(MainMapActivity activity) {
@@ -18,16 +18,16 @@ class ErrorLogListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
 
         if (error != null) {
-            com.b.a.k response = error.a;
-            if (response != null && response.a == 401) {
+            com.android.volley.NetworkResponse response = error.networkResponse;
+            if (response != null && response.statusCode == 401) {
                 // Log out the user
                 try {
                     // A missing "logout" or "message" key throws JSONException, and the user is
                     // not logged out.
-                    JSONObject reader = new JSONObject(new String(response.b));
+                    JSONObject reader = new JSONObject(new String(response.data));
                     boolean invalidToken = reader.getBoolean("logout");
                     if (invalidToken) {
                         String message = reader.getString("message");

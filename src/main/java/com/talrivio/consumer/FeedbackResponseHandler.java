@@ -2,7 +2,7 @@ package com.talrivio.consumer;
 
 import android.widget.Toast;
 
-import com.d.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.driverscore.BookingFeedback;
 import com.talrivio.consumer.feedback.FeedbackFormBuilder;
@@ -10,7 +10,7 @@ import com.talrivio.consumer.feedback.FeedbackFormBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FeedbackResponseHandler extends e {
+class FeedbackResponseHandler extends AsyncHttpResponseHandler {
     final MyTripsActivity activity;
 
     FeedbackResponseHandler(MyTripsActivity activity) {
@@ -18,8 +18,8 @@ class FeedbackResponseHandler extends e {
     }
 
     @Override
-    public void a(int simpleStatusCode, String response) {
-        super.a(simpleStatusCode, response);
+    public void onSuccess(int simpleStatusCode, String response) {
+        super.onSuccess(simpleStatusCode, response);
         AppLogger.log(response);
         FeedbackFormBuilder feedxtractor = new FeedbackFormBuilder();
         try {
@@ -36,9 +36,9 @@ class FeedbackResponseHandler extends e {
     }
 
     @Override
-    public void a(Throwable e, String response) {
+    public void onFailure(Throwable e, String response) {
         AppLogger.log(response);
-        super.a(e, response);
+        super.onFailure(e, response);
         // Falls back to the resource message unless the body has errors.booking_id. The first
         // entry of that array becomes the toast text.
         String errorStr = this.activity.getString(R.string.ds_submit_failure);
@@ -51,6 +51,6 @@ class FeedbackResponseHandler extends e {
             }
         }
         // Shown with the application context as a long toast (1).
-        Toast.makeText(TaxiForSureApp.getInstance(), errorStr, 1).show();
+        Toast.makeText(ConsumerApp.getInstance(), errorStr, 1).show();
     }
 }

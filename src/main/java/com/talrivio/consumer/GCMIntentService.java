@@ -36,7 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void b(Context context, String registrationId) {
+	protected void onUnregistered(Context context, String registrationId) {
 
 	}
 
@@ -198,7 +198,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
 	@Override
-	protected void d(Context arg0, String arg1) {
+	protected void onError(Context arg0, String arg1) {
 
 	}
 

@@ -14,20 +14,20 @@ import org.json.JSONObject;
 /**
  * Builds the JSON headers with the user hash and a checksum over params.
  */
-class HeadersChecksumRequest extends com.b.a.a.i {
+class HeadersChecksumRequest extends com.android.volley.toolbox.JsonObjectRequest {
     final MainMapActivity activity;
     final Map params;
 
     HeadersChecksumRequest(MainMapActivity activity, int method, String url,
-                           JSONObject requestBody, com.b.a.r.b_2<JSONObject> listener,
-                           com.b.a.r.a_2 errorListener, Map params) {
+                           JSONObject requestBody, com.android.volley.Response.Listener<JSONObject> listener,
+                           com.android.volley.Response.ErrorListener errorListener, Map params) {
         super(method, url, requestBody, listener, errorListener);
         this.activity = activity;
         this.params = params;
     }
 
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // checksum
         Map<String, String> headers = new HashMap<String, String>();
         List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * shows no toast: it logs out only when the body is JSON with "logout" true, using the server's
  * "message".
  */
-class MainMapErrorListener implements com.b.a.r.a_2 {
+class MainMapErrorListener implements com.android.volley.Response.ErrorListener {
     final MainMapActivity activity;
 
     MainMapErrorListener(MainMapActivity activity) {
@@ -21,15 +21,15 @@ class MainMapErrorListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         this.activity.progressDialog.dismiss();
         if (error != null) {
-            com.b.a.k response = error.a;
-            if (response != null && response.a == 401) {
+            com.android.volley.NetworkResponse response = error.networkResponse;
+            if (response != null && response.statusCode == 401) {
                 try {
                     // The body is decoded with the platform default charset. A missing "logout"
                     // key throws JSONException, which is swallowed silently.
-                    JSONObject jsonObject = new JSONObject(new String(response.b));
+                    JSONObject jsonObject = new JSONObject(new String(response.data));
                     if (jsonObject.getBoolean("logout")) {
                         MainMapActivity mainMapActivity = this.activity;
                         AppUtils.logout(mainMapActivity, jsonObject.getString("message"));

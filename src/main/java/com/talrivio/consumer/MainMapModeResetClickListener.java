@@ -3,7 +3,7 @@ package com.talrivio.consumer;
 import android.view.View;
 
 /**
- * Click handler that sets the activity's sliding menu to mode 0 and then calls its e().
+ * Click handler that sets the activity's sliding menu to mode 0 and then toggles it.
  */
 class MainMapModeResetClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ class MainMapModeResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.activity.slidingMenu.setMode(0);
-        this.activity.slidingMenu.e();
+        this.activity.slidingMenu.toggle();
     }
 }

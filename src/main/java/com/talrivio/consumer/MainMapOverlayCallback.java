@@ -1,6 +1,6 @@
 package com.talrivio.consumer;
 
-class MainMapOverlayCallback extends com.g.a.b_2 {
+class MainMapOverlayCallback extends com.nineoldandroids.animation.AnimatorListenerAdapter {
 
     final MainMapActivity activity;
 
@@ -10,10 +10,10 @@ class MainMapOverlayCallback extends com.g.a.b_2 {
     }
 
     @Override
-    public void b(com.g.a.a_2 animator) {
-        // super.b runs first. Driver markers are then added from nearestDrivers filtered with a
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+        // super.onAnimationEnd runs first. Driver markers are then added from nearestDrivers filtered with a
         // null vehicle argument.
-        super.b(animator);
+        super.onAnimationEnd(animator);
         this.activity.addDriverMarkers(this.activity.filterDriversByVehicle(this.activity.nearestDrivers, null),
                                        this.activity.vehicleItems);
     }

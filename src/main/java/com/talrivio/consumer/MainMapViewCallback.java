@@ -2,7 +2,7 @@ package com.talrivio.consumer;
 
 import android.view.View;
 
-class MainMapViewCallback extends com.g.a.b_2 {
+class MainMapViewCallback extends com.nineoldandroids.animation.AnimatorListenerAdapter {
 
     final MainMapActivity activity;
     final View view;
@@ -17,7 +17,7 @@ class MainMapViewCallback extends com.g.a.b_2 {
      * Calls setViewVisibility(view, false) for the view given at construction.
      */
     @Override
-    public void b(com.g.a.a_2 animator) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
         this.activity.setViewVisibility(this.view, false);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-class MenuOpenedListener implements SlidingMenu.b_2 {
+class MenuOpenedListener implements SlidingMenu.OnCloseListener {
     final MainMapActivity activity;
 
     MenuOpenedListener(MainMapActivity activity) {
@@ -12,7 +12,7 @@ class MenuOpenedListener implements SlidingMenu.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onClose() {
         activity.findViewById(R.id.transparent_view).setVisibility(View.GONE);
     }
 }

@@ -243,13 +243,13 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		localyticsSession.open();
 		localyticsSession.upload();
 
-		com.facebook.a.a_2.a(this, getString(R.string.fb_app_id));
+		com.facebook.appevents.AppEventsLogger.activateApp(this, getString(R.string.fb_app_id));
 
 		// After every resume no cancel option is selected. The field's initial value of 1 is
 		// overwritten before the user can confirm.
 		selectedCancelIndex = 0;
 
-		InAppTracker.trackScreen(MyTripsActivity.this, getLocalClassName(), null, null, null);
+		InAppTracker.trackInAppViewName(MyTripsActivity.this, getLocalClassName(), null, null, null);
 
 		lifecycleTracker.onResume();
 	}
@@ -1240,8 +1240,8 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 							AppLogger.log("total bookings");
 							bookingsAdapter = new BookingsAdapter(MyTripsActivity.this, bookings, adapterStrings);
 
-							com.f.a.b.a_2 adapter = new com.f.a.b.a.a_2(bookingsAdapter);
-							adapter.a(bookingsList.getRefreshableView());
+							com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter adapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(bookingsAdapter);
+							adapter.setAbsListView(bookingsList.getRefreshableView());
 							bookingsList.setAdapter(adapter);
 
 						} else {
@@ -1802,8 +1802,8 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 						if (bookingIds.size() > 0) {
 							bookingsAdapter = new BookingsAdapter(MyTripsActivity.this, bookings, adapterStrings);
 
-							com.f.a.b.a_2 adapter = new com.f.a.b.a.a_2(bookingsAdapter);
-							adapter.a(bookingsList.getRefreshableView());
+							com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter adapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(bookingsAdapter);
+							adapter.setAbsListView(bookingsList.getRefreshableView());
 							bookingsList.setAdapter(adapter);
 
 						} else {

@@ -60,7 +60,7 @@ public class NetBankingActivity extends Activity implements DialogInterface.OnCa
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.a.c.a_2.a(this, this.getLocalClassName(), null,
+		com.evtelin.inapp.InAppTracker.trackInAppViewName(this, this.getLocalClassName(), null,
 				null, null);
 	}
 
@@ -125,9 +125,9 @@ public class NetBankingActivity extends Activity implements DialogInterface.OnCa
 				bankAdapter = new ArrayAdapter<AbstractBankDetails>(this,
 						android.R.layout.simple_list_item_1,
 						android.R.id.text1, banks);
-				com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+				com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 						bankAdapter);
-				swingBottomInAnimationAdapter.a(bankListView);
+				swingBottomInAnimationAdapter.setAbsListView(bankListView);
 				bankListView.setAdapter(swingBottomInAnimationAdapter);
 			}
 		} catch (Exception ex) {

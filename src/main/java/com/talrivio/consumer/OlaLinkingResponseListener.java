@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Closes the progress dialog, then opens linking with the existence flags.
  */
-class OlaLinkingResponseListener implements com.b.a.r.b_2<JSONObject> {
+class OlaLinkingResponseListener implements com.android.volley.Response.Listener<JSONObject> {
     final MainMapActivity activity;
 
     OlaLinkingResponseListener(MainMapActivity activity) {
@@ -18,11 +18,11 @@ class OlaLinkingResponseListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         activity.progressDialog.dismiss();
 
         // Expects a non-null response with response data present. Neither is checked before use.
-        ExistenceResponse existenceResponse = new com.google.gson.q().a().b().a(response.toString(), ExistenceResponse.class);
+        ExistenceResponse existenceResponse = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response.toString(), ExistenceResponse.class);
 
         Intent intent = new Intent(activity, LinkingActivity.class);
         intent.putExtra("is_user_exists", existenceResponse.getResponseData().isUserExists());

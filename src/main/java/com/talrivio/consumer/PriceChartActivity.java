@@ -156,7 +156,7 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 	protected void onResume() {
 		super.onResume();
 		AppEventsLogger.activateApp(this, getString(R.string.fb_app_id));
-		InAppTracker.trackScreen(this,this.getLocalClassName(),null,null,null);
+		InAppTracker.trackInAppViewName(this,this.getLocalClassName(),null,null,null);
 	}
 
 	@Override
@@ -760,10 +760,10 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 						PerKmFareAdapter perkm_adapter = new PerKmFareAdapter(
 								PriceChartActivity.this, p2p_list,
 								per_km_json_string);
-						com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+						com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 								perkm_adapter);
 						swingBottomInAnimationAdapter
-								.a(lv_fare_chart);
+								.setAbsListView(lv_fare_chart);
 						lv_fare_chart
 								.setAdapter(swingBottomInAnimationAdapter);
 
@@ -806,9 +806,9 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 			lv_fare_chart.setAdapter(null);
 			PerKmFareAdapter perkm_adapter = new PerKmFareAdapter(
 					PriceChartActivity.this, p2p_list, per_km_json_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					perkm_adapter);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 
 		} else if (p2pORat == 2) {
@@ -816,18 +816,18 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 			AirportFareAdapter adapter_airport = new AirportFareAdapter(
 					PriceChartActivity.this, airport_per_km_list,
 					per_km_json_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					adapter_airport);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 
 		} else if (p2pORat == 3) {
 			lv_fare_chart.setAdapter(null);
 			FareChartAdapter pkg_adapter = new FareChartAdapter(
 					PriceChartActivity.this, pkg_list, pkg_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					pkg_adapter);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 		}
 
@@ -876,9 +876,9 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 			lv_fare_chart.setAdapter(null);
 			PerKmFareAdapter adapter = new PerKmFareAdapter(
 					PriceChartActivity.this, night_p2p_list, per_km_json_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					adapter);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 
 		} else if (p2pORat == 2) {
@@ -886,18 +886,18 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 			AirportFareAdapter adapter_airport = new AirportFareAdapter(
 					PriceChartActivity.this, night_airport_per_km_list,
 					per_km_json_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					adapter_airport);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 
 		} else if (p2pORat == 3) {
 			lv_fare_chart.setAdapter(null);
 			FareChartAdapter adapter = new FareChartAdapter(
 					PriceChartActivity.this, night_pkg_list, pkg_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					adapter);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 		}
 
@@ -916,18 +916,18 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 			lv_fare_chart.setAdapter(null);
 			PerKmFareAdapter perkm_adapter = new PerKmFareAdapter(
 					PriceChartActivity.this, p2p_list, per_km_json_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					perkm_adapter);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 		} else if (dorn_flag == 2) {
 			lv_fare_chart.setAdapter(null);
 			PerKmFareAdapter perkm_adapter = new PerKmFareAdapter(
 					PriceChartActivity.this, night_p2p_list, per_km_json_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					perkm_adapter);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 		}
 	}
@@ -944,18 +944,18 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 			AirportFareAdapter adapter_airport = new AirportFareAdapter(
 					PriceChartActivity.this, airport_per_km_list,
 					per_km_json_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					adapter_airport);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 		} else if (dorn_flag == 2) {
 			lv_fare_chart.setAdapter(null);
 			AirportFareAdapter adapter_airport = new AirportFareAdapter(
 					PriceChartActivity.this, night_airport_per_km_list,
 					per_km_json_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					adapter_airport);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 		}
 	}
@@ -970,17 +970,17 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 			lv_fare_chart.setAdapter(null);
 			FareChartAdapter pkg_adapter = new FareChartAdapter(
 					PriceChartActivity.this, pkg_list, pkg_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					pkg_adapter);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 		} else if (dorn_flag == 2) {
 			lv_fare_chart.setAdapter(null);
 			FareChartAdapter pkg_adapter = new FareChartAdapter(
 					PriceChartActivity.this, night_pkg_list, pkg_string);
-			com.f.a.b.a_2 swingBottomInAnimationAdapter = new com.f.a.b.a.a_2(
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomInAnimationAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(
 					pkg_adapter);
-			swingBottomInAnimationAdapter.a(lv_fare_chart);
+			swingBottomInAnimationAdapter.setAbsListView(lv_fare_chart);
 			lv_fare_chart.setAdapter(swingBottomInAnimationAdapter);
 		}
 	}

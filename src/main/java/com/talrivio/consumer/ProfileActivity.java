@@ -121,7 +121,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 		isResumed = true;
 		analyticsSession.open();
 		analyticsSession.upload();
-		com.facebook.a.a_2.a(this, getString(R.string.fb_app_id));
+		com.facebook.appevents.AppEventsLogger.activateApp(this, getString(R.string.fb_app_id));
 		InAppTracker.trackInAppViewName(this, this.getLocalClassName(), null,
 				null, null);
 		activityTracker.onStop();
@@ -180,7 +180,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 		super.onStart();
 		// Registered here and removed in onStop, so the shared holder only keeps this activity
 		// while it is started.
-		SharedInstanceHolder.getSharedInstance().addListener(this);
+		SharedInstanceHolder.getSharedInstance().register(this);
 		activityTracker.onStart();
 	}
 
@@ -197,7 +197,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 				&& fetchTask.getStatus() == AsyncTask.Status.RUNNING) {
 			fetchTask.cancel(true);
 		}
-		SharedInstanceHolder.getSharedInstance().removeListener(this);
+		SharedInstanceHolder.getSharedInstance().unregister(this);
 		activityTracker.onPause();
 	}
 

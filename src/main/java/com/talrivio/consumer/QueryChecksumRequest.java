@@ -11,20 +11,20 @@ import org.json.JSONObject;
 /**
  * The checksum covers the query of url2, not the url given to super.
  */
-class QueryChecksumRequest extends com.b.a.a.i {
+class QueryChecksumRequest extends com.android.volley.toolbox.JsonObjectRequest {
     final MainMapActivity activity;
     final String url;
 
     QueryChecksumRequest(MainMapActivity activity, int method, String url,
-                         JSONObject requestBody, com.b.a.r.b_2<JSONObject> listener,
-                         com.b.a.r.a_2 errorListener, String url2) {
+                         JSONObject requestBody, com.android.volley.Response.Listener<JSONObject> listener,
+                         com.android.volley.Response.ErrorListener errorListener, String url2) {
         super(method, url, requestBody, listener, errorListener);
         this.activity = activity;
         this.url = url2;
     }
 
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // getQuery is decoded and null when there is no '?'. For example, "a=1&b=x%20y" gives
         // "a=1&b=x y".
         String query = new HttpGet(url).getURI().getQuery();

@@ -129,7 +129,7 @@ public class RideDetailActivity extends FragmentActivity implements DialogInterf
     @Override
     protected void onResume() {
         super.onResume();
-        com.facebook.a.a_2.a(RideDetailActivity.this, getString(R.string.fb_app_id));
+        com.facebook.appevents.AppEventsLogger.activateApp(RideDetailActivity.this, getString(R.string.fb_app_id));
 		InAppTracker.trackInAppViewName(RideDetailActivity.this, RideDetailActivity.this.getLocalClassName(), null, null, null);
         
     }

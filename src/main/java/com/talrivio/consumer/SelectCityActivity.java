@@ -114,7 +114,7 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnCa
         }
         session.open();
         session.upload();
-        com.facebook.a.a_2.a(SelectCityActivity.this, getString(R.string.fb_app_id));
+        com.facebook.appevents.AppEventsLogger.activateApp(SelectCityActivity.this, getString(R.string.fb_app_id));
 
         // The lists are recreated on every resume, so loadCities always starts from empty lists.
         currentCity = prefs.getString("CITY", "");
@@ -169,8 +169,8 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnCa
                 if (cityNames.size() != 0)
                 {
                     cityAdapter = new CityListAdapter(this, displayedCities);
-                    com.f.a.b.a_2 animAdapter = new com.f.a.b.a.a_2(cityAdapter);
-                    animAdapter.a(cityListView);
+                    com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter animAdapter = new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(cityAdapter);
+                    animAdapter.setAbsListView(cityListView);
 
                     cityListView.setAdapter(animAdapter);
                 }

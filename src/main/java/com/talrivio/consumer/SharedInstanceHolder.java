@@ -4,9 +4,9 @@ public class SharedInstanceHolder {
     /**
      * Created once at class load and shared process-wide; never reassigned here.
      */
-    static com.h.a.b_2 sharedInstance = new com.h.a.b_2();
+    static com.squareup.otto.Bus sharedInstance = new com.squareup.otto.Bus();
 
-    public static com.h.a.b_2 getSharedInstance() {
+    public static com.squareup.otto.Bus getSharedInstance() {
         return sharedInstance;
     }
 }

@@ -110,7 +110,7 @@ class SurgeFactorTask extends AsyncTask {
         if (result != null) {
             SurgeFactorResponse surgeResponse = null;
             try {
-                surgeResponse = new com.google.gson.q().a().b().a(result,
+                surgeResponse = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(result,
                         SurgeFactorResponse.class);
                 if (surgeResponse != null) {
                     if (surgeResponse.getDemandFactorValue() != null) {

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Parses the surge info response. A non-success status or empty data is dropped without any
  * message.
  */
-class SurgeInfoResponseListener implements com.b.a.r.b_2<JSONObject> {
+class SurgeInfoResponseListener implements com.android.volley.Response.Listener<JSONObject> {
 
     final MainMapActivity activity;
 
@@ -18,9 +18,9 @@ class SurgeInfoResponseListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         if (response != null) {
-            SurgeInfoResponse surgeInfo = new com.google.gson.q().a().b().a(response.toString(),
+            SurgeInfoResponse surgeInfo = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response.toString(),
                     SurgeInfoResponse.class);
             if (surgeInfo != null
                     && "success".equalsIgnoreCase(surgeInfo.getStatus())) {

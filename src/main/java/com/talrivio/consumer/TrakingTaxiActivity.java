@@ -262,8 +262,8 @@ public class TrakingTaxiActivity extends FragmentActivity
         isResumed = true;
         localyticsSession.open();
         localyticsSession.upload();
-        com.facebook.a.a_2.a(this, getString(R.string.fb_app_id));
-        com.a.c.a_2.a(this, getLocalClassName(), null, null, null);
+        com.facebook.appevents.AppEventsLogger.activateApp(this, getString(R.string.fb_app_id));
+        com.evtelin.inapp.InAppTracker.trackInAppViewName(this, getLocalClassName(), null, null, null);
     }
 
     /**
@@ -1178,7 +1178,7 @@ public class TrakingTaxiActivity extends FragmentActivity
 
                 // Any earlier drop update queued under the same tag is cancelled, so only the
                 // latest one goes out.
-                TaxiForSureApp.getInstance()
+                ConsumerApp.getInstance()
                         .cancelPendingRequests("UPDATE_DROP_LOC_TAG");
 
                 // Session parameters are merged in before the map is wrapped as JSON for the
@@ -1192,7 +1192,7 @@ public class TrakingTaxiActivity extends FragmentActivity
                                 AppConfig.dropUpdateBaseUrl + "/api/consumer-app/update-drop-area/", jsonParams,
                                 new DropLocationResponseListener(this, dropLocation),
                                 new DropLocationErrorListener(this));
-                TaxiForSureApp.getInstance()
+                ConsumerApp.getInstance()
                         .addToRequestQueue(checksumSignedRequest,
                                 "UPDATE_DROP_LOC_TAG");
             } else {
@@ -1547,7 +1547,7 @@ public class TrakingTaxiActivity extends FragmentActivity
         ChecksumRequest cr = new ChecksumRequest(this, url,
                 null, new EmergencyContactsListener(this),
                 new BookingErrorListener(this), url);
-        TaxiForSureApp.getInstance().enqueueRequest(cr);
+        ConsumerApp.getInstance().enqueueRequest(cr);
     }
 
     public void onSOSClick(View view) {

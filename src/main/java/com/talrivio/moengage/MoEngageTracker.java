@@ -3,8 +3,8 @@ package com.talrivio.moengage;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import com.moe.pushlibrary.b_2;
-import com.moe.pushlibrary.c_2;
+import com.moe.pushlibrary.MoEHelper;
+import com.moe.pushlibrary.PayloadBuilder;
 
 public class MoEngageTracker {
 
@@ -13,7 +13,7 @@ public class MoEngageTracker {
     private SharedPreferences.Editor prefsEditor;
     private boolean moEnabled;
 
-    private b_2 moEngage;
+    private MoEHelper moEngage;
 
     /**
      * The flag is read once here. When it is false, moEngage stays null and every method below
@@ -26,27 +26,27 @@ public class MoEngageTracker {
         moEnabled = prefs.getBoolean("moengage_enable", false);
 
         if (moEnabled)
-            moEngage = new b_2(this.activity);
+            moEngage = new MoEHelper(this.activity);
     }
 
     public void onStart() {
         if (moEnabled)
-            moEngage.a(activity);
+            moEngage.onStart(activity);
     }
 
     public void onStop() {
         if (moEnabled)
-            moEngage.e(activity);
+            moEngage.onStop(activity);
     }
 
     public void onResume() {
         if (moEnabled)
-            moEngage.g(activity);
+            moEngage.onResume(activity);
     }
 
     public void onPause() {
         if (moEnabled)
-            moEngage.c(activity);
+            moEngage.onPause(activity);
     }
 
     /**
@@ -54,9 +54,9 @@ public class MoEngageTracker {
      */
     public void trackPickLater() {
         if (moEnabled) {
-            c_2 properties = new c_2();
-            properties.a("PickLater", "");
-            moEngage.a("PickLater", properties.a());
+            PayloadBuilder properties = new PayloadBuilder();
+            properties.putAttrString("PickLater", "");
+            moEngage.trackEvent("PickLater", properties.build());
         }
     }
 }

@@ -363,9 +363,9 @@ public class ApiClient {
 		
 	}
 
- 	public static com.d.a.a.a_2 createAsyncClient() {
-		com.d.a.a.a_2 client = new com.d.a.a.a_2();
-		client.a(60000);
+ 	public static com.loopj.android.http.AsyncHttpClient createAsyncClient() {
+		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		client.setTimeout(60000);
 		return client;
 	}
 

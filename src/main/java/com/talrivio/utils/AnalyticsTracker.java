@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
-import com.google.a.a.a.aj;
-import com.google.a.a.a.at;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 import com.localytics.android.LocalyticsSession;
-import com.moe.pushlibrary.b_2;
-import com.moe.pushlibrary.c_2;
+import com.moe.pushlibrary.MoEHelper;
+import com.moe.pushlibrary.PayloadBuilder;
 import com.talrivio.consumer.MainMapActivity;
 import com.talrivio.consumer.MyTripsActivity;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class AnalyticsTracker {
     HashMap<String, String> allAttributes = new HashMap<String, String>();
     HashMap<String, String> moEngageAttributes = new HashMap<String, String>();
     private static LocalyticsSession localyticsSession;
-    private static b_2 moEngageInstance;
+    private static MoEHelper moEngageInstance;
     private static Location lastLocation;
 
     private AnalyticsTracker() {
@@ -170,37 +170,37 @@ public class AnalyticsTracker {
                     AppLogger.e("consumerAppAnalytics", "Screen: " + screenName);
                 }
 
-                TaxiForSureApp.getTracker().a(aj.a(gaEventCategory, gaEventAction, gaEventLabel, null).a());
-                at tracker = TaxiForSureApp.getTracker();
-                tracker.a("&cd", screenName);
-                tracker.a(aj.b().a());
-                com.google.a.a.a.m lifecycleTracker = com.google.a.a.a.m.a(context);
-                lifecycleTracker.a(aj.b().a(com.google.a.a.a.q.a(1), city).a());
-                lifecycleTracker.a(aj.b().a(com.google.a.a.a.q.a(2), String.valueOf(band)).a());
-                lifecycleTracker.a(aj.b().a(com.google.a.a.a.q.a(3), loginStatusString).a());
+                ConsumerApp.getTracker().send(MapBuilder.createEvent(gaEventCategory, gaEventAction, gaEventLabel, null).build());
+                Tracker tracker = ConsumerApp.getTracker();
+                tracker.set("&cd", screenName);
+                tracker.send(MapBuilder.createAppView().build());
+                com.google.analytics.tracking.android.EasyTracker lifecycleTracker = com.google.analytics.tracking.android.EasyTracker.getInstance(context);
+                lifecycleTracker.send(MapBuilder.createAppView().set(com.google.analytics.tracking.android.Fields.customDimension(1), city).build());
+                lifecycleTracker.send(MapBuilder.createAppView().set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(band)).build());
+                lifecycleTracker.send(MapBuilder.createAppView().set(com.google.analytics.tracking.android.Fields.customDimension(3), loginStatusString).build());
 
                 if (gaEventAction.equalsIgnoreCase("Booking Confirmed"))
-                    lifecycleTracker.a(aj.b().a(com.google.a.a.a.q.b(2), String.valueOf(100)).a());
+                    lifecycleTracker.send(MapBuilder.createAppView().set(com.google.analytics.tracking.android.Fields.customMetric(2), String.valueOf(100)).build());
                 else if (gaEventAction.equalsIgnoreCase("Cancel Clicked"))
-                    lifecycleTracker.a(aj.b().a(com.google.a.a.a.q.b(2), String.valueOf(100)).a());
+                    lifecycleTracker.send(MapBuilder.createAppView().set(com.google.analytics.tracking.android.Fields.customMetric(2), String.valueOf(100)).build());
             }
             if (moEngageEnabled) {
-                moEngageInstance = b_2.a(context);
+                moEngageInstance = MoEHelper.getInstance(context);
 
                 if (city.length() > 0)
-                    moEngageInstance.a("city", city);
+                    moEngageInstance.setUserAttribute("city", city);
 
-                moEngageInstance.a("booking frequency", String.valueOf(bookingFrequency));
-                moEngageInstance.a("logged in status", loginStatusString);
+                moEngageInstance.setUserAttribute("booking frequency", String.valueOf(bookingFrequency));
+                moEngageInstance.setUserAttribute("logged in status", loginStatusString);
 
                 if(loginStatus){
-                    moEngageInstance.a("USER_ATTRIBUTE_UNIQUE_ID", userId);
-                    moEngageInstance.a("USER_ATTRIBUTE_USER_MOBILE", customerMobileNumber);
+                    moEngageInstance.setUserAttribute("USER_ATTRIBUTE_UNIQUE_ID", userId);
+                    moEngageInstance.setUserAttribute("USER_ATTRIBUTE_USER_MOBILE", customerMobileNumber);
 
                     if (customerEmailId.length() > 0)
-                        moEngageInstance.a("USER_ATTRIBUTE_USER_EMAIL", customerEmailId);
+                        moEngageInstance.setUserAttribute("USER_ATTRIBUTE_USER_EMAIL", customerEmailId);
                     if (customerName.length() > 0)
-                        moEngageInstance.a("USER_ATTRIBUTE_USER_NAME", customerName);
+                        moEngageInstance.setUserAttribute("USER_ATTRIBUTE_USER_NAME", customerName);
 
 
                 }
@@ -216,27 +216,27 @@ public class AnalyticsTracker {
                 if (AppConfig.loggingEnabled)
                     AppLogger.e("consumerAppAnalytics", "moEngage event name:" + moEngageEvent);
 
-                c_2 Payload = new c_2();
+                PayloadBuilder Payload = new PayloadBuilder();
 
                 if (moEngageAttributes.size() > 0) {
                     for (Map.Entry<String, String> entry : moEngageAttributes.entrySet()) {
-                        Payload.a(entry.getKey(), entry.getValue());
+                        Payload.putAttrString(entry.getKey(), entry.getValue());
                     }
                 }
 
                 if(!moEngageEvent.equalsIgnoreCase("App Launched")) {
                     if (lastLocation != null && lastLocation.getLatitude() > 0.0 && lastLocation.getLongitude() > 0.0) {
-                        Payload.a("location", lastLocation.getLatitude(), lastLocation.getLongitude());
+                        Payload.putAttrLocation("location", lastLocation.getLatitude(), lastLocation.getLongitude());
                     }
                 }
 
                 if (AppConfig.loggingEnabled) {
                     AppLogger.e("consumerApp", "moEngage event:" + moEngageEvent);
-                    AppLogger.e("consumerApp", "moEngage json:" + Payload.a());
+                    AppLogger.e("consumerApp", "moEngage json:" + Payload.build());
                 }
 
 
-                moEngageInstance.a(moEngageEvent, Payload.a());
+                moEngageInstance.trackEvent(moEngageEvent, Payload.build());
                 moEngageAttributes.clear();
             }
 
@@ -244,14 +244,14 @@ public class AnalyticsTracker {
                 if(gaEventAction.equalsIgnoreCase("Booking Created")){
                     Hashtable<String, String> trackInApp = new Hashtable<String, String>();
                     trackInApp.put("Avg_Revenue", "100");
-                    com.a.c.a_2.a(context,MainMapActivity.class.getSimpleName(), "Booking Created",
+                    com.evtelin.inapp.InAppTracker.trackInAppEvent(context,MainMapActivity.class.getSimpleName(), "Booking Created",
                             "Purchase Event", "tfs123", "100", 1, "INR", trackInApp);
                 }
                 else if(gaEventAction.equalsIgnoreCase("Booking Confirmed")){
-                    com.a.c.a_2.a(context,MainMapActivity.class.getSimpleName(), "com.talrivio.consumer","Booking Confirmed", null);
+                    com.evtelin.inapp.InAppTracker.trackInAppViewName(context,MainMapActivity.class.getSimpleName(), "com.talrivio.consumer","Booking Confirmed", null);
                 }
                 else if(gaEventAction.equalsIgnoreCase("Cancel Clicked")){
-                    com.a.c.a_2.a(context,MyTripsActivity.class.getSimpleName(), "com.talrivio.consumer","Cancel Clicked", null);
+                    com.evtelin.inapp.InAppTracker.trackInAppViewName(context,MyTripsActivity.class.getSimpleName(), "com.talrivio.consumer","Cancel Clicked", null);
                 }
             }
 

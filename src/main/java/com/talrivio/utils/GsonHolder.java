@@ -9,7 +9,7 @@ public class GsonHolder {
 	public static Gson getGson() {
 		Gson returnGson = null;
 		if (gson == null) {
-			final Gson gsonBuilder = new GsonBuilder().a().create();
+			final Gson gsonBuilder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 			returnGson = gsonBuilder;
 			gson = gsonBuilder;
 		} else {

@@ -1,6 +1,6 @@
 package com.talrivio.utils;
 
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 
 import java.io.UnsupportedEncodingException;
@@ -66,7 +66,7 @@ public class RequestChecksum {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TaxiForSureApp.debugMode)
+        if (ConsumerApp.debugMode)
             AppLogger.e(tag, "checksum: " + checksum);
         return checksum;
     }
@@ -93,7 +93,7 @@ public class RequestChecksum {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TaxiForSureApp.debugMode)
+        if (ConsumerApp.debugMode)
             AppLogger.e(tag, "checksum: " + checksum);
         return checksum;
     }

@@ -3,7 +3,7 @@ package com.talrivio.consumer.driverscore;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 
 /**
  * Read-only accessors over the "TFSCustomerApp" file by default.
@@ -25,7 +25,7 @@ public class AppPreferences {
      * @param name pref name
      */
     public AppPreferences(String name) {
-        prefs = TaxiForSureApp.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
+        prefs = ConsumerApp.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -3,7 +3,7 @@ package com.talrivio.consumer.driverscore;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.utils.AppConfig;
 
 public class FeedbackHelper {
@@ -12,7 +12,7 @@ public class FeedbackHelper {
      * Reads the same "TFSCustomerApp" file that AppPreferences uses by default.
      */
     public static String getFeedbackUrl(){
-        SharedPreferences prefs = TaxiForSureApp.getInstance().getSharedPreferences(
+        SharedPreferences prefs = ConsumerApp.getInstance().getSharedPreferences(
                 "TFSCustomerApp", Activity.MODE_PRIVATE);
         String url = String.format("/api/consumer-app/feedback/trip/",
                 prefs.getString("FEEDBACK_URL", AppConfig.quaternaryUrl));

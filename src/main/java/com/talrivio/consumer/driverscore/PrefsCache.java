@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 
 import java.util.HashMap;
 
@@ -43,7 +43,7 @@ public class PrefsCache {
      * @param name pref name
      */
     public PrefsCache(String name) {
-        prefs = TaxiForSureApp.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE );
+        prefs = ConsumerApp.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE );
         // A single editor is kept, and edits accumulate until commitChanges.
         editor = prefs.edit();
     }

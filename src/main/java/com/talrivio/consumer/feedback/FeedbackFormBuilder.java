@@ -136,7 +136,7 @@ public class FeedbackFormBuilder {
         FeedBackReason[] reasons = null;
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        Gson gson = gsonBuilder.a().b();
+        Gson gson = gsonBuilder.excludeFieldsWithoutExposeAnnotation().create();
 
         if (allReasons != null) {
             reasons = gson.fromJson(allReasons, FeedBackReason[].class);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.network.DefaultRequest;
 import com.talrivio.consumer.wallet.OtpDialogFragment;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class OtpFormBuilder {
 
-    Context context = TaxiForSureApp.getInstance();
+    Context context = ConsumerApp.getInstance();
 
     /**
      * A missing flag counts as unverified, so OTP is shown until markPhoneVerified has run.

@@ -1,7 +1,7 @@
 package com.talrivio.consumer.network;
 
-import com.d.a.a.e;
-import com.d.a.a.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.RequestChecksum;
 
@@ -21,16 +21,16 @@ public abstract class BaseRequest {
      * Copies every param into the request and attaches a checksum computed over the same list, so
      * both reflect identical values. A new client is created per call.
      */
-    public void submitRequest(String url, List<NameValuePair> params, e responseHandler) {
-        h requestParams = new h();
+    public void submitRequest(String url, List<NameValuePair> params, AsyncHttpResponseHandler responseHandler) {
+        RequestParams requestParams = new RequestParams();
 
         for (NameValuePair nameValuePair : params) {
-            requestParams.a(nameValuePair.getName(), nameValuePair.getValue());
+            requestParams.put(nameValuePair.getName(), nameValuePair.getValue());
         }
 
-        com.d.a.a.a_2 asyncClient = ApiClient.createAsyncClient();
-        asyncClient.a("checksum", RequestChecksum.computePostChecksum(params));
-        asyncClient.a(url, requestParams, responseHandler);
+        com.loopj.android.http.AsyncHttpClient asyncClient = ApiClient.createAsyncClient();
+        asyncClient.addHeader("checksum", RequestChecksum.computePostChecksum(params));
+        asyncClient.post(url, requestParams, responseHandler);
 
     }
 }

@@ -3,7 +3,7 @@ package com.talrivio.consumer.network;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.d.a.a.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.driverscore.BookingFeedback;
 import com.talrivio.consumer.driverscore.FeedbackHelper;
@@ -26,7 +26,7 @@ public class FeedbackRequest extends BaseRequest {
     }
 
 
-    public void submitFeedback(Context context, BookingFeedback bookingFeedback, e responseHandler) {
+    public void submitFeedback(Context context, BookingFeedback bookingFeedback, AsyncHttpResponseHandler responseHandler) {
 
 
         List<NameValuePair> urlParams = new ArrayList<NameValuePair>();

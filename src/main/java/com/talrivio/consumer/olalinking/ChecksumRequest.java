@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 import com.talrivio.utils.RequestChecksum;
 
-class ChecksumRequest extends com.b.a.a.i{
+class ChecksumRequest extends com.android.volley.toolbox.JsonObjectRequest{
 
     final OtpVerificationFragment service;
     final String url;
 
     ChecksumRequest(OtpVerificationFragment service, String url, JSONObject jsonRequest,
-                           com.b.a.r.b_2 listener, com.b.a.r.a_2 errorListener, String checksumUrl) {
+                           com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener, String checksumUrl) {
         super(url, jsonRequest, listener, errorListener);
         this.service = service;
         this.url = checksumUrl;
@@ -22,7 +22,7 @@ class ChecksumRequest extends com.b.a.a.i{
 
     // Adds a "checksum" header computed from the query string of the checksum URL.
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         final Map<String, String> params = new HashMap<>();
         final HttpGet checksum = new HttpGet(url);
         params.put("checksum", RequestChecksum.computeGetChecksum(checksum.getURI().getQuery()));

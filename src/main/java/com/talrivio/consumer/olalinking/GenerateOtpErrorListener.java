@@ -3,15 +3,15 @@ package com.talrivio.consumer.olalinking;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.b.a.r.a_2;
-import com.b.a.w;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.utils.AppUtils;
 
 /**
  * Nothing is dismissed here because sendGenerateOtpRequest shows no progress dialog.
  */
-class GenerateOtpErrorListener implements a_2 {
+class GenerateOtpErrorListener implements ErrorListener {
 
     final OtpVerificationFragment fragment;
 
@@ -20,14 +20,14 @@ class GenerateOtpErrorListener implements a_2 {
     }
 
     @Override
-    public void a(w error) {
+    public void onErrorResponse(VolleyError error) {
         if (null != error) {
             // A 401 logs the user out only when "logout" is true. Other errors are just logged and
             // the timer keeps running.
-            if (null != error.a && error.a.a == 401) {
+            if (null != error.networkResponse && error.networkResponse.statusCode == 401) {
                 try {
                     JSONObject errorResponseObject = new JSONObject(new String(
-                            error.a.b));
+                            error.networkResponse.data));
                     if (errorResponseObject.getBoolean("logout")) {
                         AppUtils.logout(fragment.getActivity(),
                                 errorResponseObject.getString("message"));

@@ -2,10 +2,10 @@ package com.talrivio.consumer.olalinking;
 
 import org.json.JSONObject;
 
-import com.b.a.r.b_2;
+import com.android.volley.Response.Listener;
 import com.talrivio.consumer.driverscore.AppLogger;
 
-class GenerateOtpResponseListener implements b_2<JSONObject> {
+class GenerateOtpResponseListener implements Listener<JSONObject> {
 
     final OtpVerificationFragment fragment;
 
@@ -17,7 +17,7 @@ class GenerateOtpResponseListener implements b_2<JSONObject> {
      * The reply is only logged. The screen keeps waiting for the SMS or for the timer.
      */
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         AppLogger.log(response.toString());
     }
 

@@ -8,7 +8,7 @@ import com.talrivio.utils.AppUtils;
 
 import org.json.JSONObject;
 
-class LoginErrorListener implements com.b.a.r.a_2 {
+class LoginErrorListener implements com.android.volley.Response.ErrorListener {
         final ResetPasswordFragment owner;
 
         LoginErrorListener(ResetPasswordFragment owner) {
@@ -16,13 +16,13 @@ class LoginErrorListener implements com.b.a.r.a_2 {
         }
 
         @Override
-        public void a(com.b.a.w error) {
+        public void onErrorResponse(com.android.volley.VolleyError error) {
             owner.progressDialog.dismiss();
             if(error != null){
-                com.b.a.k response = error.a;
-                if (response != null && response.a == 401) {
+                com.android.volley.NetworkResponse response = error.networkResponse;
+                if (response != null && response.statusCode == 401) {
                     try {
-                        String jsonContent = new String(response.b);
+                        String jsonContent = new String(response.data);
                         JSONObject jsonObject = new JSONObject(jsonContent);
                         if(jsonObject.getBoolean("logout"))
                             AppUtils.logout(owner.getActivity(), jsonObject.getString("message"));

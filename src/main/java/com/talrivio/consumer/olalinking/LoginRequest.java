@@ -11,20 +11,20 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-class LoginRequest extends com.b.a.a.i {
+class LoginRequest extends com.android.volley.toolbox.JsonObjectRequest {
     final ResetPasswordFragment owner;
 
     LoginRequest(ResetPasswordFragment owner, int method, String url,
-                 JSONObject params, com.b.a.r.b_2<JSONObject> responseListener,
-                 com.b.a.r.a_2 errorListener) {
+                 JSONObject params, com.android.volley.Response.Listener<JSONObject> responseListener,
+                 com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, params, responseListener, errorListener);
         this.owner = owner;
     }
 
     // Sends a checksum computed over the login parameters
     @Override
-    public Map<String, String> i()
-            throws com.b.a.a_2 {
+    public Map<String, String> getHeaders()
+            throws com.android.volley.AuthFailureError {
         List<NameValuePair> tempParams = new ArrayList<NameValuePair>();
         for (Map.Entry<String, String> entry : this.owner.loginParams.entrySet()) {
             tempParams.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));

@@ -8,7 +8,7 @@ import com.talrivio.utils.AppConfig;
 
 import org.json.JSONObject;
 
-class LoginResponseListener implements com.b.a.r.b_2<JSONObject> {
+class LoginResponseListener implements com.android.volley.Response.Listener<JSONObject> {
         final ResetPasswordFragment owner;
 
         LoginResponseListener(ResetPasswordFragment owner) {
@@ -16,7 +16,7 @@ class LoginResponseListener implements com.b.a.r.b_2<JSONObject> {
         }
 
         @Override
-        public void a(JSONObject response) {
+        public void onResponse(JSONObject response) {
             owner.progressDialog.dismiss();
             try {
                 if (response != null) {

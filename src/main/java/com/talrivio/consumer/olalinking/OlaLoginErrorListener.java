@@ -8,7 +8,7 @@ import com.talrivio.utils.AppUtils;
 
 import org.json.JSONObject;
 
-class OlaLoginErrorListener implements com.b.a.r.a_2 {
+class OlaLoginErrorListener implements com.android.volley.Response.ErrorListener {
 
     final OlaLoginFragment loginFragment;
 
@@ -17,17 +17,17 @@ class OlaLoginErrorListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         loginFragment.dismissProgress();
 
         // A null error only dismisses the dialog.
         if (error != null) {
-            com.b.a.k nr = error.a;
-            // When nr.a is 401, nr.b is parsed as JSON, and logout happens only when its "logout"
+            com.android.volley.NetworkResponse nr = error.networkResponse;
+            // When nr.statusCode is 401, nr.data is parsed as JSON, and logout happens only when its "logout"
             // is true, using its "message". Parse failures are printed and show no toast.
-            if (nr != null && nr.a == 401) {
+            if (nr != null && nr.statusCode == 401) {
                 try {
-                    JSONObject errorJson = new JSONObject(new String(nr.b));
+                    JSONObject errorJson = new JSONObject(new String(nr.data));
                     if (errorJson.getBoolean("logout")) {
                         AppUtils.logout(loginFragment.getActivity(), errorJson.getString("message"));
                     }

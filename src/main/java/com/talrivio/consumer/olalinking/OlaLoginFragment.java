@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.widget.FloatLabelLayout;
 import com.talrivio.net.ApiClient;
@@ -391,11 +391,11 @@ public class OlaLoginFragment extends Fragment implements TextWatcher,
                 Encryptor.encrypt(passwordField.getText().toString()));
         String loginUrl = AppConfig.tertiaryUrl + "/api/consumer-app/user/ola/login/";
         // The tag here must match the one used when queuing below.
-        TaxiForSureApp.getInstance().cancelPendingRequests((Object) "request_olalogin_tag");
+        ConsumerApp.getInstance().cancelPendingRequests((Object) "request_olalogin_tag");
         OlaLoginRequest request = new OlaLoginRequest(this, 1, loginUrl, new JSONObject(loginParams),
                 new OlaLoginResponseListener(this),
                 new OlaLoginErrorListener(this));
-        TaxiForSureApp.getInstance().addToRequestQueue(request, "request_olalogin_tag");
+        ConsumerApp.getInstance().addToRequestQueue(request, "request_olalogin_tag");
     }
 
     public Map<String, String> buildLoginParams(String loginId,

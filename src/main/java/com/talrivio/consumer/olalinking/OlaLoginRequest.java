@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Holds the fragment so the checksum covers the same loginParams map that is passed as the JSON
  * body.
  */
-class OlaLoginRequest extends com.b.a.a.i {
+class OlaLoginRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
     final OlaLoginFragment loginFragment;
 
-    OlaLoginRequest(OlaLoginFragment olaLoginFragment, int method, String url, JSONObject jsonRequest, com.b.a.r.b_2<JSONObject> listener, com.b.a.r.a_2 errorListener) {
+    OlaLoginRequest(OlaLoginFragment olaLoginFragment, int method, String url, JSONObject jsonRequest, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.loginFragment = olaLoginFragment;
     }
@@ -28,7 +28,7 @@ class OlaLoginRequest extends com.b.a.a.i {
      * Supplies a checksum of the login parameters
      * */
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // Reads loginFragment.loginParams at call time, so the hash covers whatever map
         // attemptLogin stored last. Only a "checksum" entry is returned.
         List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -7,7 +7,7 @@ import com.talrivio.utils.AppConfig;
 
 import org.json.JSONObject;
 
-class OlaLoginResponseListener implements com.b.a.r.b_2<JSONObject> {
+class OlaLoginResponseListener implements com.android.volley.Response.Listener<JSONObject> {
 
     final OlaLoginFragment loginFragment;
 
@@ -16,7 +16,7 @@ class OlaLoginResponseListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         // Dismissed first so the dialog closes on every path, including the exception path.
         loginFragment.dismissProgress();
         try {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.password.PasswordStrengthChecker;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.widget.FloatLabelLayout;
@@ -576,8 +576,8 @@ public class OlaSignupFragment extends Fragment implements TextWatcher,
                     + "/api/consumer-app/user/ola/signup/";
             // Cancels any earlier request with the same tag, so only the latest sign-up gets a
             // response.
-            TaxiForSureApp.getInstance().cancelPendingRequests(tag);
-            TaxiForSureApp
+            ConsumerApp.getInstance().cancelPendingRequests(tag);
+            ConsumerApp
                     .getInstance()
                     .addToRequestQueue(
                             // 1 is the POST request method

@@ -7,22 +7,22 @@ import java.util.Map;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
 
-import com.b.a.a.i;
-import com.b.a.r.a_2;
-import com.b.a.r.b_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.talrivio.utils.RequestChecksum;
 
 /**
  * The url field holds the full request URL, so the checksum covers the same query string that is
  * sent.
  */
-class OtpOverPhoneRequest extends i {
+class OtpOverPhoneRequest extends JsonObjectRequest {
 
     final String url;
 
     final OtpVerificationFragment fragment;
 
-    OtpOverPhoneRequest(OtpVerificationFragment fragment, String url, JSONObject body, b_2<JSONObject> listener, a_2 errorListener, String post) {
+    OtpOverPhoneRequest(OtpVerificationFragment fragment, String url, JSONObject body, Listener<JSONObject> listener, ErrorListener errorListener, String post) {
         super(url, body, listener, errorListener);
         this.fragment = fragment;
         this.url = post;
@@ -33,7 +33,7 @@ class OtpOverPhoneRequest extends i {
      * plus anything appended after it.
      */
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> headers = new HashMap<String, String>();
         HttpGet get = new HttpGet(url);
         URI uri = get.getURI();

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Only a 401 body is inspected; every other error is just logged.
  */
-class OtpRequestErrorListener implements com.b.a.r.a_2
+class OtpRequestErrorListener implements com.android.volley.Response.ErrorListener
 {
     final ResetPasswordFragment fragment;
 
@@ -19,18 +19,18 @@ class OtpRequestErrorListener implements com.b.a.r.a_2
     }
 
     @Override
-    public void a(com.b.a.w error)
+    public void onErrorResponse(com.android.volley.VolleyError error)
     {
         this.fragment.progressDialog.dismiss();
         if (error != null) {
-            com.b.a.k localNetworkResponse = error.a;
+            com.android.volley.NetworkResponse localNetworkResponse = error.networkResponse;
             if ((localNetworkResponse != null)
-                    && (localNetworkResponse.a == 401)) {
+                    && (localNetworkResponse.statusCode == 401)) {
                 try
                 {
                     // The body must be a JSON object with a boolean "logout", or a JSONException
                     // skips the logout. Bytes are decoded with the platform default charset.
-                    JSONObject localJSONObject = new JSONObject(new String(localNetworkResponse.b));
+                    JSONObject localJSONObject = new JSONObject(new String(localNetworkResponse.data));
                     boolean bool = localJSONObject.getBoolean("logout");
                     // A 401 whose "logout" is false shows no message.
                     if (bool)

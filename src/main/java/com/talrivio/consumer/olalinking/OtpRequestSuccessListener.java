@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles the OTP request reply for ResetPasswordFragment. On "success" it opens the
  * change-password flow, and on "error" it toasts the server text.
  */
-class OtpRequestSuccessListener implements com.b.a.r.b_2<JSONObject> {
+class OtpRequestSuccessListener implements com.android.volley.Response.Listener<JSONObject> {
     final ResetPasswordFragment fragment;
 
     OtpRequestSuccessListener(ResetPasswordFragment paramResetPasswordFragment)
@@ -19,7 +19,7 @@ class OtpRequestSuccessListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response)
+    public void onResponse(JSONObject response)
     {
         // Dismissed first so the dialog closes even when the response is null or cannot be parsed.
         this.fragment.progressDialog.dismiss();

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AppConfig;
@@ -599,7 +599,7 @@ public class OtpVerificationFragment extends Fragment implements TextWatcher, Vi
 		ChecksumRequest jsObjRequest = new ChecksumRequest(this,
 				requestUrl, null, new GenerateOtpResponseListener(this), new GenerateOtpErrorListener(this),
 				requestUrl);
-		TaxiForSureApp.getInstance().addToRequestQueue(jsObjRequest);
+		ConsumerApp.getInstance().addToRequestQueue(jsObjRequest);
 	}
 
 	/**
@@ -626,7 +626,7 @@ public class OtpVerificationFragment extends Fragment implements TextWatcher, Vi
 		OtpOverPhoneRequest jsObjRequest = new OtpOverPhoneRequest(this,
 				requestUrl, null, new SignupSuccessListener(this), new SignupErrorListener(this),
 				requestUrl);
-		TaxiForSureApp.getInstance().addToRequestQueue(jsObjRequest);
+		ConsumerApp.getInstance().addToRequestQueue(jsObjRequest);
 
 	}
 
@@ -656,7 +656,7 @@ public class OtpVerificationFragment extends Fragment implements TextWatcher, Vi
 		// 1 is the POST request method
 		VerifyOtpRequest jsObjRequest = new VerifyOtpRequest(this,
 				1, url, params, new VerifyOtpResponseListener(this), new VerifyOtpErrorListener(this));
-		TaxiForSureApp.getInstance().addToRequestQueue(jsObjRequest);
+		ConsumerApp.getInstance().addToRequestQueue(jsObjRequest);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import com.talrivio.utils.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PasswordUpdateErrorListener implements com.b.a.r.a_2 {
+class PasswordUpdateErrorListener implements com.android.volley.Response.ErrorListener {
     final ResetPasswordFragment owner;
 
     PasswordUpdateErrorListener(ResetPasswordFragment owner) {
@@ -16,14 +16,14 @@ class PasswordUpdateErrorListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         owner.progressDialog.dismiss();
 
         if(error != null){
-            com.b.a.k response = error.a;
-            if (response != null && response.a == 401) {
+            com.android.volley.NetworkResponse response = error.networkResponse;
+            if (response != null && response.statusCode == 401) {
                 try {
-                    String jsonContent = new String(response.b);
+                    String jsonContent = new String(response.data);
                     JSONObject jsonObject = new JSONObject(jsonContent);
                     if (jsonObject.getBoolean("logout"))
                         AppUtils.logout(owner.getActivity(), jsonObject.getString("message"));

@@ -6,7 +6,7 @@ import com.talrivio.consumer.driverscore.AppLogger;
 
 import org.json.JSONObject;
 
-class PasswordUpdateResponseListener implements com.b.a.r.b_2<JSONObject> {
+class PasswordUpdateResponseListener implements com.android.volley.Response.Listener<JSONObject> {
     final ResetPasswordFragment owner;
 
     PasswordUpdateResponseListener(ResetPasswordFragment owner) {
@@ -14,7 +14,7 @@ class PasswordUpdateResponseListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         owner.progressDialog.dismiss();
         if (response != null) {
             try {

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.password.PasswordStrengthChecker;
 import com.talrivio.consumer.password.PasswordStrengthChecker.Strength;
@@ -213,7 +213,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         PasswordUpdateRequest jsonRequest = new PasswordUpdateRequest(this, 1, newPasswordUrl,
                 params, new PasswordUpdateResponseListener(this),
                 new PasswordUpdateErrorListener(this));
-        TaxiForSureApp.getInstance().addToRequestQueue(jsonRequest);
+        ConsumerApp.getInstance().addToRequestQueue(jsonRequest);
     }
 
     private HashMap<String, String> buildPasswordParams()
@@ -428,7 +428,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         OtpRequest jsonRequest = new OtpRequest(this, 1, newPasswordUrl,
                 params, new OtpRequestSuccessListener(this),
                 new OtpRequestErrorListener(this));
-        TaxiForSureApp.getInstance().addToRequestQueue(jsonRequest);
+        ConsumerApp.getInstance().addToRequestQueue(jsonRequest);
     }
 
     private HashMap<String, String> buildOtpParams()
@@ -443,11 +443,11 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         this.loginParams = this.buildLoginParams();
         final String loginUrl = AppConfig.tertiaryUrl + "/api/consumer-app/user/ola/login/";
         final String tag_request = "request_olalogin_tag";
-        TaxiForSureApp.getInstance().cancelPendingRequests(tag_request);
+        ConsumerApp.getInstance().cancelPendingRequests(tag_request);
 
         final LoginRequest loginRequest = new LoginRequest(this, 1, loginUrl, new JSONObject(this.loginParams),
                 new LoginResponseListener(this), new LoginErrorListener(this));
-        TaxiForSureApp.getInstance().addToRequestQueue(loginRequest, tag_request);
+        ConsumerApp.getInstance().addToRequestQueue(loginRequest, tag_request);
     }
 
     public Map<String, String> buildLoginParams(){

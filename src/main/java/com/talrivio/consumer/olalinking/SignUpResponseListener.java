@@ -8,7 +8,7 @@ import com.talrivio.utils.AppConfig;
 
 import org.json.JSONObject;
 
-class SignUpResponseListener implements com.b.a.r.b_2<JSONObject> {
+class SignUpResponseListener implements com.android.volley.Response.Listener<JSONObject> {
     final OlaSignupFragment owner;
     final String mobile;
     final String email;
@@ -24,14 +24,14 @@ class SignUpResponseListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         this.owner.dismissProgress();
         try {
             if (response != null) {
                 if (AppConfig.debugLogging) {
                     AppLogger.logDebug("consumerApp", response.toString());
                 }
-                VerificationResponse verifyResp = new com.google.gson.q().a().b().a(response.toString(), VerificationResponse.class);
+                VerificationResponse verifyResp = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response.toString(), VerificationResponse.class);
                 if(verifyResp != null) {
                     if ("success".equalsIgnoreCase(verifyResp.getStatus())) {
                         this.owner.prefsEditor.putString("mobile", this.mobile);

@@ -13,18 +13,18 @@ import org.json.JSONObject;
 /**
  * Adds a "checksum" entry computed from the fragment's requestParams.
  */
-class SignedChecksumRequest extends com.b.a.a.i {
+class SignedChecksumRequest extends com.android.volley.toolbox.JsonObjectRequest {
     final OlaSignupFragment fragment;
 
-    SignedChecksumRequest(OlaSignupFragment paramOlaSignupFragment, int method, String url, JSONObject paramJSONObject, com.b.a.r.b_2<JSONObject> successListener, com.b.a.r.a_2 error)
+    SignedChecksumRequest(OlaSignupFragment paramOlaSignupFragment, int method, String url, JSONObject paramJSONObject, com.android.volley.Response.Listener<JSONObject> successListener, com.android.volley.Response.ErrorListener error)
     {
         super(method, url, paramJSONObject, successListener, error);
         this.fragment = paramOlaSignupFragment;
     }
 
     @Override
-    public Map<String, String> i()
-            throws com.b.a.a_2
+    public Map<String, String> getHeaders()
+            throws com.android.volley.AuthFailureError
     {
         List params = new ArrayList();
         // Every key and value must be a String, or the cast throws. Params are read at call time,

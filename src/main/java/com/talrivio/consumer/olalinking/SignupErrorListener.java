@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Always dismisses the fragment's progress dialog before anything else.
  */
-class SignupErrorListener implements com.b.a.r.a_2 {
+class SignupErrorListener implements com.android.volley.Response.ErrorListener {
 	final OtpVerificationFragment fragment;
 	
 	SignupErrorListener(OtpVerificationFragment fragment) {
@@ -19,16 +19,16 @@ class SignupErrorListener implements com.b.a.r.a_2 {
 	}
 
 	@Override
-	public void a(com.b.a.w error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		fragment.progressDialog.dismiss();
 		if (error != null) {
-			com.b.a.k response = error.a;
+			com.android.volley.NetworkResponse response = error.networkResponse;
 			// For 401 with "logout" true in the body, logs out with the body's message. Bad JSON
 			// is only printed, and any other error shows a generic toast.
-			if (response != null && response.a == 401) {
+			if (response != null && response.statusCode == 401) {
 				JSONObject json = null;
 				try {
-					json = new JSONObject(new String(response.b));
+					json = new JSONObject(new String(response.data));
 					boolean logoutFlag = json.getBoolean("logout");
 					if (logoutFlag) {
 					    AppUtils.logout(fragment.getActivity(), json.getString("message"));

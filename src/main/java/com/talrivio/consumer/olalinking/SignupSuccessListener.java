@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Always dismisses the fragment's progress dialog first. On "success", stores verification_id and
  * shows a toast; on "error", shows a failure toast.
  */
-class SignupSuccessListener implements com.b.a.r.b_2<JSONObject> {
+class SignupSuccessListener implements com.android.volley.Response.Listener<JSONObject> {
 	final OtpVerificationFragment fragment;
 	
 	SignupSuccessListener(OtpVerificationFragment fragment) {
@@ -19,7 +19,7 @@ class SignupSuccessListener implements com.b.a.r.b_2<JSONObject> {
 	}
 
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		fragment.progressDialog.dismiss();
 		if (response != null) {
 		    try {

@@ -5,14 +5,14 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.b.a.r.a_2;
-import com.b.a.w;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.VolleyError;
 
 /**
  * Error path for verify. A 401 can log the user out. Other errors show the server's "error_desc"
- * when it is present, and a missing error.a shows a generic message.
+ * when it is present, and a missing error.networkResponse shows a generic message.
  */
-class VerifyOtpErrorListener implements a_2 {
+class VerifyOtpErrorListener implements ErrorListener {
 
     final OtpVerificationFragment fragment;
 
@@ -21,17 +21,17 @@ class VerifyOtpErrorListener implements a_2 {
     }
 
     @Override
-    public void a(w error) {
+    public void onErrorResponse(VolleyError error) {
         // The dialog is dismissed before any parsing so it never stays open.
         fragment.progressDialog.dismiss();
         if (null != error) {
-            if (null != error.a) {
-                // For 401, error.a.b is parsed as JSON. Logout happens only when "logout" is true.
+            if (null != error.networkResponse) {
+                // For 401, error.networkResponse.data is parsed as JSON. Logout happens only when "logout" is true.
                 // A missing key or non-JSON body throws JSONException, which is caught.
-                if (error.a.a == 401) {
+                if (error.networkResponse.statusCode == 401) {
                     try {
                         JSONObject errorResponseObject = new JSONObject(new String(
-                                error.a.b));
+                                error.networkResponse.data));
                         if (errorResponseObject.getBoolean("logout")) {
                             com.talrivio.utils.AppUtils.logout(fragment.getActivity(),
                                     errorResponseObject.getString("message"));
@@ -42,12 +42,12 @@ class VerifyOtpErrorListener implements a_2 {
                 } else {
                     // Other values are logged. A toast appears only when the body is JSON with an
                     // "error_desc" key.
-                    com.talrivio.consumer.driverscore.AppLogger.log("Error = " + error.a.a
+                    com.talrivio.consumer.driverscore.AppLogger.log("Error = " + error.networkResponse.statusCode
                             + " " + error.toString());
                     JSONObject errorObject;
                     try {
                         errorObject = new JSONObject(new String(
-                                error.a.b));
+                                error.networkResponse.data));
                         if (null != errorObject && errorObject.has("error_desc")) {
                             Toast.makeText(
                                     fragment.getActivity(),

@@ -9,26 +9,26 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import com.b.a.a.i;
-import com.b.a.r.a_2;
-import com.b.a.r.b_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
 import com.talrivio.utils.RequestChecksum;
 
 /**
- * Verify request whose method i() returns a map with a checksum over fragment.requestParams. That
+ * Verify request whose method getHeaders() returns a map with a checksum over fragment.requestParams. That
  * map must be the one serialised as the body.
  */
-class VerifyOtpRequest extends i {
+class VerifyOtpRequest extends JsonObjectRequest {
 
     final OtpVerificationFragment fragment;
 
-    VerifyOtpRequest(OtpVerificationFragment fragment, int method, String url, JSONObject params, b_2<JSONObject> listener, a_2 errorListener) {
+    VerifyOtpRequest(OtpVerificationFragment fragment, int method, String url, JSONObject params, Listener<JSONObject> listener, ErrorListener errorListener) {
         super(method, url, params, listener, errorListener);
         this.fragment = fragment;
     }
 
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // The checksum is rebuilt from fragment.requestParams when this runs. Replacing the map
         // before then would sign values different from the body.
         List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();

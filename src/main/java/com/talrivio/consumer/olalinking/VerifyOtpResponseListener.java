@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import com.b.a.r.b_2;
+import com.android.volley.Response.Listener;
 import com.talrivio.consumer.olalinking.model.TokenResponse;
 
 /**
@@ -12,7 +12,7 @@ import com.talrivio.consumer.olalinking.model.TokenResponse;
  * token is passed on. Other flows read "status" directly. Any status other than success or error
  * is ignored.
  */
-class VerifyOtpResponseListener implements b_2<JSONObject> {
+class VerifyOtpResponseListener implements Listener<JSONObject> {
 
     final OtpVerificationFragment fragment;
 
@@ -21,7 +21,7 @@ class VerifyOtpResponseListener implements b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         com.talrivio.consumer.driverscore.AppLogger.log("verify OTP : " + response.toString());
         // The dialog is closed first, so it closes whatever the outcome, including a parse
         // failure.
@@ -32,7 +32,7 @@ class VerifyOtpResponseListener implements b_2<JSONObject> {
         if (null != response) {
             try {
                 if(fragment.flow.equals("changepassword")) {
-                    userResponse = new com.google.gson.q().a().b().a(response.toString(), TokenResponse.class);
+                    userResponse = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response.toString(), TokenResponse.class);
                     if (null != userResponse) {
                         if ("success".equalsIgnoreCase(userResponse
                             .getStatus())) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * On a 401 it logs out only when the JSON carries logout true. Every other error sets "failure"
  * and finishes.
  */
-class AddMoneyErrorListener implements com.b.a.r.a_2 {
+class AddMoneyErrorListener implements com.android.volley.Response.ErrorListener {
     final PayTMAddMoneyActivity activity;
 
     AddMoneyErrorListener(PayTMAddMoneyActivity context) {
@@ -21,16 +21,16 @@ class AddMoneyErrorListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         activity.progressDialog.dismiss();
         // A null error leaves the activity open with no result.
         if (error != null) {
-            com.b.a.k networkResponse = error.a;
-            if (networkResponse != null && networkResponse.a == 401) {
+            com.android.volley.NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse != null && networkResponse.statusCode == 401) {
                 try {
                     // The bytes are decoded with the default charset. Invalid JSON or a missing
                     // "logout" key is only printed, and the screen stays open with no result.
-                    JSONObject jsonObject  = new JSONObject(new String(networkResponse.b));
+                    JSONObject jsonObject  = new JSONObject(new String(networkResponse.data));
                     boolean logout = jsonObject.getBoolean("logout");
                     if(logout) {
                         String msg = jsonObject.getString("message");

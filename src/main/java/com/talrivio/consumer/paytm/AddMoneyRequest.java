@@ -12,19 +12,19 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Adds a checksum over the add-money parameters as they stand when i() is called.
+ * Adds a checksum over the add-money parameters as they stand when getHeaders() is called.
  */
-class AddMoneyRequest extends com.b.a.a.i {
+class AddMoneyRequest extends com.android.volley.toolbox.JsonObjectRequest {
     final PayTMAddMoneyActivity activity;
 
-    AddMoneyRequest(PayTMAddMoneyActivity context, int method, String url, JSONObject jsonRequest, com.b.a.r.b_2<JSONObject> listener, com.b.a.r.a_2 errorListener) {
+    AddMoneyRequest(PayTMAddMoneyActivity context, int method, String url, JSONObject jsonRequest, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
 
         this.activity = context;
     }
 
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         List<NameValuePair> postData = new ArrayList<NameValuePair>();
         // Reads activity.requestParams at call time, so the field must still hold the same signed
         // map that was sent as the JSON body.

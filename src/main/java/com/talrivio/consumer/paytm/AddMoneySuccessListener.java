@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Turns the add-money response into a form post to the payment page. Each failure branch here
  * reports "failure".
  */
-class AddMoneySuccessListener implements com.b.a.r.b_2<JSONObject> {
+class AddMoneySuccessListener implements com.android.volley.Response.Listener<JSONObject> {
 
     final PayTMAddMoneyActivity activity;
 
@@ -25,12 +25,12 @@ class AddMoneySuccessListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         if(activity.progressDialog != null) {
             activity.progressDialog.dismiss();
         }
         MakeNewPaymentResponse resp;
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         AppLogger.debug(PayTMAddMoneyActivity.TAG, "add money response received");
         if (response != null) {
             resp = gson.fromJson(response.toString(), MakeNewPaymentResponse.class);

@@ -11,11 +11,11 @@ import com.talrivio.utils.RequestChecksum;
 /**
  * The checksum covers the query of url, not endpointUrl, so both must describe the same request.
  */
-class ChecksumQueryRequest extends com.b.a.a.i {
+class ChecksumQueryRequest extends com.android.volley.toolbox.JsonObjectRequest {
     final PayTMActivity activity;
     final String url;
 
-    ChecksumQueryRequest(PayTMActivity context, String endpointUrl, JSONObject request, com.b.a.r.b_2<JSONObject> listener, com.b.a.r.a_2 errorListener, String url) {
+    ChecksumQueryRequest(PayTMActivity context, String endpointUrl, JSONObject request, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener, String url) {
         super(endpointUrl, request, listener, errorListener);
 
         this.activity = context;
@@ -23,7 +23,7 @@ class ChecksumQueryRequest extends com.b.a.a.i {
     }
 
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         Map<String, String> customHeaders = new HashMap<String, String>();
 
         final HttpGet get = new HttpGet(url);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Marks the phone as verified and saves the returned state key. resend only adds a toast.
  */
-class OtpVerifySuccessListener implements com.b.a.r.b_2<JSONObject> {
+class OtpVerifySuccessListener implements com.android.volley.Response.Listener<JSONObject> {
     final PayTMActivity activity;
     final boolean resend;
     OtpVerifySuccessListener(PayTMActivity context, boolean resend) {
@@ -20,7 +20,7 @@ class OtpVerifySuccessListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         activity.progressDialog.dismiss();
         try {
             // Only an exact, case-sensitive "error" counts as failure. Any other status is treated

@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 
 import com.talrivio.callbacks.ActivityHolder;
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AppConfig;
@@ -142,14 +142,14 @@ public class PayTMAddMoneyActivity extends Activity implements DialogInterface.O
 
         // This cancels every pending request under this tag, not only earlier add-money requests,
         // so one add-money request stays queued.
-        TaxiForSureApp.getInstance().cancelPendingRequests("request_payload_tag");
+        ConsumerApp.getInstance().cancelPendingRequests("request_payload_tag");
         // requestParams must already hold the signed map here, because AddMoneyRequest reads the
         // field again to compute its checksum.
-        TaxiForSureApp.getInstance().addToRequestQueue(new AddMoneyRequest(this,
+        ConsumerApp.getInstance().addToRequestQueue(new AddMoneyRequest(this,
                 1, AppConfig.BASE_URL + "/api/consumer-app/add-money/",
                 new JSONObject(requestParams),
                 new AddMoneySuccessListener(this),
-                new AddMoneyErrorListener(this)).a(false), "request_payload_tag");
+                new AddMoneyErrorListener(this)).setShouldCache(false), "request_payload_tag");
     }
 
     /**

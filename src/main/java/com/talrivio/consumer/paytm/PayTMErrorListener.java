@@ -12,25 +12,25 @@ import org.json.JSONObject;
  * Closes the progress dialog, logs out on a 401 whose JSON says logout is true, and toasts any
  * other error.
  */
-class PayTMErrorListener implements com.b.a.r.a_2 {
+class PayTMErrorListener implements com.android.volley.Response.ErrorListener {
     final PayTMActivity activity;
     PayTMErrorListener(PayTMActivity context) {
         this.activity = context;
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
         // A null error only closes the dialog.
         if (error != null) {
-            com.b.a.k networkResponse = error.a;
-            if (networkResponse != null && networkResponse.a == 401) {
+            com.android.volley.NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse != null && networkResponse.statusCode == 401) {
                 try {
                     // The bytes are decoded with the default charset. Invalid JSON or a missing
                     // "logout" key is only printed.
-                    JSONObject jsonObject  = new JSONObject(new String(networkResponse.b));
+                    JSONObject jsonObject  = new JSONObject(new String(networkResponse.data));
                     boolean logout = jsonObject.getBoolean("logout");
                     if(logout) {
                         String msg = jsonObject.getString("message");

@@ -36,7 +36,7 @@ class WalletBalanceListener implements Response.Listener<JSONObject> {
         // Any exception while parsing or updating views is only printed. View updates made before
         // it stay in place, and the raw response is still logged.
         try {
-            Gson gson = new GsonBuilder().a().create();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             WalletBalanceResponse walletBalanceResponse = gson.fromJson(response.toString(), WalletBalanceResponse.class);
             if (walletBalanceResponse == null) {
                 AppLogger.error(PayTMActivity.TAG, "Wallet balance response is NULL!!");
@@ -53,7 +53,7 @@ class WalletBalanceListener implements Response.Listener<JSONObject> {
                         if (tfsWalletDetails != null && tfsWalletDetails.size() > 0) {
                             tfsWalletDetails.get(0).getWalletId();
                             this.activity.tfsBalanceView.setText("₹ " + AmountFormatter.formatDecimal(tfsWalletDetails.get(0).getBalance().doubleValue()) + " /-");
-                            AppLogger.debug(PayTMActivity.TAG, "TFS WALLET FOUND: " + gson.a(tfsWalletDetails.get(0)).toString());
+                            AppLogger.debug(PayTMActivity.TAG, "TFS WALLET FOUND: " + gson.toJson(tfsWalletDetails.get(0)).toString());
                         } else {
                             AppLogger.debug(PayTMActivity.TAG, "TFS WALLET NOT FOUND!!");
                         }
@@ -84,10 +84,10 @@ class WalletBalanceListener implements Response.Listener<JSONObject> {
                                     } else {
                                         this.activity.paytmBalanceView.setText("₹ --/-");
                                     }
-                                    AppLogger.debug(PayTMActivity.TAG, "PAYTM WALLET FOUND: " + gson.a(partnerWallet).toString());
+                                    AppLogger.debug(PayTMActivity.TAG, "PAYTM WALLET FOUND: " + gson.toJson(partnerWallet).toString());
                                     break;
                                 } else {
-                                    AppLogger.debug(PayTMActivity.TAG, "Wallet Details: " + gson.a(partnerWallet).toString());
+                                    AppLogger.debug(PayTMActivity.TAG, "Wallet Details: " + gson.toJson(partnerWallet).toString());
                                 }
                                 AppLogger.debug(PayTMActivity.TAG, "PAYTM WALLET NOT FOUND!!");
                             }

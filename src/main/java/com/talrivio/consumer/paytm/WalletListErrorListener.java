@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * The activity stays open in every case. The only action on a 401 is logout, and only when the
  * JSON says logout is true.
  */
-class WalletListErrorListener implements com.b.a.r.a_2 {
+class WalletListErrorListener implements com.android.volley.Response.ErrorListener {
     final PayTMActivity activity;
 
     WalletListErrorListener(PayTMActivity context) {
@@ -20,18 +20,18 @@ class WalletListErrorListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
         if (error != null) {
-            com.b.a.k networkResponse = error.a;
+            com.android.volley.NetworkResponse networkResponse = error.networkResponse;
             // Any other error shows a generic network toast. A null error does nothing.
-            if (networkResponse != null && networkResponse.a == 401) {
+            if (networkResponse != null && networkResponse.statusCode == 401) {
                 try {
                     // The bytes are decoded with the default charset. Invalid JSON or a missing
                     // "logout" key is only printed.
-                    JSONObject jsonObject  = new JSONObject(new String(networkResponse.b));
+                    JSONObject jsonObject  = new JSONObject(new String(networkResponse.data));
                     boolean logout = jsonObject.getBoolean("logout");
                     if(logout) {
                         String msg = jsonObject.getString("message");

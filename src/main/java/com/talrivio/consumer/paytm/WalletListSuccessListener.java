@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Stores wallet existence flags, then always calls onWalletListLoaded, even after a null,
  * unparsable or failed response.
  */
-class WalletListSuccessListener implements com.b.a.r.b_2<JSONObject> {
+class WalletListSuccessListener implements com.android.volley.Response.Listener<JSONObject> {
     final PayTMActivity activity;
 
     WalletListSuccessListener(PayTMActivity context) {
@@ -21,14 +21,14 @@ class WalletListSuccessListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         if (activity.progressDialog != null) {
             activity.progressDialog.dismiss();
         }
         if (response == null) {
             AppLogger.error(PayTMActivity.TAG, "NULL response while requesting for wallet list.");
         } else {
-            final Gson gson = new GsonBuilder().a().create();
+            final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             final WalletListResponse walletListResp =
                     gson.fromJson(response.toString(), WalletListResponse.class);
 

@@ -20,7 +20,7 @@ class WalletStatusListener implements Response.Listener<JSONObject> {
 
     @Override
     public void onResponse(JSONObject response) {
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         if (response != null) {
             AppLogger.info(PayTMActivity.TAG + "::validateTokenExpiry()", "Wallet Status Response: " + response.toString());
             WalletStatusResponse walletStatusResponse = gson.fromJson(response.toString(), WalletStatusResponse.class);

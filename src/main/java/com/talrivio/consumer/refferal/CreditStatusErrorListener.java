@@ -3,9 +3,9 @@ package com.talrivio.consumer.refferal;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.k;
-import com.b.a.r;
-import com.b.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.utils.AppUtils;
 
@@ -15,23 +15,23 @@ import org.json.JSONObject;
 /**
  * Handles a failed credit status request.
  */
-class CreditStatusErrorListener implements r.a_2 {
+class CreditStatusErrorListener implements Response.ErrorListener {
     final ReferralActivity activity;
     CreditStatusErrorListener(ReferralActivity activity){
         this.activity=activity;
     }
     @Override
-    public void a(w error) {
+    public void onErrorResponse(VolleyError error) {
         // Hides the summary and closes the dialog first, so both happen whatever the error.
         activity.summaryLayout.setVisibility(View.GONE);
         activity.progressDialog.dismiss();
         if(error!=null) {
-            k networkResponse = error.a;
+            NetworkResponse networkResponse = error.networkResponse;
             // Only a 401 whose JSON has "logout" true logs the user out; other 401s show nothing.
             // A body that fails to parse is only printed.
-            if (networkResponse != null && networkResponse.a == 401) {
+            if (networkResponse != null && networkResponse.statusCode == 401) {
                 try {
-                    JSONObject response = new JSONObject(new String(networkResponse.b));
+                    JSONObject response = new JSONObject(new String(networkResponse.data));
                     boolean isLogout = response.getBoolean("logout");
                     if (isLogout) {
 

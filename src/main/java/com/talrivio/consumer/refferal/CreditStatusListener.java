@@ -3,7 +3,7 @@ package com.talrivio.consumer.refferal;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.r;
+import com.android.volley.Response;
 import com.talrivio.consumer.driverscore.AppLogger;
 
 import org.json.JSONArray;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Fills the referral summary from the credit status response.
  */
-class CreditStatusListener implements r.b_2<JSONObject> {
+class CreditStatusListener implements Response.Listener<JSONObject> {
 
     final ReferralActivity activity;
     CreditStatusListener(ReferralActivity activity) {
@@ -20,7 +20,7 @@ class CreditStatusListener implements r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         AppLogger.log("Referral Credential Status");
         // Dismissed before parsing, so a malformed response still closes the dialog.
         activity.progressDialog.dismiss();
@@ -87,8 +87,8 @@ class CreditStatusListener implements r.b_2<JSONObject> {
 
                     activity.summaryLayout.setVisibility(View.VISIBLE);
                     ReferralHistoryAdapter referralHistoryAdapter=new ReferralHistoryAdapter(activity.referralEntries,activity);
-                    com.f.a.b.a_2 referralSwingBottomInAnimationAdapter=new com.f.a.b.a.a_2(referralHistoryAdapter);
-                    referralSwingBottomInAnimationAdapter.a(activity.summaryListView);
+                    com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter referralSwingBottomInAnimationAdapter=new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(referralHistoryAdapter);
+                    referralSwingBottomInAnimationAdapter.setAbsListView(activity.summaryListView);
                     activity.summaryListView.setAdapter(referralSwingBottomInAnimationAdapter);
 
                 }

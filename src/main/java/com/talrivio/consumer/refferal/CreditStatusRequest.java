@@ -1,8 +1,8 @@
 package com.talrivio.consumer.refferal;
 
-import com.b.a.a.i;
-import com.b.a.a_2;
-import com.b.a.r;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -16,13 +16,13 @@ import org.json.JSONObject;
 /**
  * Credit-status request that sends a "checksum" header built from the query string of its URL.
  */
-class CreditStatusRequest extends i {
+class CreditStatusRequest extends JsonObjectRequest {
 
     final ReferralActivity activity;
     final String url;
 
-    CreditStatusRequest(ReferralActivity activity, String url, JSONObject jsonRequest, r.b_2<JSONObject> listener,
-                        r.a_2 errorListener, String url2) {
+    CreditStatusRequest(ReferralActivity activity, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener,
+                        Response.ErrorListener errorListener, String url2) {
         super(url, jsonRequest, listener, errorListener);
         this.activity = activity;
         // Kept for the checksum; the activity passes the same URL as url.
@@ -33,7 +33,7 @@ class CreditStatusRequest extends i {
      * New headers which are added to the request
      */
     @Override
-    public Map<String, String> i() throws a_2 {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
         HttpUriRequest rq = new HttpGet(this.url);
         URI uri = rq.getURI();

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.net.ApiClient;
 import com.talrivio.tracking.LifecycleTracker;
@@ -229,7 +229,7 @@ public class ReferralActivity extends Activity implements DialogInterface.OnCanc
         ReferralCodeRequest request = new ReferralCodeRequest(ReferralActivity.this, url, null,
                 new ReferralCodeListener(ReferralActivity.this), new ReferralCodeErrorListener(ReferralActivity.this), url);
 
-        TaxiForSureApp.getInstance().addToRequestQueue(request);
+        ConsumerApp.getInstance().addToRequestQueue(request);
 
     }
 
@@ -246,7 +246,7 @@ public class ReferralActivity extends Activity implements DialogInterface.OnCanc
         CreditStatusRequest request = new CreditStatusRequest(ReferralActivity.this, url, null,
                 new CreditStatusListener(ReferralActivity.this), new CreditStatusErrorListener(ReferralActivity.this), url);
 
-        TaxiForSureApp.getInstance().addToRequestQueue(request);
+        ConsumerApp.getInstance().addToRequestQueue(request);
 
     }
     /**
@@ -343,7 +343,7 @@ public class ReferralActivity extends Activity implements DialogInterface.OnCanc
     protected void onResume() {
         super.onResume();
 
-        com.a.c.a_2.a(ReferralActivity.this, getLocalClassName(), null, null, null);
+        com.evtelin.inapp.InAppTracker.trackInAppViewName(ReferralActivity.this, getLocalClassName(), null, null, null);
         tracker.onResume();
 
     }

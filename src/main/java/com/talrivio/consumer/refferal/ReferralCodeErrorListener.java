@@ -2,16 +2,16 @@ package com.talrivio.consumer.refferal;
 
 import android.widget.Toast;
 
-import com.b.a.k;
-import com.b.a.r;
-import com.b.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.utils.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ReferralCodeErrorListener implements r.a_2  {
+class ReferralCodeErrorListener implements Response.ErrorListener  {
     final ReferralActivity activity;
 
     ReferralCodeErrorListener(ReferralActivity activity){
@@ -19,17 +19,17 @@ class ReferralCodeErrorListener implements r.a_2  {
     }
 
     @Override
-    public void a(w error) {
+    public void onErrorResponse(VolleyError error) {
         // Dismisses the dialog created by fetchCreditStatus, so that call must already have run.
         activity.progressDialog.dismiss();
         if(error!=null) {
-            k networkResponse = error.a;
+            NetworkResponse networkResponse = error.networkResponse;
             // Only a 401 whose JSON has "logout" true logs the user out, with the server's
             // message. Any other 401 shows no toast, and a body that isn't JSON or lacks "logout"
             // is only printed.
-            if (networkResponse != null && networkResponse.a == 401) {
+            if (networkResponse != null && networkResponse.statusCode == 401) {
                 try {
-                    JSONObject response = new JSONObject(new String(networkResponse.b));
+                    JSONObject response = new JSONObject(new String(networkResponse.data));
                     boolean isLogout = response.getBoolean("logout");
                     if (isLogout) {
 

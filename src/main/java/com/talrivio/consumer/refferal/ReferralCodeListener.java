@@ -2,12 +2,12 @@ package com.talrivio.consumer.refferal;
 
 import android.widget.Toast;
 
-import com.b.a.r;
+import com.android.volley.Response;
 import com.talrivio.consumer.driverscore.AppLogger;
 
 import org.json.JSONObject;
 
-class ReferralCodeListener implements r.b_2<JSONObject> {
+class ReferralCodeListener implements Response.Listener<JSONObject> {
 
     final ReferralActivity activity;
     ReferralCodeListener(ReferralActivity activity) {
@@ -15,7 +15,7 @@ class ReferralCodeListener implements r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         try {
             // A missing "status" or "referral_code" key throws and is ignored, but the response is
             // still logged below.

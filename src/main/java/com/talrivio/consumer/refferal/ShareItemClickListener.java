@@ -26,16 +26,16 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
         if (position==0)
         {
             // If this check returns false, the tap does nothing.
-            if (com.facebook.share.b.a_2.a(ShareLinkContent.class)) {
+            if (com.facebook.share.widget.ShareDialog.canShow(ShareLinkContent.class)) {
 
-                ShareLinkContent content = new ShareLinkContent.a_2()
-                        .b("Use " + activity.prefs.getString("new_referral_code", "") + " and ride free*")
-                        .a(Uri.parse("http://examplecabs.example/app"))
-                        .a(activity.shareText)
-                        .a();
-                com.facebook.share.b.a_2 share = new com.facebook.share.b.a_2(activity);
-                share.a(content);
-                com.a.c.a_2.a(activity,  ReferralActivity.class.getSimpleName(), "com.talrivio.consumer.refferal", "Referral shared through Facebook", null);
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setContentTitle("Use " + activity.prefs.getString("new_referral_code", "") + " and ride free*")
+                        .setContentUrl(Uri.parse("http://examplecabs.example/app"))
+                        .setContentDescription(activity.shareText)
+                        .build();
+                com.facebook.share.widget.ShareDialog share = new com.facebook.share.widget.ShareDialog(activity);
+                share.show(content);
+                com.evtelin.inapp.InAppTracker.trackInAppViewName(activity,  ReferralActivity.class.getSimpleName(), "com.talrivio.consumer.refferal", "Referral shared through Facebook", null);
             }
 
         }
@@ -51,7 +51,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                     ClipData clip = ClipData.newPlainText("Referral_Code", activity.shareText);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(activity, "Copied to Clipboard", Toast.LENGTH_LONG).show();
-                    com.a.c.a_2.a(activity,  ReferralActivity.class.getSimpleName(), "com.talrivio.consumer.refferal", "Referral shared through Clipboard", null);
+                    com.evtelin.inapp.InAppTracker.trackInAppViewName(activity,  ReferralActivity.class.getSimpleName(), "com.talrivio.consumer.refferal", "Referral shared through Clipboard", null);
 
                 }
                 catch(Exception e)
@@ -67,7 +67,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                 // name, so they must never reach this branch.
                 activity.shareIntent.setClassName(activity.shareApps.get(position).getPackageName(), activity.shareApps.get(position).getActivityName());
                 activity.startActivity(activity.shareIntent);
-                com.a.c.a_2.a(activity,  ReferralActivity.class.getSimpleName(), "com.talrivio.consumer.refferal", "Referral shared through "+activity.shareApps.get(position).getLabel(), null);
+                com.evtelin.inapp.InAppTracker.trackInAppViewName(activity,  ReferralActivity.class.getSimpleName(), "com.talrivio.consumer.refferal", "Referral shared through "+activity.shareApps.get(position).getLabel(), null);
             }
 
         }

@@ -2,9 +2,9 @@ package com.talrivio.consumer.requests;
 
 import android.content.Context;
 
-import com.b.a.k;
-import com.b.a.r;
-import com.b.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.model.booking.BookingImpl;
 import com.talrivio.utils.AppUtils;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * This class will handle the response errors.
  * 
  */
-class BookingErrorListener implements r.a_2 {
+class BookingErrorListener implements Response.ErrorListener {
 	final Context context;
 	final BookingImpl booking;
 	final String requestTag;
@@ -29,17 +29,17 @@ class BookingErrorListener implements r.a_2 {
 	}
 
 	@Override
-	public void a(w error) {
+	public void onErrorResponse(VolleyError error) {
 		// A null error is ignored, and booking hears nothing.
 		if (error != null) {
-			k networkResponse = error.a;
+			NetworkResponse networkResponse = error.networkResponse;
 			// On 401 booking.handleError is not called. The body bytes are parsed as JSON, and
 			// logout follows only when "logout" is true. A body that is not JSON, or lacks
 			// "logout" or "message", is printed and dropped.
-			if (networkResponse != null && networkResponse.a == 401) {
+			if (networkResponse != null && networkResponse.statusCode == 401) {
 				try {
 					JSONObject data = new JSONObject(new String(
-							networkResponse.b));
+							networkResponse.data));
 					if (data.getBoolean("logout")) {
 						AppUtils.logout(context,
 								data.getString("message"));

@@ -2,9 +2,9 @@ package com.talrivio.consumer.requests;
 
 import android.content.Context;
 
-import com.b.a.a.i;
-import com.b.a.k;
-import com.b.a.r;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.model.booking.BookingImpl;
 import com.talrivio.utils.RequestChecksum;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * JSON request whose result and errors are handed to a {@link BookingImpl}.
  */
-public class BookingRequest extends i {
+public class BookingRequest extends JsonObjectRequest {
 
 	private String url;
 	public Context context;
@@ -39,34 +39,34 @@ public class BookingRequest extends i {
 	}
 
 	@Override
-	protected void b(Object response) {
-		// Routed through handleResponse so a subclass can see each response before super.b. A
+	protected void deliverResponse(JSONObject response) {
+		// Routed through handleResponse so a subclass can see each response before super.deliverResponse. A
 		// response that is not a JSONObject fails the cast.
 		handleResponse((JSONObject) response);
 	}
 
 	@Override
-	protected r<JSONObject> a(k response) {
-		return super.a(response);
+	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+		return super.parseNetworkResponse(response);
 	}
 
 	protected void handleResponse(JSONObject response) {
-		super.b(response);
+		super.deliverResponse(response);
 	}
 
 	@Override
-	public String p() {
-		return super.p();
+	public String getBodyContentType() {
+		return super.getBodyContentType();
 	}
 
 	@Override
-	public byte[] q() {
-		return super.q();
+	public byte[] getBody() {
+		return super.getBody();
 	}
 
 	// Request headers: a checksum of the URL's query string.
 	@Override
-	public Map<String, String> i() throws com.b.a.a_2 {
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		// The body is not covered by the checksum. getQuery returns the decoded query, so for a
 		// url ending in ?a=1&b=%20 the input is "a=1&b= ", and a url with no query passes null.
 		// HttpGet throws IllegalArgumentException for a url that is not a valid URI.

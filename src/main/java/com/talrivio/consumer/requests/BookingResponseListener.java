@@ -1,12 +1,12 @@
 package com.talrivio.consumer.requests;
 
-import com.b.a.r;
+import com.android.volley.Response;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.model.booking.BookingImpl;
 
 import org.json.JSONObject;
 
-class BookingResponseListener implements r.b_2<JSONObject> {
+class BookingResponseListener implements Response.Listener<JSONObject> {
 	final BookingImpl booking;
 	final String requestTag;
 
@@ -16,7 +16,7 @@ class BookingResponseListener implements r.b_2<JSONObject> {
 	}
 
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		AppLogger.log("Response = " + response);
 		// Each response goes to booking together with the tag given at construction.
 		booking.handleResult(requestTag, response);

@@ -2,9 +2,9 @@ package com.talrivio.consumer.requests;
 
 import android.content.Context;
 
-import com.b.a.k;
-import com.b.a.r;
-import com.b.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.model.booking.BookingType;
 import com.talrivio.consumer.model.booking.FareDetailsVolleyResponseListener;
@@ -14,7 +14,7 @@ import com.talrivio.utils.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FareDetailsErrorListener implements r.a_2 {
+class FareDetailsErrorListener implements Response.ErrorListener {
 	final Context context;
 	final FareDetailsVolleyResponseListener volleyResponseListener;
 	final BookingType bookingType;
@@ -29,16 +29,16 @@ class FareDetailsErrorListener implements r.a_2 {
 	}
 
 	@Override
-	public void a(w error) {
+	public void onErrorResponse(VolleyError error) {
 		// A null error calls nothing, not even the listener.
 		if (error != null) {
-			k networkResponse = error.a;
+			NetworkResponse networkResponse = error.networkResponse;
 			// A 401 never reaches volleyResponseListener, and only a logout may follow when the
 			// JSON body has "logout" true. A body that is not JSON, or lacks those keys, is
 			// printed and dropped.
-			if (networkResponse != null && networkResponse.a == 401) {
+			if (networkResponse != null && networkResponse.statusCode == 401) {
 				try {
-					JSONObject data = new JSONObject(new String(networkResponse.b));
+					JSONObject data = new JSONObject(new String(networkResponse.data));
 					if (data.getBoolean("logout")) {
 						AppUtils.logout(context,
 								data.getString("message"));
@@ -50,13 +50,13 @@ class FareDetailsErrorListener implements r.a_2 {
 				// Stays null when the body bytes are absent. Otherwise they are decoded with the
 				// platform default charset.
 				String errorResponse = null;
-				if(error.a != null && error.a.b != null) {
-					errorResponse = new String(error.a.b);
+				if(error.networkResponse != null && error.networkResponse.data != null) {
+					errorResponse = new String(error.networkResponse.data);
 				}
 
 				AppLogger.log("Error = " + error);
 
-				volleyResponseListener.onErrorResponse(errorResponse, networkResponse.a, bookingType, tripType);
+				volleyResponseListener.onErrorResponse(errorResponse, networkResponse.statusCode, bookingType, tripType);
 			} else {
 				// No response object at all: null body and -1 in place of the a value.
 				volleyResponseListener.onErrorResponse(null, -1, bookingType, tripType);

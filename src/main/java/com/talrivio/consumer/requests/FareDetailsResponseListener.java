@@ -1,6 +1,6 @@
 package com.talrivio.consumer.requests;
 
-import com.b.a.r;
+import com.android.volley.Response;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.model.booking.BookingType;
 import com.talrivio.consumer.model.booking.FareDetailsVolleyResponseListener;
@@ -8,7 +8,7 @@ import com.talrivio.consumer.model.booking.TripType;
 
 import org.json.JSONObject;
 
-class FareDetailsResponseListener implements r.b_2<JSONObject> {
+class FareDetailsResponseListener implements Response.Listener<JSONObject> {
 	final FareDetailsVolleyResponseListener volleyResponseListener;
 	final BookingType bookingType;
 	final TripType tripType;
@@ -21,7 +21,7 @@ class FareDetailsResponseListener implements r.b_2<JSONObject> {
 	}
 
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		AppLogger.log("Response = " + response);
 		// With no listener, the response is logged as an error under FareDetailsRequest.tag and
 		// then dropped.

@@ -2,9 +2,9 @@ package com.talrivio.consumer.requests;
 
 import android.content.Context;
 
-import com.b.a.k;
-import com.b.a.r;
-import com.b.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.model.maps.MapImpl;
 import com.talrivio.utils.AppUtils;
@@ -12,7 +12,7 @@ import com.talrivio.utils.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MapErrorListener implements r.a_2 {
+class MapErrorListener implements Response.ErrorListener {
 	final Context context;
 	final MapImpl map;
 	final String requestTag;
@@ -24,16 +24,16 @@ class MapErrorListener implements r.a_2 {
 	}
 
 	@Override
-	public void a(w error) {
+	public void onErrorResponse(VolleyError error) {
 		// A null error is ignored, and map hears nothing.
 		if (error != null) {
-			k networkResponse = error.a;
+			NetworkResponse networkResponse = error.networkResponse;
 			// On 401 map.handleError is not called. Logout follows only when the JSON body has
 			// "logout" true. A body that is not JSON, or lacks those keys, is printed and dropped.
-			if (networkResponse != null && networkResponse.a == 401) {
+			if (networkResponse != null && networkResponse.statusCode == 401) {
 				try {
 					JSONObject data = new JSONObject(new String(
-							networkResponse.b));
+							networkResponse.data));
 					if (data.getBoolean("logout")) {
 						AppUtils.logout(context,
 								data.getString("message"));

@@ -1,12 +1,12 @@
 package com.talrivio.consumer.requests;
 
-import com.b.a.r;
+import com.android.volley.Response;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.model.maps.MapImpl;
 
 import org.json.JSONObject;
 
-class MapResponseListener implements r.b_2<JSONObject> {
+class MapResponseListener implements Response.Listener<JSONObject> {
 	final MapImpl map;
 	final String requestTag;
 
@@ -16,7 +16,7 @@ class MapResponseListener implements r.b_2<JSONObject> {
 	}
 
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		AppLogger.log("Response = " + response);
 		// Each response goes to map together with the tag given at construction.
 		map.handleResult(requestTag, response);

@@ -7,20 +7,20 @@ import java.util.Map;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONObject;
 
-import com.b.a.a.i;
-import com.b.a.a_2;
-import com.b.a.r;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
 import com.talrivio.utils.RequestChecksum;
 
 /**
  * The url is kept separately because the checksum is built from it rather than from the request
  * body.
  */
-class ChecksumJsonRequest extends i {
+class ChecksumJsonRequest extends JsonObjectRequest {
     final SignInRegisterActivity activity;
     final String url;
 
-    ChecksumJsonRequest(SignInRegisterActivity activity, String method, JSONObject jsonRequest, r.b_2<JSONObject> listener, r.a_2 errorListener, String url) {
+    ChecksumJsonRequest(SignInRegisterActivity activity, String method, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, String url) {
         super(method, jsonRequest, listener, errorListener);
         this.activity = activity;
         this.url = url;
@@ -28,7 +28,7 @@ class ChecksumJsonRequest extends i {
 
     // Adds a checksum of the URL's query string as a request header.
     @Override
-    public Map<String, String> i() throws a_2 {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // The returned map holds only the checksum entry.
         Map<String, String> map = new HashMap<String, String>();
         HttpGet httpGet = new HttpGet(url);

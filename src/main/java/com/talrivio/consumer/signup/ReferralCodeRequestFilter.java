@@ -1,14 +1,14 @@
 package com.talrivio.consumer.signup;
 
-import com.b.a.n;
-import com.b.a.p;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.talrivio.utils.AppConfig;
 
 /**
- * Accepts only requests whose d() equals AppConfig.tertiaryUrl plus the validate-referral-code
+ * Accepts only requests whose getUrl() equals AppConfig.tertiaryUrl plus the validate-referral-code
  * path. Case is ignored, but the trailing slash must match.
  */
-class ReferralCodeRequestFilter implements p.a_2 {
+class ReferralCodeRequestFilter implements RequestQueue.RequestFilter {
     final ReferralCodeWatcher watcher;
 
     ReferralCodeRequestFilter(ReferralCodeWatcher outerClass) {
@@ -16,7 +16,7 @@ class ReferralCodeRequestFilter implements p.a_2 {
     }
 
     @Override
-    public boolean a(n<?> request) {
-        return request.d().equalsIgnoreCase(AppConfig.tertiaryUrl + "/api/consumer-app/validate-referral-code/");
+    public boolean apply(Request<?> request) {
+        return request.getUrl().equalsIgnoreCase(AppConfig.tertiaryUrl + "/api/consumer-app/validate-referral-code/");
     }
 }

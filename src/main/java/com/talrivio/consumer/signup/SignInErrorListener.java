@@ -2,9 +2,9 @@ package com.talrivio.consumer.signup;
 
 import android.widget.Toast;
 
-import com.b.a.k;
-import com.b.a.r;
-import com.b.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.utils.AppUtils;
 
-class SignInErrorListener implements r.a_2 {
+class SignInErrorListener implements Response.ErrorListener {
     final SignInRegisterActivity activity;
 
     SignInErrorListener(SignInRegisterActivity activity) {
@@ -20,15 +20,15 @@ class SignInErrorListener implements r.a_2 {
     }
 
     @Override
-    public final void a(w error) {
+    public final void onErrorResponse(VolleyError error) {
         // A null error is ignored.
         if (error != null) {
-            k networkResponse = error.a;
+            NetworkResponse networkResponse = error.networkResponse;
             // A 401 body is decoded with the platform default charset. Logout happens only when
             // "logout" is true. A missing key throws JSONException, which is caught.
-            if (networkResponse != null && networkResponse.a == 401) {
+            if (networkResponse != null && networkResponse.statusCode == 401) {
                 try {
-                    JSONObject jsonObject = new JSONObject(new String(networkResponse.b));
+                    JSONObject jsonObject = new JSONObject(new String(networkResponse.data));
                     if (jsonObject.getBoolean("logout")) {
                         AppUtils.logout(activity, jsonObject.getString("message"));
                     }

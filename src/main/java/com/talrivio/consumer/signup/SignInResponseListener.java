@@ -2,13 +2,13 @@ package com.talrivio.consumer.signup;
 
 import android.widget.Toast;
 
-import com.b.a.r;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 import com.talrivio.consumer.driverscore.AppLogger;
 
-class SignInResponseListener implements r.b_2<JSONObject> {
+class SignInResponseListener implements Response.Listener<JSONObject> {
     final SignInRegisterActivity activity;
 
     SignInResponseListener(SignInRegisterActivity activity) {
@@ -16,7 +16,7 @@ class SignInResponseListener implements r.b_2<JSONObject> {
     }
 
     @Override
-    public final void a(JSONObject response) {
+    public final void onResponse(JSONObject response) {
         // 8 is View.GONE. The spinner is hidden and referralValid is set on every response,
         // whether the code was accepted or not.
         activity.referralProgress.setVisibility(8);

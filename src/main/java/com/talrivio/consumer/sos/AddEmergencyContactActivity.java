@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.adapters.ContactItem;
 import com.talrivio.consumer.adapters.EmergencyContactAdapter;
 import com.talrivio.consumer.driverscore.AppLogger;
@@ -405,7 +405,7 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
         ChecksumJsonRequest request = new ChecksumJsonRequest(this, url, null,
                 new EmergencyContactsListener(this),
                 new EmergencyContactsErrorListener(this), url);
-        TaxiForSureApp.getInstance().addToRequestQueue(request);
+        ConsumerApp.getInstance().addToRequestQueue(request);
     }
 
     /**
@@ -432,7 +432,7 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
         String url = AppConfig.BASE_URL + "/api/consumer-app/contacts/";
         AppLogger.log(url);
         // Cancelling by tag first leaves only the newest save queued.
-        TaxiForSureApp.getInstance().cancelPendingRequests("request_addec_tag");
+        ConsumerApp.getInstance().cancelPendingRequests("request_addec_tag");
         // ChecksumParamsRequest reads requestParams for its checksum, so the field must hold this
         // body before the request is built.
         ChecksumParamsRequest updateEcRequest = new ChecksumParamsRequest(AddEmergencyContactActivity.this,
@@ -440,7 +440,7 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
                 new JSONObject(requestParams),
                 new ContactSaveResponseListener(this),
                 new ContactSaveErrorListener(this));
-        TaxiForSureApp.getInstance().addToRequestQueue(updateEcRequest, "request_addec_tag");
+        ConsumerApp.getInstance().addToRequestQueue(updateEcRequest, "request_addec_tag");
     }
 
 
@@ -489,12 +489,12 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
         String url = ApiClient.appendSessionQuery(this, AppConfig.BASE_URL + "/api/consumer-app/contacts/?emergency_id=" + contactId, true);
         AppLogger.log(url);
         // Cancelling by tag first leaves only the newest removal queued.
-        TaxiForSureApp.getInstance().cancelPendingRequests("request_removeec_tag");
+        ConsumerApp.getInstance().cancelPendingRequests("request_removeec_tag");
         SignedGetRequest deleteRequest = new SignedGetRequest(AddEmergencyContactActivity.this,
                 3, url,
                 null,
                 new RemoveEmergencyContactListener(this),
                 new RemoveEmergencyContactErrorListener(this), url);
-        TaxiForSureApp.getInstance().addToRequestQueue(deleteRequest, "request_removeec_tag");
+        ConsumerApp.getInstance().addToRequestQueue(deleteRequest, "request_removeec_tag");
     }
 }

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 import com.talrivio.utils.RequestChecksum;
 
-class ChecksumJsonRequest extends com.b.a.a.i {
+class ChecksumJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
     final AddEmergencyContactActivity activity;
     final String url;
 
-    ChecksumJsonRequest(AddEmergencyContactActivity activity, String url, JSONObject jsonRequest, com.b.a.r.b_2<JSONObject> listener, com.b.a.r.a_2 errorListener, String url1) {
+    ChecksumJsonRequest(AddEmergencyContactActivity activity, String url, JSONObject jsonRequest, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener, String url1) {
         super(url, jsonRequest, listener, errorListener);
         this.activity = activity;
         this.url = url1;
@@ -24,7 +24,7 @@ class ChecksumJsonRequest extends com.b.a.a.i {
 	 * request is sent to, or the checksum covers a different query.
 	 */
 	@Override
-	public Map<String, String> i() throws com.b.a.a_2 {
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		Map<String, String> headers = new HashMap<>();
 
 		HttpUriRequest request = new HttpGet(url);

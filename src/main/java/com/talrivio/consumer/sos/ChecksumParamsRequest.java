@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 import com.talrivio.utils.RequestChecksum;
 
-class ChecksumParamsRequest extends com.b.a.a.i {
+class ChecksumParamsRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
     final AddEmergencyContactActivity activity;
 
-    ChecksumParamsRequest(AddEmergencyContactActivity activity, int method, String url, JSONObject jsonRequest, com.b.a.r.b_2<JSONObject> listener, com.b.a.r.a_2 errorListener) {
+    ChecksumParamsRequest(AddEmergencyContactActivity activity, int method, String url, JSONObject jsonRequest, com.android.volley.Response.Listener<JSONObject> listener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.activity = activity;
     }
@@ -26,7 +26,7 @@ class ChecksumParamsRequest extends com.b.a.a.i {
      * replaces requestParams first, the checksum covers that body instead.
      */
     @Override
-    public Map<String, String> i() throws com.b.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
         for (Map.Entry<String, String> entry : activity.requestParams.entrySet()) {
             nameValuePairList.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));

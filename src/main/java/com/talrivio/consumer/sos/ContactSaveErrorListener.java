@@ -11,7 +11,7 @@ import com.talrivio.utils.AppUtils;
 /**
  * On failure, with a network present, the selected row's auto-share flag is reverted.
  */
-class ContactSaveErrorListener implements com.b.a.r.a_2 {
+class ContactSaveErrorListener implements com.android.volley.Response.ErrorListener {
 
     final AddEmergencyContactActivity activity;
 
@@ -20,19 +20,19 @@ class ContactSaveErrorListener implements com.b.a.r.a_2 {
     }
 
     @Override
-    public void a(com.b.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         activity.hideProgress();
         if (error != null) {
             if (AppUtils.isNetworkAvailable(activity)) {
                 activity.updateNoContactView();
                 activity.toggleAutoShare();
             }
-            com.b.a.k response = error.a;
-            // When error.a is set and its a equals 401, its b bytes are parsed as JSON, and the
+            com.android.volley.NetworkResponse response = error.networkResponse;
+            // When error.networkResponse is set and its statusCode equals 401, its data bytes are parsed as JSON, and the
             // user is logged out only if logout is true. Any other failure shows a toast.
-            if (response != null && response.a == 401) {
+            if (response != null && response.statusCode == 401) {
                 try {
-                    JSONObject json = new JSONObject(new String(response.b));
+                    JSONObject json = new JSONObject(new String(response.data));
                     if (json.getBoolean("logout")) {
                         AppUtils.logout(activity, json.getString("message"));
                     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * activity's contactName, contactPhone and enableAutoShare, so those must still describe the saved
  * contact. An "error" status shows the server's description; any other status is ignored.
  */
-class ContactSaveResponseListener implements com.b.a.r.b_2<JSONObject> {
+class ContactSaveResponseListener implements com.android.volley.Response.Listener<JSONObject> {
     final AddEmergencyContactActivity activity;
 
     ContactSaveResponseListener(AddEmergencyContactActivity activity) {
@@ -23,13 +23,13 @@ class ContactSaveResponseListener implements com.b.a.r.b_2<JSONObject> {
     }
 
     @Override
-    public void a(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         // Hidden first, so a parse failure below never leaves the dialog showing.
         activity.hideProgress();
         try {
             if (null != jsonObject) {
 
-                Gson gson = new GsonBuilder().a().create();
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 AppLogger.log(jsonObject.toString());
                 UpdateECResponse saveResponse = gson.fromJson(jsonObject.toString(), UpdateECResponse.class);
                 if (null != saveResponse) {

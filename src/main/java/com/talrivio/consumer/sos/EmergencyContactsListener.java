@@ -26,7 +26,7 @@ class EmergencyContactsListener implements Listener<JSONObject> {
         activity.hideProgress();
         try {
             if (response != null) {
-                Gson gson = new GsonBuilder().a().create();
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 EmergencyContactsResponse emergencyContactsResponse = gson
                         .fromJson(response.toString(), EmergencyContactsResponse.class);
                 // An empty contact list shows the no-contact view and leaves the list view's

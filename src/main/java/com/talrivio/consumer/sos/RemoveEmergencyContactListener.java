@@ -29,7 +29,7 @@ class RemoveEmergencyContactListener implements Listener<JSONObject> {
         try {
             if (response != null) {
                 AppLogger.debug(response.toString());
-                Gson gson = new GsonBuilder().a().create();
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 RemoveECResponse removeECResponse = gson
                         .fromJson(response.toString(), RemoveECResponse.class);
                 if (removeECResponse != null) {

@@ -32,7 +32,7 @@ class SignedGetRequest extends JsonObjectRequest {
 
     // Checksum computed over the query string of the given URL.
     @Override
-    public Map<String, String> i() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // The returned map holds only the checksum header.
         Map<String, String> headers = new HashMap<String, String>();
         HttpGet httpGet = new HttpGet(url);

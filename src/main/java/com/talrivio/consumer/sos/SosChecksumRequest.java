@@ -31,7 +31,7 @@ class SosChecksumRequest extends JsonObjectRequest {
 
     // Checksum computed over the activity's request parameters.
     @Override
-    public Map<String, String> i() throws AuthFailureError {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         // The pairs follow requestParams' entrySet order, read when this method runs rather than
         // when the request was built.

@@ -18,7 +18,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AppConfig;
@@ -227,13 +227,13 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
         String url = AppConfig.BASE_URL + "/api/consumer-app/alert-contacts/";
         AppLogger.log(url);
         // Cancelling by tag first keeps at most one SOS request queued.
-        TaxiForSureApp.getInstance().cancelPendingRequests("request_sos_tag");
+        ConsumerApp.getInstance().cancelPendingRequests("request_sos_tag");
         SosChecksumRequest sosRequest = new SosChecksumRequest(SosConfirmationActivity.this,
                 1, url,
                 new JSONObject(requestParams),
                 new SosResponseListener(this),
                 new SosErrorListener(this));
-        TaxiForSureApp.getInstance().addToRequestQueue(sosRequest, "request_sos_tag");
+        ConsumerApp.getInstance().addToRequestQueue(sosRequest, "request_sos_tag");
     }
 
 

@@ -28,7 +28,7 @@ class SosResponseListener implements Listener<JSONObject> {
         try {
             if (jsonObject != null) {
                 AppLogger.debug(jsonObject.toString());
-                Gson gson = new GsonBuilder().a().create();
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 SosResponse response = gson.fromJson(jsonObject.toString(),
                         SosResponse.class);
                 if (response != null) {

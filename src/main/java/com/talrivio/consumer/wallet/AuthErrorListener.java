@@ -1,7 +1,7 @@
 package com.talrivio.consumer.wallet;
 
-import com.b.a.k;
-import com.b.a.w;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import com.talrivio.utils.AppUtils;
  * Error listener that logs the user out when a 401 response asks for it
  * and logs any other error.
  */
-class AuthErrorListener implements com.b.a.r.a_2 {
+class AuthErrorListener implements com.android.volley.Response.ErrorListener {
 
 	final WalletFragment owner;
 
@@ -26,12 +26,12 @@ class AuthErrorListener implements com.b.a.r.a_2 {
 	 * is the body parsed. Every other case is logged.
 	 */
 	@Override
-	public void a(w arg0) {
+	public void onErrorResponse(VolleyError arg0) {
 		if (null != arg0) {
-			k nR = arg0.a;
-			if (null != nR && nR.a == 401) {
+			NetworkResponse nR = arg0.networkResponse;
+			if (null != nR && nR.statusCode == 401) {
 				try {
-					JSONObject obj = new JSONObject(new String(nR.b));
+					JSONObject obj = new JSONObject(new String(nR.data));
 					// The body must be JSON with a boolean "logout" and, when that is true, a
 					// string "message". A missing key or bad JSON is printed and ignored.
 					if (obj.getBoolean("logout")) {

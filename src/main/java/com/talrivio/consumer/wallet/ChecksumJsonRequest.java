@@ -8,13 +8,13 @@ import org.json.JSONObject;
 
 import com.talrivio.utils.RequestChecksum;
 
-class ChecksumJsonRequest extends com.b.a.a.i {
+class ChecksumJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
 
 	final WalletFragment owner;
 	final String url;
 
 	ChecksumJsonRequest(WalletFragment owner, String url, JSONObject obj,
-			com.b.a.r.b_2<JSONObject> success, com.b.a.r.a_2 err, String apiUrl) {
+			com.android.volley.Response.Listener<JSONObject> success, com.android.volley.Response.ErrorListener err, String apiUrl) {
 		// The first url goes to the superclass. The checksum below is built from apiUrl, a
 		// separate value, and the two can differ.
 		super(url, obj, success, err);
@@ -23,7 +23,7 @@ class ChecksumJsonRequest extends com.b.a.a.i {
 	}
 
 	@Override
-	public Map<String, String> i() throws com.b.a.a_2 {
+	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
 		Map<String, String> headers = new HashMap<String, String>();
 		// Only the query part of apiUrl is fed to the checksum, so the path and host do not affect
 		// the header.

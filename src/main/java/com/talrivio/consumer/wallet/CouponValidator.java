@@ -1,7 +1,7 @@
 package com.talrivio.consumer.wallet;
 
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 
 public class CouponValidator implements InputValidator {
 
@@ -19,7 +19,7 @@ public class CouponValidator implements InputValidator {
 
 	@Override
 	public String getErrorMessage() {
-		return TaxiForSureApp.getInstance().getString(R.string.er_coupon_should_be_valid);
+		return ConsumerApp.getInstance().getString(R.string.er_coupon_should_be_valid);
 	}
 
 }

@@ -7,7 +7,7 @@ import com.talrivio.consumer.driverscore.AppLogger;
 /**
  * The response body is only logged; the fragment kept here is never used.
  */
-class LoggingSuccessListener implements com.b.a.r.b_2<JSONObject> {
+class LoggingSuccessListener implements com.android.volley.Response.Listener<JSONObject> {
 
 	final WalletFragment owner;
 
@@ -16,7 +16,7 @@ class LoggingSuccessListener implements com.b.a.r.b_2<JSONObject> {
 	}
 
 	@Override
-	public void a(JSONObject arg0) {
+	public void onResponse(JSONObject arg0) {
 		AppLogger.log(arg0.toString());
 	}
 

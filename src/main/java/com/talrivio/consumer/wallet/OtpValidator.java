@@ -3,7 +3,7 @@ package com.talrivio.consumer.wallet;
 import android.text.TextUtils;
 
 import com.talrivio.consumer.R;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 
 public class OtpValidator implements InputValidator {
 
@@ -21,7 +21,7 @@ public class OtpValidator implements InputValidator {
 
 	@Override
 	public String getErrorMessage() {
-		return TaxiForSureApp.getInstance().getString(R.string.er_otp_empty);
+		return ConsumerApp.getInstance().getString(R.string.er_otp_empty);
 	}
 
 }

@@ -16,7 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.h.b.ab;
+import com.squareup.picasso.Picasso;
 import com.talrivio.consumer.MainMapActivity;
 import com.talrivio.consumer.R;
 import com.talrivio.consumer.adapters.VehiclePagerAdapter;
@@ -184,9 +184,9 @@ public class VehicleSelectionSlidingTabLayout extends HorizontalScrollView {
             }
             tvEta.setText(msg);
         }
-        ab.a(getContext()).a(adapter.getVehicleIconUrl(position))
-                .a(R.drawable.placeholder_vehicle)
-                .a(imIcon);
+        Picasso.with(getContext()).load(adapter.getVehicleIconUrl(position))
+                .placeholder(R.drawable.placeholder_vehicle)
+                .into(imIcon);
     }
 
     @Override

@@ -3,10 +3,10 @@ package com.talrivio.consumer.model.booking;
 import android.app.Activity;
 import android.content.Context;
 
-import com.b.a.e;
+import com.android.volley.DefaultRetryPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.requests.BookingRequest;
 import com.talrivio.consumer.model.common.VolleyTasksListener;
 
@@ -72,18 +72,18 @@ public class BookingImpl implements IBookingDetails, VolleyTasksListener {
     public void pullPickNowFare(String url, Context context) {
         // Both pulls share one queue tag, so starting either request cancels any pending pick-now
         // or pick-later request.
-        TaxiForSureApp.getInstance().cancelPendingRequests(TAG);
-        TaxiForSureApp.getInstance().addToRequestQueue(new BookingRequest("picknow_fare", this, url, null, context)
-                .a(new e(
+        ConsumerApp.getInstance().cancelPendingRequests(TAG);
+        ConsumerApp.getInstance().addToRequestQueue(new BookingRequest("picknow_fare", this, url, null, context)
+                .setRetryPolicy(new DefaultRetryPolicy(
                     60000, 1, (float) 1.0)), TAG);
     }
 
     @Override
     public void pullPickLaterFare(String url, Context context) {
-        TaxiForSureApp.getInstance().cancelPendingRequests(TAG);
-        TaxiForSureApp.getInstance().addToRequestQueue(new BookingRequest("picklater_fare", this, url, null, context)
-                .a(
-                        new e(60000, 1, (float) 1.0)), TAG);
+        ConsumerApp.getInstance().cancelPendingRequests(TAG);
+        ConsumerApp.getInstance().addToRequestQueue(new BookingRequest("picklater_fare", this, url, null, context)
+                .setRetryPolicy(
+                        new DefaultRetryPolicy(60000, 1, (float) 1.0)), TAG);
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.talrivio.consumer.model.booking;
 
 import android.content.Context;
 
-import com.b.a.e;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.android.volley.DefaultRetryPolicy;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.requests.FareDetailsRequest;
 import com.talrivio.utils.UrlUtils;
@@ -136,10 +136,10 @@ public class FareDetailsHelper extends AbstractFareDetailsHelper {
                 fireOnFareChangeEvent(responseHolder.fareDetails, responseHolder.bookingType, responseHolder.tripType);
             } else {
                 // Cancelling first leaves at most one pick-now request pending under this tag.
-                TaxiForSureApp.getInstance().cancelPendingRequests(TAG_PICK_NOW);
-                TaxiForSureApp.getInstance().addToRequestQueue(
+                ConsumerApp.getInstance().cancelPendingRequests(TAG_PICK_NOW);
+                ConsumerApp.getInstance().addToRequestQueue(
                         new FareDetailsRequest(context, params, mListener, null, tripType,
-                                bookingType).a(new e(60000, 1, (float) 1.0)), TAG_PICK_NOW);
+                                bookingType).setRetryPolicy(new DefaultRetryPolicy(60000, 1, (float) 1.0)), TAG_PICK_NOW);
             }
         } else {
             AppLogger.error(TAG, "Request failed. Only Pick Now Fare request allowed.");
@@ -155,19 +155,19 @@ public class FareDetailsHelper extends AbstractFareDetailsHelper {
             // forceRefresh skips the cache lookup, but the new response still overwrites the
             // cached slot.
             if (forceRefresh) {
-                TaxiForSureApp.getInstance().cancelPendingRequests(TAG_PICK_NOW);
-                TaxiForSureApp.getInstance().addToRequestQueue(
+                ConsumerApp.getInstance().cancelPendingRequests(TAG_PICK_NOW);
+                ConsumerApp.getInstance().addToRequestQueue(
                         new FareDetailsRequest(context, params, mListener, null, tripType,
-                                bookingType).a(new e(60000, 1, (float) 1.0)), TAG_PICK_NOW);
+                                bookingType).setRetryPolicy(new DefaultRetryPolicy(60000, 1, (float) 1.0)), TAG_PICK_NOW);
             } else {
                 FareResponseHolder responseHolder = getCachedResponse(10 * 60 * 1000L, bookingType, tripType);
                 if (responseHolder != null) {
                     fireOnFareChangeEvent(responseHolder.fareDetails, responseHolder.bookingType, responseHolder.tripType);
                 } else {
-                    TaxiForSureApp.getInstance().cancelPendingRequests(TAG_PICK_NOW);
-                    TaxiForSureApp.getInstance().addToRequestQueue(
+                    ConsumerApp.getInstance().cancelPendingRequests(TAG_PICK_NOW);
+                    ConsumerApp.getInstance().addToRequestQueue(
                             new FareDetailsRequest(context, params, mListener, null, tripType,
-                                    bookingType).a(new e(60000, 1, (float) 1.0)), TAG_PICK_NOW);
+                                    bookingType).setRetryPolicy(new DefaultRetryPolicy(60000, 1, (float) 1.0)), TAG_PICK_NOW);
                 }
             }
         } else {
@@ -219,11 +219,11 @@ public class FareDetailsHelper extends AbstractFareDetailsHelper {
         // Pick-later fares are never served from the cache here. Each call cancels pending
         // pick-later requests and sends a new one, and the response is still cached.
         if (TripType.PICK_LATER == tripType) {
-            TaxiForSureApp.getInstance().cancelPendingRequests(TAG_PICK_LATER);
-            TaxiForSureApp.getInstance().addToRequestQueue(
+            ConsumerApp.getInstance().cancelPendingRequests(TAG_PICK_LATER);
+            ConsumerApp.getInstance().addToRequestQueue(
                     new FareDetailsRequest(context, params, mListener, null, tripType,
-                            bookingType).a(
-                            new e(60000, 1, (float) 1.0)), TAG_PICK_LATER);
+                            bookingType).setRetryPolicy(
+                            new DefaultRetryPolicy(60000, 1, (float) 1.0)), TAG_PICK_LATER);
         } else {
             AppLogger.error(TAG, "Request failed. Only Pick Later Fare request allowed.");
         }
@@ -235,8 +235,8 @@ public class FareDetailsHelper extends AbstractFareDetailsHelper {
      */
     public void flushCache() {
         synchronized (mLock) {
-            TaxiForSureApp.getInstance().cancelPendingRequests(TAG_PICK_LATER);
-            TaxiForSureApp.getInstance().cancelPendingRequests(TAG_PICK_NOW);
+            ConsumerApp.getInstance().cancelPendingRequests(TAG_PICK_LATER);
+            ConsumerApp.getInstance().cancelPendingRequests(TAG_PICK_NOW);
             mPickNowATResponse = null;
             mPickLaterP2PResponse = null;
             mPickNowP2PResponse = null;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.google.gson.GsonBuilder;
-import com.talrivio.consumer.TaxiForSureApp;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.requests.MapRequest;
 import com.talrivio.consumer.model.common.VolleyTasksListener;
 
@@ -74,10 +74,10 @@ public class MapImpl implements VolleyTasksListener,IMapAccessDetails {
 
 	@Override
 	public void nearestDrivers(String region, Context ctx) {
-		TaxiForSureApp.getInstance().cancelPendingRequests("VolleyPatterns");
+		ConsumerApp.getInstance().cancelPendingRequests("VolleyPatterns");
 		// Timeout is 60000 ms with one retry. A backoff multiplier of 1.0 doubles the retry
 		// timeout to 120000 ms.
-		TaxiForSureApp.getInstance().addToRequestQueue(new MapRequest("nearest_cabs",
+		ConsumerApp.getInstance().addToRequestQueue(new MapRequest("nearest_cabs",
 				this, region, null, ctx).setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f)));
 	}
 
