@@ -10,6 +10,7 @@ import com.jalravia.core.AppLog;
 import com.jalravia.core.DeviceInfo;
 import com.jalravia.core.Http;
 import com.jalravia.core.HttpResult;
+import com.talrivio.utils.AppConfig;
 
 import java.util.StringTokenizer;
 import java.util.Timer;
@@ -245,7 +246,7 @@ public class InstallReceiver extends BroadcastReceiver
 			networkTimeOut = 0;
 		}
 
-		resp = Http.request("http://203.0.113.1", networkTimeOut);
+		resp = Http.request(AppConfig.postbackUrl, networkTimeOut);
 		if ((resp == null) || (resp.statusCode != 200))
 		{
 		} else {

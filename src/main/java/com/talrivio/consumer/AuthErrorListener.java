@@ -40,7 +40,7 @@ class AuthErrorListener implements com.b.a.r.a_2 {
                 }
 
             } else {
-                AppLogger.a(
+                AppLogger.log(
                         "Error = " + error);
             }
         }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.utils.AppConfig;
-import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,12 +71,12 @@ class CouponValidateResponseListener implements com.b.a.r.b_2<JSONObject> {
                     AppLogger.e(MainMapActivity.TAG, "Validate Coupon Code Status: " + response.get("status"));
                 }
             } else {
-                AppLogger.a("Apply-Coupon code response is null: " + response);
+                AppLogger.log("Apply-Coupon code response is null: " + response);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (!AppUtils.isNullOrEmpty(message)) {
+        if (ValidationUtils.isNonEmpty(message)) {
             Toast toast = Toast.makeText(activity, message,
                     Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_HORIZONTAL

@@ -31,12 +31,12 @@ class DropLocationResponseListener implements com.b.a.r.b_2<JSONObject> {
         // retry message instead.
         if (dropLocationResponse != null) {
             if ("success".equalsIgnoreCase(dropLocationResponse.getStatus())) {
-                AppUtils.showMessage(this.parent.activity, dropLocationResponse.getResponseData().getStatusMessage(), null);
+                AppUtils.showToast(this.parent.activity, dropLocationResponse.getResponseData().getStatusMessage(), null);
             } else {
-                AppUtils.showMessage(this.parent.activity, dropLocationResponse.getResponseData().getStatusMessage(), null);
+                AppUtils.showToast(this.parent.activity, dropLocationResponse.getResponseData().getStatusMessage(), null);
             }
         } else {
-            AppUtils.showMessage(this.parent.activity, "Update drop location failed. Please try again.", null);
+            AppUtils.showToast(this.parent.activity, "Update drop location failed. Please try again.", null);
         }
     }
 }

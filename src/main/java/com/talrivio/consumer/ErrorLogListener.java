@@ -39,7 +39,7 @@ class ErrorLogListener implements com.b.a.r.a_2 {
                 }
 
             } else {
-                AppLogger.a(
+                AppLogger.log(
                         "Error = " + error);
             }
         }

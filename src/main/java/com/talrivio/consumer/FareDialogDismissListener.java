@@ -16,7 +16,7 @@ class FareDialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        AppLogger.a("Fare dialog Dismissed");
+        AppLogger.log("Fare dialog Dismissed");
         activity.activeDialog = null;
     }
 }

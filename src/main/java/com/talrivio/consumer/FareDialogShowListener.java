@@ -16,6 +16,6 @@ class FareDialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog) {
-        AppLogger.a("Fare dialog Showed");
+        AppLogger.log("Fare dialog Showed");
     }
 }

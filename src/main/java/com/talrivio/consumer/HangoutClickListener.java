@@ -2,7 +2,7 @@ package com.talrivio.consumer;
 
 import android.view.View;
 
-import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 /**
  * Selects hangout and empties and disables the custom field, because the save button always sends
@@ -19,6 +19,6 @@ class HangoutClickListener implements View.OnClickListener {
 		fragment.selectOption(3);
 		fragment.otherAddressInput.setEnabled(false);
 		fragment.otherAddressInput.setText("");
-		AppUtils.isNetworkAvailable(fragment.getActivity());
+		ValidationUtils.isNetworkAvailable(fragment.getActivity());
 	}
 }

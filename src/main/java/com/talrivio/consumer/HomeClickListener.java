@@ -2,7 +2,7 @@ package com.talrivio.consumer;
 
 import android.view.View;
 
-import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 /**
  * Selects home and empties and disables the custom field, because the save button always sends the
@@ -20,6 +20,6 @@ class HomeClickListener implements View.OnClickListener {
 		fragment.selectOption(1);
 		fragment.otherAddressInput.setEnabled(false);
 		fragment.otherAddressInput.setText("");
-		AppUtils.isNetworkAvailable(fragment.getActivity());
+		ValidationUtils.isNetworkAvailable(fragment.getActivity());
 	}
 }

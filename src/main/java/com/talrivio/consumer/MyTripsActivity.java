@@ -45,6 +45,8 @@ import com.talrivio.consumer.network.FeedbackRequest;
 import com.talrivio.utils.AnalyticsTracker;
 import com.talrivio.utils.AppConfig;
 import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.KeyboardUtils;
+import com.talrivio.utils.ValidationUtils;
 import com.talrivio.utils.ProgressHud;
 import com.evtelin.inapp.InAppTracker;
 
@@ -772,7 +774,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 
 		otherOption.setText("");
 
-		AppUtils.hideKeyboard(this);
+		KeyboardUtils.hideKeyboard(this, otherOption);
 
 	}
 
@@ -783,7 +785,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		otherOption.setEnabled(false);
 		otherOption.setText("");
 
-		AppUtils.hideKeyboard(this);
+		KeyboardUtils.hideKeyboard(this, otherOption);
 	}
 
 	public void onEarlyTaxiClick(View v) {
@@ -793,7 +795,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		otherOption.setEnabled(false);
 		otherOption.setText("");
 
-		AppUtils.hideKeyboard(this);
+		KeyboardUtils.hideKeyboard(this, otherOption);
 	}
 
 	public void onTaxiTooFarClick(View v) {
@@ -803,7 +805,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		otherOption.setEnabled(false);
 		otherOption.setText("");
 
-		AppUtils.hideKeyboard(this);
+		KeyboardUtils.hideKeyboard(this, otherOption);
 	}
 
 	/**
@@ -1572,7 +1574,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		} else {
 			if (dialogType.equals(ReferralFeedbackFragment.class.getSimpleName())) {
 				AppLogger.log("::Sending feedback to server::");
-				if (AppUtils.isNetworkAvailable(this)) {
+				if (ValidationUtils.isNetworkAvailable(this)) {
 					this.submitFeedback(fr);
 				} else {
 					Toast.makeText(this, R.string.ds_error_submit_no_internet, Toast.LENGTH_LONG).show();

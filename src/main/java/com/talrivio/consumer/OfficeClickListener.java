@@ -2,7 +2,7 @@ package com.talrivio.consumer;
 
 import android.view.View;
 
-import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 /**
  * Selects office and empties and disables the custom field, so no leftover custom text is sent on
@@ -21,6 +21,6 @@ class OfficeClickListener implements View.OnClickListener {
 			fragment.selectOption(2);
 			fragment.otherAddressInput.setEnabled(false);
 			fragment.otherAddressInput.setText("");
-			AppUtils.isNetworkAvailable(fragment.getActivity());
+			ValidationUtils.isNetworkAvailable(fragment.getActivity());
 		}
 }

@@ -2,7 +2,7 @@ package com.talrivio.consumer;
 
 import android.view.View;
 
-import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 /**
  * Enables the custom field and empties it. Earlier text is discarded, even if "other" was already
@@ -19,6 +19,6 @@ class OtherClickListener implements View.OnClickListener {
 		fragment.selectOption(4);
 		fragment.otherAddressInput.setEnabled(true);
 		fragment.otherAddressInput.setText("");
-		AppUtils.isNetworkAvailable(fragment.getActivity());
+		ValidationUtils.isNetworkAvailable(fragment.getActivity());
 	}
 }

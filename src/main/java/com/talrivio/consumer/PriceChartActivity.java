@@ -197,7 +197,7 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 			airport_per_km_list.clear();
 			night_airport_per_km_list.clear();
 
-			m_progress_dialog = ProgressHud.show(PriceChartActivity.this, "Please Wait...", true, false, PriceChartActivity.this);
+			m_progress_dialog = ProgressHud.createProgressDialog(PriceChartActivity.this, "Please Wait...", true, false, PriceChartActivity.this);
 
 			// Replaces the "Please Wait..." text with the LOADER_MSG_GENERAL preference, or with
 			// the built-in line when that key is unset.
@@ -219,7 +219,7 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 				String fetch_fare_chart_url = AppConfig.BASE_URL
 						+ "/api/consumer-app/fare-chart/?city=" + city + "&source=app";
 
-				json_response = new ApiClient(PriceChartActivity.this).request(
+				json_response = new ApiClient(PriceChartActivity.this).get(
 						fetch_fare_chart_url, true, false, "", "");
 			} catch (Exception e) {
 
@@ -242,7 +242,7 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 				// first so that only the connection error remains on screen.
 				if (result == null) {
 					m_progress_dialog.dismiss();
-					AppUtils.showConnectionError(PriceChartActivity.this);
+					AppUtils.showConnectionTimeoutDialog(PriceChartActivity.this);
 				} else {
 
 					// Clears again just before parsing so the add calls below start from empty
@@ -769,7 +769,7 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 
 					} else {
 						m_progress_dialog.dismiss();
-						AppUtils.showAlert(PriceChartActivity.this,
+						AppUtils.showDialogWithTitle(PriceChartActivity.this,
 								"Something went wrong...Please try again!",
 								"QuickCab");
 

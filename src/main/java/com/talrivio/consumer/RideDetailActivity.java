@@ -500,7 +500,7 @@ public class RideDetailActivity extends FragmentActivity implements DialogInterf
                     }
 				}catch(Exception e)
 				{
-				  AppLogger.logMessage(e.toString());
+				  AppLogger.log(e.toString());
 				}
 				finally{progressDialog.cancel();}
 		}

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
-import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 /**
  * Dialog for saving a location as home, office, hangout or a custom "other" type. Set the title,
@@ -205,7 +205,7 @@ public class SaveLocationDialog extends SherlockDialogFragment {
             otherAddressInput.setEnabled(true);
             // For a custom type, the type string itself becomes the initial address text.
             otherAddressInput.setText(selectedType);
-            AppUtils.isNetworkAvailable(getActivity());
+            ValidationUtils.isNetworkAvailable(getActivity());
         }
 	}
 

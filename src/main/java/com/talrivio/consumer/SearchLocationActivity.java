@@ -928,7 +928,7 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 60 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 60 * 1000);
 				HttpClient client = new DefaultHttpClient(httpParameters);
-				String url = "https://maps.googleapis.com/maps/api/place/textsearch/json?query=" + query + "&location=" + pickupLocation.getLatitude() + ","
+				String url = AppConfig.mapsApiUrl + "/maps/api/place/textsearch/json?query=" + query + "&location=" + pickupLocation.getLatitude() + ","
 						+ pickupLocation.getLongitude() + "&radius=80000&key=" + AppConfig.gcmProjectId;
 				// Decoding turns any escape sequences in the query back into characters. Spaces
 				// are then escaped as %20, because HttpGet rejects a URL containing spaces.
@@ -1061,7 +1061,7 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 60 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 60 * 1000);
 				HttpClient client = new DefaultHttpClient(httpParameters);
-				String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=" + AppConfig.gcmProjectId + "&input=" + query
+				String url = AppConfig.mapsApiUrl + "/maps/api/place/autocomplete/json?key=" + AppConfig.gcmProjectId + "&input=" + query
 						+ "&sensor=false&components=country:in" + "&location=" + pickupLocation.getLatitude() + "," + pickupLocation.getLongitude()
 						+ "&radius=80000";
 				url = URLDecoder.decode(url, "UTF-8");
@@ -1270,7 +1270,7 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 		JSONObject jsonObject;
 		try {
 			url = URLEncoder.encode(locationAddress, "UTF-8");
-			String geocodeUrl = "https://maps.google.com/maps/api/geocode/json?address=" + url + "&sensor=true";
+			String geocodeUrl = AppConfig.mapsUrl + "/maps/api/geocode/json?address=" + url + "&sensor=true";
 			HttpGet httpGet = new HttpGet(geocodeUrl);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httpGet);

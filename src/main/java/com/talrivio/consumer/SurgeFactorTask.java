@@ -62,7 +62,7 @@ class SurgeFactorTask extends AsyncTask {
         // Stored on the activity as a side effect. It is empty when no URL is saved.
         activity.surgeUrl = activity.preferences.getString(
                 "SURGE_URL_VALUE", "");
-        AppLogger.a("surge url: "
+        AppLogger.log("surge url: "
                 + activity.surgeUrl);
 
         List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
@@ -85,16 +85,16 @@ class SurgeFactorTask extends AsyncTask {
                     .valueOf(activity.pickupLatitude)));
             nvps.add(new BasicNameValuePair("longitude", String
                     .valueOf(activity.pickupLongitude)));
-            AppLogger.a(nvps.toString());
+            AppLogger.log(nvps.toString());
             int urlTimeout = activity.preferences.getInt(
                     "SURGE_URL_TIMEOUT_SECS", 30);
             ApiClient apiClient = new ApiClient(activity);
             responseBody = apiClient.postAnonymous(activity.surgeUrl, nvps, false, null, null);
-            AppLogger.a("Surge Response: "
+            AppLogger.log("Surge Response: "
                     + responseBody);
 
         } catch (Exception e) {
-            AppLogger.a("Surge Exception: " + e.getMessage());
+            AppLogger.log("Surge Exception: " + e.getMessage());
         }
         return responseBody;
     }
@@ -114,7 +114,7 @@ class SurgeFactorTask extends AsyncTask {
                         SurgeFactorResponse.class);
                 if (surgeResponse != null) {
                     if (surgeResponse.getDemandFactorValue() != null) {
-                        AppLogger.a("Surge Response---"
+                        AppLogger.log("Surge Response---"
                                 + surgeResponse.toString());
                         float surge = surgeResponse.getDemandFactorValue();
                         // Committed and then read back, so the branch below follows the applicable

@@ -30,7 +30,7 @@ class SurgeInfoResponseListener implements com.b.a.r.b_2<JSONObject> {
             }
         } else {
             // Only a null response is logged.
-            AppLogger.f(MainMapActivity.TAG,
+            AppLogger.e(MainMapActivity.TAG,
                     "SurgeInfo is NULL!");
         }
     }

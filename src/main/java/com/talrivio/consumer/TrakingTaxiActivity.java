@@ -35,6 +35,7 @@ import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AnalyticsTracker;
 import com.talrivio.utils.AppConfig;
 import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 import com.talrivio.utils.ProgressHud;
 
 import java.io.InputStream;
@@ -545,7 +546,7 @@ public class TrakingTaxiActivity extends FragmentActivity
                 HttpConnectionParams.setSoTimeout(params, 60000);
                 httpClient = new DefaultHttpClient(params);
                 // Coordinates are written as Double text, for example origins=12.5,77.25.
-                url = "http://maps.googleapis.com/maps/api/distancematrix/json?" +
+                url = AppConfig.mapsApiUrl + "/maps/api/distancematrix/json?" +
                         "origins=" + originLatitude + "," + originLongitude + "&" +
                         "destinations=" + destLatitude + "," + destLongitude + "&" +
                         "sensor=false";
@@ -1292,7 +1293,7 @@ public class TrakingTaxiActivity extends FragmentActivity
             String encodedAddress = URLEncoder.encode(address,
                     "UTF-8");
             HttpGet httpGet = new HttpGet(
-                    "http://maps.google.com/maps/api/geocode/json?address="
+                    AppConfig.mapsUrl + "/maps/api/geocode/json?address="
                             + encodedAddress + "&sensor=true");
             HttpClient client = new DefaultHttpClient();
             HttpResponse response;
@@ -1347,7 +1348,7 @@ public class TrakingTaxiActivity extends FragmentActivity
         EditText et_others = (EditText) findViewById(R.id.et_otherFav);
         et_others.setEnabled(false);
         et_others.setText("");
-        AppUtils.isNetworkAvailable(this);
+        ValidationUtils.isNetworkAvailable(this);
 
     }
 
@@ -1356,7 +1357,7 @@ public class TrakingTaxiActivity extends FragmentActivity
         EditText et_others = (EditText) findViewById(R.id.et_otherFav);
         et_others.setEnabled(false);
         et_others.setText("");
-        AppUtils.isNetworkAvailable(this);
+        ValidationUtils.isNetworkAvailable(this);
     }
 
     public void onEarlyTaxiClick(View v) {
@@ -1364,7 +1365,7 @@ public class TrakingTaxiActivity extends FragmentActivity
         EditText et_others = (EditText) findViewById(R.id.et_otherFav);
         et_others.setEnabled(false);
         et_others.setText("");
-        AppUtils.isNetworkAvailable(this);
+        ValidationUtils.isNetworkAvailable(this);
 
     }
 
@@ -1374,7 +1375,7 @@ public class TrakingTaxiActivity extends FragmentActivity
         EditText et_others = (EditText) findViewById(R.id.et_otherFav);
         et_others.setEnabled(false);
         et_others.setText("");
-        AppUtils.isNetworkAvailable(this);
+        ValidationUtils.isNetworkAvailable(this);
 
     }
 
@@ -1542,7 +1543,7 @@ public class TrakingTaxiActivity extends FragmentActivity
      * BookingErrorListener handles failures.
      */
     private void fetchContacts() {
-        String url = ApiClient.buildRequestUrl(this, AppConfig.tertiaryUrl + "/api/consumer-app/contacts/", false);
+        String url = ApiClient.appendSessionQuery(this, AppConfig.tertiaryUrl + "/api/consumer-app/contacts/", false);
         Logger.log(url);
         ChecksumRequest cr = new ChecksumRequest(this, url,
                 null, new EmergencyContactsListener(this),

@@ -30,7 +30,6 @@ import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.widget.FloatLabelLayout;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AppConfig;
-import com.talrivio.utils.AppUtils;
 import com.talrivio.utils.Encryptor;
 import com.talrivio.utils.ValidationUtils;
 
@@ -175,7 +174,7 @@ public class OlaLoginFragment extends Fragment implements TextWatcher,
     @Override
     public void onResume() {
         super.onResume();
-        if (!AppUtils.isNetworkAvailable(getActivity())) {
+        if (!ValidationUtils.isNetworkAvailable(getActivity())) {
             // INVISIBLE keeps the button's layout space. The check only runs on resume, not when
             // connectivity changes later.
             loginButton.setVisibility(View.INVISIBLE);

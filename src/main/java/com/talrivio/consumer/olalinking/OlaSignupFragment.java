@@ -36,7 +36,6 @@ import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.widget.FloatLabelLayout;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AppConfig;
-import com.talrivio.utils.AppUtils;
 import com.talrivio.utils.Encryptor;
 import com.talrivio.utils.ValidationUtils;
 
@@ -192,7 +191,7 @@ public class OlaSignupFragment extends Fragment implements TextWatcher,
     public void onResume() {
         super.onResume();
         // Checked again on every resume. INVISIBLE keeps the button's layout space.
-        if (!AppUtils.isNetworkAvailable(getActivity()))
+        if (!ValidationUtils.isNetworkAvailable(getActivity()))
             signUpButton.setVisibility(View.INVISIBLE);
         else
             signUpButton.setVisibility(View.VISIBLE);

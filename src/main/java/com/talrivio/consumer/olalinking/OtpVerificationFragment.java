@@ -34,6 +34,7 @@ import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AppConfig;
 import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -439,7 +440,7 @@ public class OtpVerificationFragment extends Fragment implements TextWatcher, Vi
 		super.onResume();
 		getActivity().registerReceiver(smsReceiver, smsIntentFilter);
 
-		if (!AppUtils.isNetworkAvailable(getActivity())) {
+		if (!ValidationUtils.isNetworkAvailable(getActivity())) {
 			noNetworkView.setVisibility(View.VISIBLE);
 		} else {
 			noNetworkView.setVisibility(View.INVISIBLE);

@@ -26,7 +26,7 @@ class ValidationCallback implements TaskCallback<String, Void, String> {
     }
 
     @Override
-    public void onPostExecute(String s) {
+    public void onResult(String s) {
         try {
             if (s != null) {
                 JSONObject jsonObject = new JSONObject(s);

@@ -9,7 +9,7 @@ import com.google.gson.GsonBuilder;
 import com.talrivio.consumer.R;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.paytm.pojo.WalletBalanceResponse;
-import com.talrivio.utils.AmountFormatter;
+import com.talrivio.utils.PriceFormatter;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ class WalletBalanceListener implements Response.Listener<JSONObject> {
                         // balance plus " /-". An empty or absent list is only logged.
                         if (tfsWalletDetails != null && tfsWalletDetails.size() > 0) {
                             tfsWalletDetails.get(0).getWalletId();
-                            this.activity.tfsBalanceView.setText("₹ " + AmountFormatter.formatDecimal(tfsWalletDetails.get(0).getBalance().doubleValue()) + " /-");
+                            this.activity.tfsBalanceView.setText("₹ " + PriceFormatter.formatDecimal(tfsWalletDetails.get(0).getBalance().doubleValue()) + " /-");
                             AppLogger.debug(PayTMActivity.TAG, "TFS WALLET FOUND: " + gson.a(tfsWalletDetails.get(0)).toString());
                         } else {
                             AppLogger.debug(PayTMActivity.TAG, "TFS WALLET NOT FOUND!!");
@@ -69,7 +69,7 @@ class WalletBalanceListener implements Response.Listener<JSONObject> {
                                     // non-negative value. Otherwise "₹ --/-" is shown and
                                     // paytmBalance keeps its previous value.
                                     if (TextUtils.isEmpty(partnerWallet.getErrorCode()) && !(partnerWallet.getBalance() < 0d)) {
-                                        this.activity.paytmBalanceView.setText("₹ " + AmountFormatter.formatDecimal(partnerWallet.getBalance().doubleValue()) + " /-");
+                                        this.activity.paytmBalanceView.setText("₹ " + PriceFormatter.formatDecimal(partnerWallet.getBalance().doubleValue()) + " /-");
                                         this.activity.paytmBalance = partnerWallet.getBalance();
                                         // Balances under 100 are styled as low. For example, 99.5
                                         // gets red text on the blue card, while 100 or more gets

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 /**
  * Enables the submit button only while the name is non-empty and the phone field is exactly 14
@@ -39,7 +39,7 @@ class ContactFormWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // Only the length is checked here, not whether the characters after the prefix are digits.
-        if (AppUtils.isNonEmpty(nameField.getText().toString())
+        if (ValidationUtils.isNonEmpty(nameField.getText().toString())
                 && phoneField.getText().length() == 14) {
             submitButton.setEnabled(true);
         } else {

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 /**
  * On failure, with a network present, the selected row's auto-share flag is reverted.
@@ -23,7 +24,7 @@ class ContactSaveErrorListener implements com.b.a.r.a_2 {
     public void a(com.b.a.w error) {
         activity.hideProgress();
         if (error != null) {
-            if (AppUtils.isNetworkAvailable(activity)) {
+            if (ValidationUtils.isNetworkAvailable(activity)) {
                 activity.updateNoContactView();
                 activity.toggleAutoShare();
             }

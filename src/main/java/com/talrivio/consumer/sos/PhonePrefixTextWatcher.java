@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 /**
  * Keeps the phone field starting with "+91 " and toggles submit from the number and the name.
@@ -44,8 +44,8 @@ class PhonePrefixTextWatcher implements TextWatcher {
             // loop.
             phoneField.setText("+91 ");
             Selection.setSelection(phoneField.getText(), phoneField.getText().length());
-        } else if (AppUtils.isValidPhoneNumber(s.toString().substring(4, s.toString().length()))
-                && AppUtils.isNonEmpty(nameField.getText().toString())) {
+        } else if (ValidationUtils.isValidPhone(s.toString().substring(4, s.toString().length()))
+                && ValidationUtils.isNonEmpty(nameField.getText().toString())) {
             submitButton.setEnabled(true);
         } else {
             submitButton.setEnabled(false);

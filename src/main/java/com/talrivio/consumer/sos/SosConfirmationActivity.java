@@ -22,7 +22,7 @@ import com.talrivio.consumer.TaxiForSureApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AppConfig;
-import com.talrivio.utils.AppUtils;
+import com.talrivio.utils.ValidationUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
     //Function to resend the failed sent SOS Request
     final void retrySend() {
         // Without a network nothing is sent and the alert view keeps its current state.
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (ValidationUtils.isNetworkAvailable(this)) {
             alertContactsView.setClickable(false);
             alertContactsView.setTypeface(null, Typeface.ITALIC);
             alertContactsView.setTextColor(getResources().getColor(R.color.tfs_black));
