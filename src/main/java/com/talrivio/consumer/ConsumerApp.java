@@ -8,6 +8,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookSdk;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Tracker;
 import com.talrivio.utils.AppConfig;
 import com.talrivio.utils.AssetProperties;
 
@@ -36,6 +38,11 @@ public class ConsumerApp extends Application {
 
     public static synchronized ConsumerApp getInstance() {
         return instance;
+    }
+
+    /** The app-wide analytics tracker. */
+    public static Tracker getTracker() {
+        return EasyTracker.getInstance(instance);
     }
 
     /** server_url names the app servers, the others the Google web APIs and the install postback. */

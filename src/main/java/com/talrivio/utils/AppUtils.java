@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.driverscore.PrefsCache;
-import com.talrivio.consumer.signup.SignUpActivity;
 import com.talrivio.jsonclassnames.Point;
 
 import org.json.JSONArray;
@@ -53,7 +52,8 @@ public class AppUtils {
         editor.remove("IS_PHONENUMBER_VERIFIED");
         editor.commit();
         new PrefsCache().clearAll();
-        Intent intent = new Intent(context, SignUpActivity.class);
+        // Named, not referenced, so these helpers build without the sign-up screen's own dependencies.
+        Intent intent = new Intent().setClassName(context, "com.talrivio.consumer.signup.SignUpActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("message", message);
         context.startActivity(intent);
