@@ -154,7 +154,7 @@ class SurgeFactorTask extends AsyncTask {
             }
         } else {
             AppLogger
-                    .a("Found Surcharge response NULL!");
+                    .log("Found Surcharge response NULL!");
             activity.trackEvent("Surcharge", "Surcharge Exception");
             activity.startBooking(1f);
         }
