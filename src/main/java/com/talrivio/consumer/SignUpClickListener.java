@@ -20,6 +20,6 @@ class SignUpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(activity, SignInRegisterActivity.class);
         activity.startActivityForResult(intent, activity.REQUEST_REGISTER);
-        activity.trackEvent2("Dashboard", "Sign Up Clicked");
+        activity.trackDashboardEvent("Dashboard", "Sign Up Clicked");
     }
 }

@@ -65,7 +65,7 @@ class SurgeFactorTask extends AsyncTask {
         AppLogger.a("surge url: "
                 + activity.surgeUrl);
 
-        List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
         try {
             nvps.add(new BasicNameValuePair("car_category", activity
