@@ -989,6 +989,8 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 		airportInfoLayout = (LinearLayout) findViewById(R.id.ll_PickUpTime);
 		fareText = (TextView) findViewById(R.id.tv_pickupTime);
 		bookingLayout = (LinearLayout) findViewById(R.id.ll_bottom);
+		airportLayout = (LinearLayout) findViewById(R.id.ll_airport);
+		bookingIcon = (ImageView) findViewById(R.id.iv_pin);
 		extraChargeLayout = (LinearLayout) findViewById(R.id.ll_extracharge);
 		couponCodeLayout = findViewById(R.id.ll_couponCode);
 		couponCodeText = (TextView) findViewById(R.id.tv_coupon_code);
