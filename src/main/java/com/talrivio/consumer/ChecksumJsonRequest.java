@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -26,7 +27,7 @@ class ChecksumJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
     @Override
     public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // checksum
-        List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         // Reads couponParams when this method runs, not at construction, so later edits change the
         // checksum.
         for (Map.Entry entry : activity.couponParams.entrySet()) {

@@ -42,7 +42,7 @@ class ConfirmBookingClickListener implements DialogInterface.OnClickListener {
         activity.prefsEditor.putString("screen_name", "Main");
         activity.prefsEditor.commit();
 
-        HashMap<String, String> props = activity.analyticsTracker.b();
+        HashMap<String, String> props = activity.analyticsTracker.getLocalyticsAttributes();
         // Cleared first so the map holds only the two keys set below.
         props.clear();
         // Airport mode is reported as "Pick Later"; every other mode is reported as "Package".
@@ -56,7 +56,7 @@ class ConfirmBookingClickListener implements DialogInterface.OnClickListener {
         } else {
             props.put("selection", "Not Changed");
         }
-        activity.analyticsTracker.a(props);
-        activity.analyticsTracker.a(activity);
+        activity.analyticsTracker.setLocalyticsAttributes(props);
+        activity.analyticsTracker.trackAppEvents(activity);
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -30,7 +31,7 @@ class HeadersChecksumRequest extends com.android.volley.toolbox.JsonObjectReques
     public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         // checksum
         Map<String, String> headers = new HashMap<String, String>();
-        List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         // Unchecked cast, so a non-String key or value throws ClassCastException inside the loop.
         for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) params
                 .entrySet()) {

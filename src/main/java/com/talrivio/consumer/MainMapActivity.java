@@ -5850,7 +5850,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				HttpEntity entity = client.execute(new HttpGet(url)).getEntity();
 				if (entity != null) {
 					InputStream content = entity.getContent();
-					String response = AppUtils.convertStreamToString(content);
+					String response = AppUtils.readStream(content);
 					content.close();
 					if (AppConfig.loggingEnabled) {
 						AppLogger.debug("consumerApp", "distance matrix:" + response);

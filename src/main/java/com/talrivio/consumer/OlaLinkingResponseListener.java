@@ -25,8 +25,8 @@ class OlaLinkingResponseListener implements com.android.volley.Response.Listener
         ExistenceResponse existenceResponse = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response.toString(), ExistenceResponse.class);
 
         Intent intent = new Intent(activity, LinkingActivity.class);
-        intent.putExtra("is_user_exists", existenceResponse.getResponseData().isUserExists());
-        intent.putExtra("is_email_exists", existenceResponse.getResponseData().isEmailExists());
+        intent.putExtra("is_user_exists", existenceResponse.getResponseData().getUserExists());
+        intent.putExtra("is_email_exists", existenceResponse.getResponseData().getEmailExists());
         activity.startActivity(intent);
 
     }
