@@ -50,7 +50,7 @@ class BookingProceedClickListener implements View.OnClickListener {
             } else {
                 activity.bookingType = activity.MODE_CITY;
                 activity.refreshVehicles();
-                activity.showBookingResult(false);
+                activity.fetchNearestDrivers(false);
                 activity.onBookingRequested();
                 activity.perKm = activity.getSelectedFare();
                 // The fare is reloaded only when no fare is cached for the selected vehicle.
@@ -69,7 +69,7 @@ class BookingProceedClickListener implements View.OnClickListener {
             } else {
                 activity.loadPickNowFare();
                 activity.refreshVehicles();
-                activity.showBookingResult(false);
+                activity.fetchNearestDrivers(false);
                 activity.onBookingRequested();
                 activity.perKm = activity.getSelectedFare();
                 // loadPickNowFare already ran above, so a null fare loads it a second time.

@@ -24,7 +24,7 @@ class CouponClearClickListener implements DialogInterface.OnClickListener {
         activity.airportInfoLayout.setVisibility(View.GONE);
         activity.airportLayout.setVisibility(View.GONE);
         activity.refreshVehicles();
-        activity.showBookingResult(false);
+        activity.fetchNearestDrivers(false);
         activity.bookingType = activity.MODE_CITY;
         activity.pickupTime = null;
         activity.pickupDate = null;

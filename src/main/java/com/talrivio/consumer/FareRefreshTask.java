@@ -16,7 +16,7 @@ class FareRefreshTask extends TimerTask {
     @Override
     public void run() {
         if (!activity.isLoading) {
-            activity.showBookingResult(false);
+            activity.fetchNearestDrivers(false);
         }
     }
 }

@@ -3578,7 +3578,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
     }
 
 
-    private void fetchNearestDrivers(boolean showVehicleViewOnScreenLoad) {
+    void fetchNearestDrivers(boolean showVehicleViewOnScreenLoad) {
         // Stays false until handleNearestDrivers finishes. During that window bookPickLater only
         // shows the "please wait" toast.
         aiportFlag = false;
