@@ -67,7 +67,7 @@ public class SlideMenuItemView extends FrameLayout implements View.OnClickListen
     public void onClick(View v) {
         // setItem must have been called first, or item is null.
         if (v == container) {
-            item.getOwner().onItemClick();
+            item.getOwner().onClick();
         }
     }
 }
