@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -65,7 +66,7 @@ class SurgeFactorTask extends AsyncTask {
         AppLogger.log("surge url: "
                 + activity.surgeUrl);
 
-        List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
         try {
             nvps.add(new BasicNameValuePair("car_category", activity
