@@ -40,7 +40,7 @@ class AuthErrorListener implements com.android.volley.Response.ErrorListener {
                 }
 
             } else {
-                AppLogger.a(
+                AppLogger.log(
                         "Error = " + error);
             }
         }

@@ -39,7 +39,7 @@ class ErrorLogListener implements com.android.volley.Response.ErrorListener {
                 }
 
             } else {
-                AppLogger.a(
+                AppLogger.log(
                         "Error = " + error);
             }
         }

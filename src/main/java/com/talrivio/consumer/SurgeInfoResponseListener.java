@@ -30,7 +30,7 @@ class SurgeInfoResponseListener implements com.android.volley.Response.Listener<
             }
         } else {
             // Only a null response is logged.
-            AppLogger.f(MainMapActivity.TAG,
+            AppLogger.e(MainMapActivity.TAG,
                     "SurgeInfo is NULL!");
         }
     }
