@@ -1,0 +1,109 @@
+package com.talrivio.consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrivio.stubserver.StubServer;
+import com.talrivio.utils.AppConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Runs the app from its launcher under Robolectric against the stand-in server, as its host here. */
+class AppDriver {
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** Points the app's server settings at the stand-in server. */
+    void useServer(StubServer server) {
+        String url = server.getUrl();
+        AppConfig.primaryUrl = AppConfig.secondaryUrl = AppConfig.tertiaryUrl = AppConfig.quaternaryUrl = url;
+        AppConfig.BASE_URL = AppConfig.fallbackUrl = AppConfig.dropUpdateBaseUrl = url;
+        AppConfig.mapsApiUrl = AppConfig.mapsUrl = AppConfig.postbackUrl = url;
+    }
+
+    /** The device's location, as the GPS provider reports it. */
+    void setLocation(double latitude, double longitude) {
+        // Robolectric has no Play services; the Facebook SDK must not wait for its advertising-id service.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    /** Lets the main looper and the app's background work run until the activity starts another one, or a dialog shows. */
+    Intent awaitNext(Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        Dialog before = ShadowDialog.getLatestDialog();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing()) {
+                return null;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** Lets the main looper and background work run for a while. */
+    void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts a person sees on the screen: shown text views of the activity, then of a showing dialog. */
+    static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
