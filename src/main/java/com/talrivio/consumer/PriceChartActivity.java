@@ -43,7 +43,7 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 	Spinner spinner;
 	int isPkgPresent = 0;
 	String city;
-	boolean isFirstTime = false;
+	boolean isLoaded = false;
 	SharedPreferences sharedPref;
 	String refrenceName = "TFSCustomerApp";
 

@@ -17,8 +17,8 @@ class PriceChartSpinnerListener implements AdapterView.OnItemSelectedListener  {
 		// isLoaded. Later selections reload the fares for the chosen city.
 		if (activity.isLoaded) {
 			activity.city = parent.getItemAtPosition(position).toString();
-			activity.fareTask = activity.new FareLoadTask();
-			activity.fareTask.execute();
+			activity.mFareChartTask = activity.new FareChartTask();
+			activity.mFareChartTask.execute();
 		} else {
 			activity.isLoaded = true;
 		}

@@ -10,8 +10,6 @@ import com.google.analytics.tracking.android.Tracker;
 import com.localytics.android.LocalyticsSession;
 import com.moe.pushlibrary.MoEHelper;
 import com.moe.pushlibrary.PayloadBuilder;
-import com.talrivio.consumer.MainMapActivity;
-import com.talrivio.consumer.MyTripsActivity;
 import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 
@@ -111,6 +109,17 @@ public class AnalyticsTracker {
 
     public void setLastLocation(Location lastLocation) {
         this.lastLocation = lastLocation;
+    }
+
+    /** Keeps the Play services advertising id for the attribution and in-app trackers; none when the user limits ad tracking. */
+    public void setAdvertisingId(String id, boolean limitAdTracking) {
+        SharedPreferences.Editor editor = com.jalravia.core.Store.getPreferences(ConsumerApp.getInstance()).edit();
+        if (limitAdTracking || id == null) {
+            editor.remove(com.jalravia.core.Store.KEY_ADVERTISING_ID);
+        } else {
+            editor.putString(com.jalravia.core.Store.KEY_ADVERTISING_ID, id);
+        }
+        editor.commit();
     }
 
     public void trackAppEvents(Activity activity) {
@@ -244,14 +253,14 @@ public class AnalyticsTracker {
                 if(gaEventAction.equalsIgnoreCase("Booking Created")){
                     Hashtable<String, String> trackInApp = new Hashtable<String, String>();
                     trackInApp.put("Avg_Revenue", "100");
-                    com.evtelin.inapp.InAppTracker.trackInAppEvent(context,MainMapActivity.class.getSimpleName(), "Booking Created",
+                    com.evtelin.inapp.InAppTracker.trackInAppEvent(context,"MainMapActivity", "Booking Created",
                             "Purchase Event", "tfs123", "100", 1, "INR", trackInApp);
                 }
                 else if(gaEventAction.equalsIgnoreCase("Booking Confirmed")){
-                    com.evtelin.inapp.InAppTracker.trackInAppViewName(context,MainMapActivity.class.getSimpleName(), "com.talrivio.consumer","Booking Confirmed", null);
+                    com.evtelin.inapp.InAppTracker.trackInAppViewName(context,"MainMapActivity", "com.talrivio.consumer","Booking Confirmed", null);
                 }
                 else if(gaEventAction.equalsIgnoreCase("Cancel Clicked")){
-                    com.evtelin.inapp.InAppTracker.trackInAppViewName(context,MyTripsActivity.class.getSimpleName(), "com.talrivio.consumer","Cancel Clicked", null);
+                    com.evtelin.inapp.InAppTracker.trackInAppViewName(context,"MyTripsActivity", "com.talrivio.consumer","Cancel Clicked", null);
                 }
             }
 
