@@ -27,7 +27,7 @@ class ChecksumJsonRequest extends com.android.volley.toolbox.JsonObjectRequest {
 		Map<String, String> headers = new HashMap<String, String>();
 		// Only the query part of apiUrl is fed to the checksum, so the path and host do not affect
 		// the header.
-		String checksum = RequestChecksum.compute(new HttpGet(url).getURI().getQuery());
+		String checksum = RequestChecksum.computeGetChecksum(new HttpGet(url).getURI().getQuery());
 		headers.put("checksum",checksum);
 		return headers;
 	}
