@@ -1,12 +1,13 @@
 package com.talrivio.consumer.wallet;
 
-import android.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 /**
- * Wallet fragment owning the OTP input that its watcher and request listeners use.
+ * Base of the wallet package's forms: the OTP input its watcher clears and the attached check its
+ * request listeners make.
  */
-public class WalletFragment extends Fragment {
+public class WalletFragment extends DialogFragment {
 
     EditText otpInput;
 
