@@ -29,9 +29,14 @@ public class DeviceInfo {
 		return info == null ? null : info.versionName;
 	}
 
-	/** Reading the IMEI needs a phone permission the app does not ask for. */
+	/** Null without the phone-state permission, and on Android 10 and later, which keep the IMEI from apps. */
 	public static String getImei(Context context) {
-		return null;
+		try {
+			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			return telephony == null ? null : telephony.getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
 	}
 
 	/** ODIN-1: the SHA-1 of the Android id, in hex. */
