@@ -46,9 +46,14 @@ public class EventStore {
 		prevTimeIn = prefs.getLong(KEY_PREV_TIME_IN, 0);
 	}
 
-	/** The stored session, or a new one when none is stored. */
+	/** The stored session, or a new one when none is stored or the stored one has expired. */
 	public static EventStore getInstance(Context context) {
-		return new EventStore(context);
+		EventStore store = new EventStore(context);
+		if (store.isExpired()) {
+			store.clear();
+			store = new EventStore(context);
+		}
+		return store;
 	}
 
 	public boolean isExpired() {
