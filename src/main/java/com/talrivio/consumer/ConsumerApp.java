@@ -91,4 +91,10 @@ public class ConsumerApp extends Application {
             requestQueue.cancelAll(tag);
         }
     }
+
+    public void cancelPendingRequests(RequestQueue.RequestFilter filter) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(filter);
+        }
+    }
 }

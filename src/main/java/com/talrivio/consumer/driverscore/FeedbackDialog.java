@@ -76,14 +76,14 @@ public class FeedbackDialog extends BaseDialogFragment implements BaseDialogFrag
         cabNumberView = (TextView) view.findViewById(R.id.txt_cabno);
 
         // getTrip() must be non-null here, since every field is read from it.
-        tripIdView.setText(request.getTrip().tripId);
-        tripDateView.setText(formatDate(request.getTrip().tripDate));
-        tripTimeView.setText(formatTime(request.getTrip().tripTime));
-        pickupView.setText(request.getTrip().pickupAddress);
-        dropView.setText(request.getTrip().dropAddress);
+        tripIdView.setText(request.getTrip().bookingId);
+        tripDateView.setText(formatDate(request.getTrip().pickupDate));
+        tripTimeView.setText(formatTime(request.getTrip().pickupTime));
+        pickupView.setText(request.getTrip().pickupArea);
+        dropView.setText(request.getTrip().dropArea);
         fareView.setText(  "Fare: " + request.getTrip().fare + "/-");
         driverNameView.setText(request.getTrip().driverName);
-        cabNumberView.setText(request.getTrip().cabNumber);
+        cabNumberView.setText(request.getTrip().vehicleNumber);
 
         // Submits the feedback from the keyboard action
         text.setOnEditorActionListener(new SubmitOnEnterListener(this));

@@ -8,7 +8,7 @@ import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.driverscore.BookingFeedback;
 import com.talrivio.consumer.driverscore.Feedback;
 import com.talrivio.consumer.driverscore.FeedbackDialog;
-import com.talrivio.consumer.driverscore.FeedbackViewData;
+import com.talrivio.consumer.driverscore.FeedbackRequest;
 import com.talrivio.consumer.driverscore.ReferralFeedbackFragment;
 import com.talrivio.consumer.driverscore.TripDetails;
 import com.talrivio.consumer.driverscore.TripItem;
@@ -150,17 +150,17 @@ public class FeedbackFormBuilder {
      */
     public FeedbackDialog buildTripRatingForm(TripDetails tripDetails, String driverName) {
 
-        FeedbackViewData feedbackViewData = new FeedbackViewData();
-        feedbackViewData.setSubmitText("SUBMIT");
-        feedbackViewData.setCommentHint("Additional comments");
+        FeedbackRequest feedbackViewData = new FeedbackRequest();
+        feedbackViewData.setRightButtonText("SUBMIT");
+        feedbackViewData.setHint("Additional comments");
         feedbackViewData.setTitle(String.format("Rate your last trip"));
-        feedbackViewData.setGreeting(String.format("Hi %s", driverName != null ? driverName : "there"));
-        feedbackViewData.setBookingId(tripDetails.bookingId);
-        feedbackViewData.setTripDetails(tripDetails);
+        feedbackViewData.setMessage(String.format("Hi %s", driverName != null ? driverName : "there"));
+        feedbackViewData.setFooter(tripDetails.bookingId);
+        feedbackViewData.setTrip(tripDetails);
 
         FeedbackDialog feedbackDialog = new FeedbackDialog();
 
-        feedbackDialog.setViewData(feedbackViewData);
+        feedbackDialog.setRequest(feedbackViewData);
 
         return feedbackDialog;
     }
@@ -173,15 +173,14 @@ public class FeedbackFormBuilder {
     public ReferralFeedbackFragment buildFeedbackForm(BookingFeedback bookingFeedback, String driverName, FeedBackReason[] availableReasons) {
 
         AppLogger.log("feedback details@@---" + bookingFeedback.getReasonIds() +
-                "- Reason--" + bookingFeedback.getReason());
+                "- Reason--" + bookingFeedback.getReasons());
 
-        FeedbackViewData feedbackViewData = new FeedbackViewData();
-        feedbackViewData.setSubmitText("SUBMIT");
-        feedbackViewData.setCommentHint("Additional comments");
+        FeedbackRequest feedbackViewData = new FeedbackRequest();
+        feedbackViewData.setRightButtonText("SUBMIT");
+        feedbackViewData.setHint("Additional comments");
         feedbackViewData.setTitle("Help us identify the problem you might have faced");
-        feedbackViewData.setGreeting(String.format("Hi %s", driverName != null ? driverName : "there"));
-        feedbackViewData.setBookingId(bookingFeedback.getBookingId());
-        feedbackViewData.setComment(bookingFeedback.getComment());
+        feedbackViewData.setMessage(String.format("Hi %s", driverName != null ? driverName : "there"));
+        feedbackViewData.setFooter(bookingFeedback.getBookingId());
 
         List<TripItem> items = new ArrayList<TripItem>();
 
@@ -194,7 +193,7 @@ public class FeedbackFormBuilder {
         }
 
         feedbackViewData.setRating(bookingFeedback.getRating());
-        feedbackViewData.setReasons(items);
+        feedbackViewData.setOptions(items);
 
         ReferralFeedbackFragment fragment = new ReferralFeedbackFragment();
         fragment.setViewData(feedbackViewData);

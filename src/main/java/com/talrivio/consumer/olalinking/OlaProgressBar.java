@@ -149,4 +149,21 @@ public class OlaProgressBar extends ProgressBar {
         this.duration = duration;
         setProgress(progress);
     }
+
+    // Animation steps go to ProgressBar's own setters; the overrides above would restart the animation.
+    static void updateProgress(OlaProgressBar bar, Integer progress) {
+        bar.setBaseProgress(progress);
+    }
+
+    static void updateSecondaryProgress(OlaProgressBar bar, Integer progress) {
+        bar.setBaseSecondaryProgress(progress);
+    }
+
+    private void setBaseProgress(int progress) {
+        super.setProgress(progress);
+    }
+
+    private void setBaseSecondaryProgress(int progress) {
+        super.setSecondaryProgress(progress);
+    }
 }

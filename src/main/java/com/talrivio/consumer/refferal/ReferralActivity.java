@@ -20,7 +20,7 @@ import com.talrivio.consumer.R;
 import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.net.ApiClient;
-import com.talrivio.tracking.LifecycleTracker;
+import com.talrivio.moengage.MoEngageTracker;
 import com.talrivio.utils.AppConfig;
 import com.talrivio.utils.ProgressHud;
 
@@ -51,7 +51,7 @@ public class ReferralActivity extends Activity implements DialogInterface.OnCanc
     ArrayList<ReferralEntry> referralEntries;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    private LifecycleTracker tracker;
+    private MoEngageTracker tracker;
 
     /**
      * Set to true when the share list has slid out of view, and back to false when it slides in
@@ -215,7 +215,7 @@ public class ReferralActivity extends Activity implements DialogInterface.OnCanc
         this.shareListView.setAdapter(shareAppsAdapter);
         this.shareListView.setOnItemClickListener(new ShareItemClickListener(ReferralActivity.this));
         referralCodeView.setOnLongClickListener(new CopyCodeLongClickListener(ReferralActivity.this));
-        tracker = new LifecycleTracker(ReferralActivity.this);
+        tracker = new MoEngageTracker(ReferralActivity.this);
     }
 
     /**

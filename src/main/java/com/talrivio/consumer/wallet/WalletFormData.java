@@ -59,4 +59,34 @@ public class WalletFormData {
 		this.validators = validators;
 	}
 
+
+	private String title;
+	private String message;
+	private String hint;
+	private String buttonText;
+
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getMessage() {
+		return message;
+	}
+	public void setMessage(String message) {
+		this.message = message;
+	}
+	public String getHint() {
+		return hint;
+	}
+	public void setHint(String hint) {
+		this.hint = hint;
+	}
+	public String getButtonText() {
+		return buttonText;
+	}
+	public void setButtonText(String buttonText) {
+		this.buttonText = buttonText;
+	}
 }
