@@ -14,7 +14,7 @@ public class FeedbackHelper {
     public static String getFeedbackUrl(){
         SharedPreferences prefs = ConsumerApp.getInstance().getSharedPreferences(
                 "TFSCustomerApp", Activity.MODE_PRIVATE);
-        String url = String.format("/api/consumer-app/feedback/trip/",
+        String url = String.format("%s/api/consumer-app/feedback/trip/",
                 prefs.getString("FEEDBACK_URL", AppConfig.quaternaryUrl));
         AppLogger.log(url);
         return url;

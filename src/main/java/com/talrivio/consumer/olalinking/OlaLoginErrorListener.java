@@ -19,8 +19,9 @@ class OlaLoginErrorListener implements com.android.volley.Response.ErrorListener
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
         loginFragment.dismissProgress();
+        loginFragment.isRequestInProgress = false;
 
-        // A null error only dismisses the dialog.
+        // A null error only dismisses the dialog and lets the user try again.
         if (error != null) {
             com.android.volley.NetworkResponse nr = error.networkResponse;
             // When nr.statusCode is 401, nr.data is parsed as JSON, and logout happens only when its "logout"
