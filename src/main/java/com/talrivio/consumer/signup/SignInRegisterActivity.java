@@ -137,6 +137,7 @@ public class SignInRegisterActivity extends Activity implements DialogInterface.
                 .putString("customer_email", user.optString("email"))
                 .putString("customer_number", user.optString("mobile"))
                 .putString("username", user.optString("mobile"))
+                .putBoolean("IS_PHONENUMBER_VERIFIED", user.optBoolean("is_phone_verified", false))
                 .commit();
     }
 
