@@ -1,32 +1,37 @@
 package com.talrivio.consumer.wallet;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.R;
 import com.talrivio.consumer.driverscore.AppLogger;
 import com.talrivio.consumer.feedback.OtpFormBuilder;
 import com.talrivio.consumer.network.BaseRequest;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AppConfig;
-import java.util.ArrayList;
-import java.util.List;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Verifies the user's phone number by OTP. The host activity, when it implements
- * OtpDialogListener, hears of the outcome.
+ * Phone OTP form, shown as a dialog over the main map or inside OTPActivity: checks the OTP the
+ * customer received by SMS and can have it sent again. The host activity, when it implements
+ * OtpDialogListener, hears of both.
  */
-public class OtpDialogFragment extends DialogFragment implements View.OnClickListener {
+public class OtpDialogFragment extends WalletFragment implements View.OnClickListener {
+
     public interface OtpDialogListener {
         void onOtpVerified();
 
@@ -36,8 +41,6 @@ public class OtpDialogFragment extends DialogFragment implements View.OnClickLis
     private WalletFormData formData;
     private BaseRequest request;
     private String phoneNumber;
-    EditText otpInput;
-    private TextView messageView;
 
     public void setFormData(WalletFormData formData) {
         this.formData = formData;
@@ -51,96 +54,104 @@ public class OtpDialogFragment extends DialogFragment implements View.OnClickLis
         this.phoneNumber = phoneNumber;
     }
 
-    /** Puts an OTP read from an SMS into the input. */
-    public void fillOtp(String otp) {
-        if (otpInput != null) {
-            otpInput.setText(otp);
-        }
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_otp, container, false);
-        ((TextView) view.findViewById(R.id.otp_title)).setText(formData.getTitle());
-        messageView = (TextView) view.findViewById(R.id.otp_message);
-        messageView.setText(formData.getMessage());
-        otpInput = (EditText) view.findViewById(R.id.otp_input);
+        ((TextView) view.findViewById(R.id.tv_otp_title)).setText(formData.getTitle());
+        ((TextView) view.findViewById(R.id.tv_otp_message)).setText(formData.getMessage());
+        otpInput = (EditText) view.findViewById(R.id.et_otp_input);
         otpInput.setHint(formData.getHint());
-        Button verify = (Button) view.findViewById(R.id.otp_verify);
-        verify.setText(formData.getButtonText());
-        verify.setOnClickListener(this);
-        view.findViewById(R.id.otp_resend).setOnClickListener(this);
+        otpInput.addTextChangedListener(new ClearErrorWatcher(this));
+        Button verifyButton = (Button) view.findViewById(R.id.btn_otp_verify);
+        verifyButton.setText(formData.getButtonText());
+        verifyButton.setOnClickListener(this);
+        view.findViewById(R.id.tv_otp_resend).setOnClickListener(this);
         return view;
     }
 
     @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.otp_resend) {
-            send("/api/consumer-app/user/tfs/generate-otp/", new ArrayList<NameValuePair>(), false);
-            if (getActivity() instanceof OtpDialogListener) {
-                ((OtpDialogListener) getActivity()).onResendRequested();
-            }
-            return;
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_otp_resend) {
+            resendOtp();
+        } else {
+            verifyOtp();
         }
+    }
+
+    /** Puts in the OTP read from the SMS and checks it at once. */
+    public void fillOtp(String otp) {
+        if (otpInput != null) {
+            otpInput.setText(otp);
+            verifyOtp();
+        }
+    }
+
+    private void verifyOtp() {
         String otp = otpInput.getText().toString().trim();
-        for (InputValidator validator : formData.validators) {
-            if (!validator.validate(otp)) {
-                otpInput.setError(validator.getErrorMessage());
-                return;
+        formData.setOtp(otp);
+        if (formData.validators != null) {
+            for (InputValidator validator : formData.validators) {
+                if (!validator.validate(otp)) {
+                    otpInput.setError(validator.getErrorMessage());
+                    return;
+                }
             }
         }
-        formData.setOtp(otp);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("otp", otp));
-        params.add(new BasicNameValuePair("mobile", phoneNumber == null ? "" : phoneNumber));
-        params.add(new BasicNameValuePair("type", "TFS"));
-        send("/api/consumer-app/user/tfs/verify-otp/", params, true);
-    }
-
-    private void send(String path, List<NameValuePair> params, final boolean verify) {
-        String url = AppConfig.tertiaryUrl + path;
-        request.submitRequest(url, ApiClient.addSessionParams(getActivity(), url, params), new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, String response) {
-                AppLogger.log(response);
-                String message = null;
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (verify && "success".equals(json.optString("status"))) {
-                        onVerified();
-                        return;
+        params.add(new BasicNameValuePair("mobile", phoneNumber));
+        params = ApiClient.addSessionParams(getActivity(), null, params);
+        request.submitRequest(AppConfig.tertiaryUrl + "/api/consumer-app/user/tfs/verify-otp/", params,
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, String response) {
+                        onVerifyResponse(response);
                     }
-                    message = json.optJSONObject("response_data") != null
-                            ? json.getJSONObject("response_data").optString("text", null) : json.optString("message", null);
-                } catch (Exception e) {
-                    AppLogger.log("::Error::" + e);
-                }
-                if (message != null && messageView != null) {
-                    messageView.setText(message);
-                }
-            }
 
-            @Override
-            public void onFailure(Throwable e, String response) {
-                AppLogger.log("OTP call failed " + response);
-                if (messageView != null) {
-                    messageView.setText("Something went wrong...Please try again!");
-                }
-            }
-        });
+                    @Override
+                    public void onFailure(Throwable error, String response) {
+                        onVerifyResponse(response);
+                    }
+                });
     }
 
-    private void onVerified() {
-        if (getActivity() == null) {
+    /** "success" marks the phone verified; otherwise the server's text shows on the input. */
+    void onVerifyResponse(String response) {
+        AppLogger.log("verify otp: " + response);
+        if (!isAttached()) {
             return;
         }
-        SharedPreferences prefs = getActivity().getSharedPreferences("TFSCustomerApp", 0);
-        new OtpFormBuilder().markPhoneVerified(prefs);
-        if (getActivity() instanceof OtpDialogListener) {
-            ((OtpDialogListener) getActivity()).onOtpVerified();
+        String message = "Could not verify the OTP. Please try again.";
+        try {
+            JSONObject json = new JSONObject(response);
+            if ("success".equalsIgnoreCase(json.optString("status"))) {
+                new OtpFormBuilder().markPhoneVerified(getActivity().getSharedPreferences("TFSCustomerApp", 0));
+                if (getShowsDialog()) {
+                    dismiss();
+                }
+                if (getActivity() instanceof OtpDialogListener) {
+                    ((OtpDialogListener) getActivity()).onOtpVerified();
+                }
+                return;
+            }
+            JSONObject data = json.optJSONObject("response_data");
+            String text = data != null ? data.optString("text") : json.optString("error_desc");
+            if (text.length() > 0) {
+                message = text;
+            }
+        } catch (Exception e) {
+            AppLogger.log(e.getMessage());
         }
-        if (getDialog() != null) {
-            dismissAllowingStateLoss();
+        otpInput.setError(message);
+    }
+
+    private void resendOtp() {
+        String url = ApiClient.appendSessionQuery(getActivity(), AppConfig.tertiaryUrl + "/api/consumer-app/user/tfs/generate-otp/", false);
+        ConsumerApp.getInstance().addToRequestQueue(new ChecksumJsonRequest(this, url, null,
+                new LoggingSuccessListener(this), new AuthErrorListener(this), url));
+        Toast.makeText(getActivity(), "A new OTP is on its way", Toast.LENGTH_SHORT).show();
+        if (getActivity() instanceof OtpDialogListener) {
+            ((OtpDialogListener) getActivity()).onResendRequested();
         }
     }
 }

@@ -60,32 +60,36 @@ public class WalletFormData {
 	}
 
 
-	private String title;
-	private String message;
-	private String hint;
-	private String buttonText;
+	private String title, message, hint, buttonText;
 
 	public String getTitle() {
 		return title;
 	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}
+
 	public String getMessage() {
 		return message;
 	}
+
 	public void setMessage(String message) {
 		this.message = message;
 	}
+
 	public String getHint() {
 		return hint;
 	}
+
 	public void setHint(String hint) {
 		this.hint = hint;
 	}
+
 	public String getButtonText() {
 		return buttonText;
 	}
+
 	public void setButtonText(String buttonText) {
 		this.buttonText = buttonText;
 	}
