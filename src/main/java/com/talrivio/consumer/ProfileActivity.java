@@ -291,7 +291,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 		builder.show();
 	}
 
-	private void confirmDelete(int position) {
+	void confirmDelete(int position) {
 		CustomAlertDialogBuilder alertbuilder = new CustomAlertDialogBuilder(ProfileActivity.this);
 		alertbuilder
 				.setMessageText(prefs.getString("FAV_DELETE_PROMPT", "Are you sure you want to delete?"))
@@ -766,6 +766,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 	}
 
 	class FetchFavouritesTask extends AsyncTask<Void, Void, String> {
+		final ProfileActivity activity = ProfileActivity.this;
 
 		@Override
 		protected void onPreExecute() {

@@ -20,7 +20,7 @@ class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
 			// The search key starts a new SearchTask only when no results are shown. It is still
 			// reported as handled; other actions return false.
 			if (activity.searchResults.size() == 0) {
-				TaskExecutor.executeOnThreadPool(activity.new SearchTask(activity.searchBox.getText().toString()), (Void[]) null);
+				TaskExecutor.executeOnThreadPool(activity.new PlaceTextSearchTask(activity.searchBox.getText().toString()), (Void[]) null);
 			}
 			handled = true;
 		}

@@ -72,10 +72,10 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter {
     public void bindContactViewHolder(final ContactViewHolder holder, int position) {
 
         holder.nameView.setText(contacts.get(position).name);
-        holder.numberView.setText(contacts.get(position).number);
+        holder.numberView.setText(contacts.get(position).phone);
 
         // Switch state and visibility
-        holder.shareSwitch.setChecked(contacts.get(position).alwaysShare);
+        holder.shareSwitch.setChecked(contacts.get(position).autoShare);
         // showAlwaysShare is fixed for the adapter's lifetime, so these views are only ever
         // hidden, never shown again.
         if (!showAlwaysShare) {

@@ -153,7 +153,7 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
         sendSaveRequest(contactId, name, phone, autoShare);
     }
 
-    private void deleteContact(String contactId) {
+    void deleteContact(String contactId) {
         showProgress();
         removeContactRequest(contactId);
     }
@@ -162,7 +162,7 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
      * A removal can bring the list below maxContacts, so the empty view and the add button are
      * refreshed.
      */
-    private void removeContactAt(int position) {
+    void removeContactAt(int position) {
         contacts.remove(position);
         contactAdapter.notifyItemRemoved(position);
         if (contacts.size() < maxContacts) {
@@ -412,7 +412,7 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
      * Notifies by index i, which matches the list position only if contacts was empty before the
      * call. enable_auto_share becomes true only for the text "true", in any case.
      */
-    private void loadContactList(ArrayList<EmergencyContact> contactList) {
+    void loadContactList(ArrayList<EmergencyContact> contactList) {
         for (int i = 0; i < contactList.size(); i++) {
             contacts.add(new ContactItem(contactList.get(i).getEmergencyId(),
                     contactList.get(i).getEmergencyName(),
