@@ -17,7 +17,7 @@ class BookingReceiptClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ignored while the cancel panel is visible; otherwise requests this booking's receipt.
         if (!this.adapter.activity.isCancelPanelVisible()) {
-            this.adapter.activity.new BookingReceiptTask(this.booking.booking_id).execute(new Void[0]);
+            this.adapter.activity.new ShortUrlTask(this.booking.booking_id).execute(new Void[0]);
         }
     }
 }

@@ -44,7 +44,7 @@ class BookingStatusUpdater implements Runnable {
 				.into(task.activity.trackingIcon);
 				
 			}
-			task.activity.cityText.setText(jObject.getString("vehicle_number"));
+			task.activity.trackingTaxiDetailsText.setText(jObject.getString("vehicle_number"));
 			task.activity.bookingIdText.setText(task.activity.bookingId);
 			task.activity.monthText.setText(jObject.getString("pickup_date"));
 			task.activity.timeText.setText(jObject.getString("pickup_time"));

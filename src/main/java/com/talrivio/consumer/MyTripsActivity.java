@@ -40,6 +40,7 @@ import com.talrivio.consumer.driverscore.FeedbackDialog;
 import com.talrivio.consumer.driverscore.PrefsCache;
 import com.talrivio.consumer.driverscore.ReferralFeedbackFragment;
 import com.talrivio.consumer.feedback.FeedbackFormBuilder;
+import com.talrivio.consumer.model.common.FeedBackReason;
 import com.talrivio.consumer.network.BaseRequest;
 import com.talrivio.consumer.network.FeedbackRequest;
 import com.talrivio.utils.AnalyticsTracker;
@@ -126,6 +127,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		lastUpdateView.setVisibility(View.GONE);
 		prefs = getSharedPreferences(prefsName, 0);
 		prefsEditor = prefs.edit();
+		userId = prefs.getString("user_id", "");
 		eventTracker = AnalyticsTracker.getInstance();
 
 		localyticsSession = new LocalyticsSession(this);
@@ -405,6 +407,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 	}
 
 	public class BookingsAdapter extends BaseAdapter {
+		final MyTripsActivity activity = MyTripsActivity.this;
 
 		private Context context;
 		private ArrayList<MyBookings> bookings;
@@ -658,6 +661,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("user_id", userId));
 				parameters.add(new BasicNameValuePair("booking_id", selectedBooking.booking_id));
+				parameters.add(new BasicNameValuePair("cancellation_reason", selectedCancelReason));
 
 				responseString = httpClient.postAnonymous(url, parameters, false, "", "");
 
@@ -886,7 +890,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 	 * "pending" respond. For booking_status 1 to 3 the stored track_message is shown, which stays
 	 * unset when the response had none. For booking_status 4 to 7 the tracking screen opens.
 	 */
-	private void trackTaxi(int position) {
+	void trackTaxi(int position) {
 		AppLogger.debug("consumerApp", "_____Track onTrackTaxiClick______");
 		if (bookings.size() > 0) {
 			MyBookings data = bookings.get(position);
@@ -1492,7 +1496,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		}
 
 		bookingsList.setVisibility(View.VISIBLE);
-		// The cancel request posts only user_id and the selected booking's booking_id.
+		// The cancel request posts user_id, the selected booking's booking_id and the reason.
 		CancelBookingTask fetchProfile = new CancelBookingTask();
 		fetchProfile.execute();
 		otherOption.setText("");
@@ -1520,7 +1524,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 	 * locally stored booking IDs. Logged-in users get the all-bookings endpoint with caching. A
 	 * guest with no stored IDs sees the empty layout and no request is made.
 	 */
-	private void fetchBookings(boolean showLoader) {
+	void fetchBookings(boolean showLoader) {
 
 		if (!prefs.getBoolean("loggedin", false)) {
 			ArrayList<String> idList = loadBookingIds();
@@ -1545,7 +1549,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		}
 		// customer_name may be absent, and null is then passed on.
 		String passengerName = this.prefs.getString("customer_name", null);
-		ArrayList<String> feedbackReasons = this.feedbackFragmentFactory.getFeedbackReasons(this.prefs);
+		FeedBackReason[] feedbackReasons = this.feedbackFragmentFactory.getFeedbackReasons(this.prefs);
 		final ReferralFeedbackFragment fb = this.feedbackFragmentFactory.buildFeedbackForm(fr, passengerName,
 				feedbackReasons);
 		String tag = ReferralFeedbackFragment.class.getSimpleName();

@@ -90,7 +90,7 @@ public class TrakingTaxiActivity extends FragmentActivity
      */
     int refreshSeconds = 20;
     Timer refreshTimer;
-    LatLng dropLatLng;
+    LatLng pickupLatLng;
     /**
      * Last booking_status from a successful track response. scheduleRefresh reads it to decide
      * whether to poll again.
@@ -366,13 +366,13 @@ public class TrakingTaxiActivity extends FragmentActivity
     }
 
     /**
-     * Does nothing until dropLatLng is set. Request code 2 must match the check in
-     * onActivityResult.
+     * Does nothing until the driver details reply sets pickupLatLng. Request code 2 must match the
+     * check in onActivityResult.
      */
     public void onDropLocationClicked(View view) {
-        if (dropLatLng != null) {
+        if (pickupLatLng != null) {
             Intent intent = new Intent(this, SearchLocationActivity.class);
-            SearchLocation currentLocation = new SearchLocation(dropLatLng.latitude, dropLatLng.longitude);
+            SearchLocation currentLocation = new SearchLocation(pickupLatLng.latitude, pickupLatLng.longitude);
             intent.putExtra("PICKUP_LOCATION", currentLocation);
             startActivityForResult(intent, 2);
             overridePendingTransition(R.anim.push_up_enter, R.anim.push_down_exit);
@@ -399,6 +399,7 @@ public class TrakingTaxiActivity extends FragmentActivity
      * shadows the activity field of the same name.
      */
     class DriverDetailsTask extends AsyncTask<Object, Object, Object> {
+        final TrakingTaxiActivity activity = TrakingTaxiActivity.this;
         Dialog loadingDialog;
         String responseText = "";
         JSONObject responseJson = null;
@@ -634,7 +635,7 @@ public class TrakingTaxiActivity extends FragmentActivity
      * One poll of the track endpoint. The response redraws the map and buttons for the current
      * booking status.
      */
-    class TrackStatusTask extends AsyncTask<Object, Object, Object> {
+    class LocationUpdateTask extends AsyncTask<Object, Object, Object> {
 
         @Override
         protected Object doInBackground(Object... params) {
@@ -1136,6 +1137,7 @@ public class TrakingTaxiActivity extends FragmentActivity
      */
     class UpdateDropLocationTask
             extends AsyncTask<Object, Void, Object> {
+        final TrakingTaxiActivity activity = TrakingTaxiActivity.this;
 
         Map<String, String> params;
         private final FavouriteItem dropLocation;
