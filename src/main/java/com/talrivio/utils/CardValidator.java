@@ -1,9 +1,13 @@
 package com.talrivio.utils;
 
 /**
- * Checks and formatting for the card holder's details.
+ * Checks a card number (digits only) against a card scheme, and formats the card holder's name.
  */
 public class CardValidator {
+
+    public static boolean matchesType(String cardNumber, CardType type) {
+        return cardNumber != null && type.prefix.matcher(cardNumber).matches();
+    }
 
     /**
      * Trims the name, joins its words with single spaces and capitalises the first letter of each
