@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.talrivio.stubserver.StubServer;
 import com.talrivio.utils.AppConfig;
 
@@ -48,6 +50,28 @@ class AppDriver {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The launcher, then the screen it opens: the main map for a guest. */
+    MainMapActivity openMainMap() throws InterruptedException {
+        SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class));
+        MainMapActivity map = start(MainMapActivity.class, awaitNext(splash, 10000));
+        settle(3000);
+        return map;
+    }
+
+    /** The map the main screen draws on. */
+    static GoogleMap mapOf(MainMapActivity activity) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((CustomMapFragment) activity.getFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(
+                new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        map[0] = googleMap;
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
     }
 
     <T extends Activity> T start(Class<T> activityClass, Intent intent) {
@@ -90,6 +114,12 @@ class AppDriver {
         if (dialog != null && dialog.isShowing()) {
             collect(dialog.getWindow().getDecorView(), texts);
         }
+        return texts;
+    }
+
+    static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
         return texts;
     }
 

@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.talrivio.stubserver.StubServer;
 
 import org.junit.Test;
@@ -55,6 +58,13 @@ public class AppHost {
         for (String text : AppDriver.visibleTexts(screen)) {
             System.out.println("   " + text);
         }
+        if (screen instanceof MainMapActivity) {
+            GoogleMap map = AppDriver.mapOf((MainMapActivity) screen);
+            System.out.println("   [map centred at " + format(map.getCameraPosition().target) + "; cabs nearby: " + map.markers.size() + "]");
+            for (Marker cab : map.markers) {
+                System.out.println("   [cab at " + format(cab.getPosition()) + "]");
+            }
+        }
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         dir.mkdirs();
         save(screen.getWindow().getDecorView(), new File(dir, name + ".png"));
@@ -63,6 +73,10 @@ public class AppHost {
             save(dialog.getWindow().getDecorView(), new File(dir, name + "-dialog.png"));
         }
         System.out.println("   (picture: target/screens/" + name + ".png)");
+    }
+
+    private static String format(LatLng point) {
+        return String.format(java.util.Locale.ROOT, "%.4f,%.4f", point.latitude, point.longitude);
     }
 
     private static void save(View view, File file) throws Exception {
