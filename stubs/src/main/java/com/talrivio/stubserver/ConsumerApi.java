@@ -1,4 +1,4 @@
-// Stand-in server: the app's own server calls served so far (start-up config, nearest cabs), from the state.
+// Stand-in server: the app's own server calls served so far (start-up config, nearest cabs, fares), from the state.
 package com.talrivio.stubserver;
 
 import com.google.gson.JsonArray;
@@ -14,6 +14,9 @@ final class ConsumerApi {
     /** Cabs farther than this from the pickup are not offered, and at most CABS_PER_TYPE of each car type. */
     private static final double CAB_RADIUS_KM = 6;
     private static final int CABS_PER_TYPE = 5;
+    /** Pickups from NIGHT_FROM o'clock to before NIGHT_TO pay the car type's night_percent more. */
+    private static final int NIGHT_FROM = 22;
+    private static final int NIGHT_TO = 6;
 
     private final State state;
 
@@ -120,6 +123,69 @@ final class ConsumerApi {
         answer.addProperty("message", city == null ? state.config.get("NO_SERVICE_AREA_MSG").getAsString()
                 : near.isEmpty() ? state.config.get("NO_CABS_FOUND").getAsString() : "");
         call.send(200, answer);
+    }
+
+    /**
+     * GET /api/consumer-app/fares-new/v3/?trip_type=&booking_type=p2p|at&pickup_time=HH:mm&pickup_latitude=&pickup_longitude=&city=:
+     * the per-km fares of the city's car types ("at": those that go to the airport, at their "at-km" rates), every value a
+     * string as the app's model holds it; the app finds a vehicle's fare by car_model = its carType. A city the server
+     * doesn't know, a point outside it or a bad booking type or time is refused with 400 (the app's fare listeners read
+     * response_data on any 200).
+     */
+    void fares(Call call) throws IOException {
+        if (!call.admitted(state)) {
+            return;
+        }
+        State.City city = state.city(call.param("city"));
+        String bookingType = call.param("booking_type");
+        String table = "p2p".equals(bookingType) ? "p2p" : "at".equals(bookingType) ? "at-km" : null;
+        int hour;
+        try {
+            hour = Integer.parseInt(call.param("pickup_time").split(":")[0]);
+            if (city == null || city != state.cityAt(Double.parseDouble(call.param("pickup_latitude")),
+                    Double.parseDouble(call.param("pickup_longitude")))) {
+                call.send(400, Call.error("city", state.config.get("NO_SERVICE_AREA_MSG").getAsString()));
+                return;
+            }
+        } catch (RuntimeException e) {
+            call.send(400, Call.error("pickup_time, pickup_latitude and pickup_longitude are required", "Pickup missing"));
+            return;
+        }
+        if (table == null) {
+            call.send(400, Call.error("booking_type", "Unknown booking type: " + bookingType));
+            return;
+        }
+        JsonArray perKmFares = new JsonArray();
+        for (String type : city.carTypes) {
+            JsonObject carType = state.carTypes.get(type);
+            if (table.equals("at-km") && !carType.get("enableAirport").getAsBoolean()) {
+                continue;
+            }
+            JsonObject fares = carType.getAsJsonObject("fares");
+            JsonObject rates = fares.getAsJsonObject(table);
+            int nightPercent = hour >= NIGHT_FROM || hour < NIGHT_TO ? fares.get("night_percent").getAsInt() : 0;
+            JsonObject fare = new JsonObject();
+            fare.addProperty("car_model", type);
+            fare.addProperty("car_type", carType.get("carName").getAsString());
+            fare.addProperty("base_fare", amount(rates, "base_fare", nightPercent));
+            fare.addProperty("base_km", rates.get("base_km").getAsString());
+            fare.addProperty("extra_km_fare", amount(rates, "extra_km_fare", nightPercent));
+            fare.addProperty("minimum_fare", rates.has("minimum_fare") ? amount(rates, "minimum_fare", nightPercent) : "0");
+            fare.addProperty("minimum_fare_flag", rates.has("minimum_fare") ? "1" : "0");
+            fare.addProperty("night_charges", String.valueOf(nightPercent));
+            // The tables hold no per-minute rate and no peak-time surcharge.
+            fare.addProperty("trip_time_pulse_rate", "0");
+            fare.addProperty("surcharge", "0");
+            perKmFares.add(fare);
+        }
+        JsonObject data = new JsonObject();
+        data.add("perKmfares", perKmFares);
+        call.send(200, Call.success(data));
+    }
+
+    /** A rate of the table with the night percent added, in whole rupees. */
+    private static String amount(JsonObject rates, String name, int nightPercent) {
+        return String.valueOf(Math.round(rates.get(name).getAsDouble() * (100 + nightPercent) / 100));
     }
 
     private static JsonObject point(double lat, double lng) {

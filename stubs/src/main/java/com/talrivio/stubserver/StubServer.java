@@ -28,6 +28,7 @@ public class StubServer {
         MapsApi maps = new MapsApi(state);
         routes.put("/api/consumer-app/config", consumer::config);
         routes.put("/getNearestDriversForApp", consumer::nearestDrivers);
+        routes.put("/api/consumer-app/fares-new/v3", consumer::fares);
         routes.put("/maps/api/geocode/json", maps::geocode);
         routes.put("/maps/api/place/autocomplete/json", maps::autocomplete);
         routes.put("/maps/api/place/details/json", maps::details);

@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The stand-in server's own rules: checksum and session refusals, nearest-cab order, geocoding from the gazetteer. */
+/** The stand-in server's own rules: checksum and session refusals, nearest-cab order, fares, geocoding from the gazetteer. */
 public class StubServerTest {
 
     private StubServer server;
@@ -86,6 +86,31 @@ public class StubServerTest {
         JsonObject nowhere = get("/getNearestDriversForApp/?" + outside, checksum(outside));
         assertEquals(0, nowhere.getAsJsonObject("response_data").getAsJsonArray("carTypes").size());
         assertFalse(nowhere.get("message").getAsString().isEmpty());
+    }
+
+    @Test
+    public void faresAreThoseOfTheCitysCarTypesAndAnUnknownCityIsRefused() throws Exception {
+        String query = "trip_type=pn&booking_type=p2p&pickup_time=17:00&pickup_date=16/12/2026&pickup_latitude=19.104700"
+                + "&pickup_longitude=74.705500&city=Nandipur&source=app&appVersion=1.0&appVersionCode=1&user_hash=&version=v2";
+        JsonArray fares = get("/api/consumer-app/fares-new/v3/?" + query, checksum(query))
+                .getAsJsonObject("response_data").getAsJsonArray("perKmfares");
+        assertEquals(3, fares.size());
+        JsonObject hatchback = fares.get(0).getAsJsonObject();
+        assertEquals("hatchback", hatchback.get("car_model").getAsString());
+        assertTrue(hatchback.getAsJsonPrimitive("base_fare").isString());
+        assertEquals("49", hatchback.get("base_fare").getAsString());
+
+        String night = query.replace("17:00", "23:00");
+        assertEquals("61", get("/api/consumer-app/fares-new/v3/?" + night, checksum(night)).getAsJsonObject("response_data")
+                .getAsJsonArray("perKmfares").get(0).getAsJsonObject().get("base_fare").getAsString());
+
+        String airport = query.replace("booking_type=p2p", "booking_type=at");
+        assertEquals(2, get("/api/consumer-app/fares-new/v3/?" + airport, checksum(airport))
+                .getAsJsonObject("response_data").getAsJsonArray("perKmfares").size());
+
+        String unknown = query.replace("Nandipur", "Atlantis");
+        assertEquals("error", get("/api/consumer-app/fares-new/v3/?" + unknown, checksum(unknown)).get("status").getAsString());
+        assertEquals(400, status);
     }
 
     @Test
