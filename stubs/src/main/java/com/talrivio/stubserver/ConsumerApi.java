@@ -1,13 +1,15 @@
-// Stand-in server: the app's own server calls served so far (start-up config, nearest cabs, fares), from the state.
+// Stand-in server: the app's own server calls served so far (start-up config, nearest cabs, fares, featured places), from the state.
 package com.talrivio.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 final class ConsumerApi {
 
@@ -181,6 +183,110 @@ final class ConsumerApi {
         JsonObject data = new JsonObject();
         data.add("perKmfares", perKmFares);
         call.send(200, Call.success(data));
+    }
+
+    /**
+     * GET /api/consumer-app/featured-list-new/?latitude=&longitude=&city=: the signed-in user's favourites
+     * (customer_favs, every key present; a guest has none) and the named city's places as rows
+     * [city, name, latitude, longitude, iconType], nearest to the point first (city_favs).
+     */
+    void featuredList(Call call) throws IOException {
+        if (!call.admitted(state)) {
+            return;
+        }
+        List<State.Spot> places = cityPlaces(call);
+        if (places == null) {
+            return;
+        }
+        JsonArray cityFavs = new JsonArray();
+        for (State.Spot place : places) {
+            JsonArray row = new JsonArray();
+            row.add(place.city.name);
+            row.add(place.name);
+            row.add(place.lat);
+            row.add(place.lng);
+            // The app's list shows the train icon for "railway" and the airport icon for "airport".
+            row.add(place.type.equals("train_station") ? "railway" : place.type);
+            cityFavs.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("customer_favs", favourites(call));
+        data.add("city_favs", cityFavs);
+        call.send(200, Call.success(data));
+    }
+
+    /**
+     * GET /featured-list/search/?latitude=&longitude=&city=&search_param=: the user's favourites in the city whose
+     * title or locality holds the text (type "customer_favorite", with favorite_id, landmark and address), then the
+     * city's places whose name or locality holds it, nearest to the point first; response_data.message "Success".
+     */
+    void featuredSearch(Call call) throws IOException {
+        if (!call.admitted(state)) {
+            return;
+        }
+        List<State.Spot> places = cityPlaces(call);
+        if (places == null) {
+            return;
+        }
+        String text = String.valueOf(call.param("search_param")).trim().toLowerCase(Locale.ROOT);
+        JsonArray found = new JsonArray();
+        for (JsonElement element : favourites(call)) {
+            JsonObject favourite = element.getAsJsonObject();
+            if (favourite.get("city").getAsString().equalsIgnoreCase(call.param("city"))
+                    && (holds(favourite.get("title").getAsString(), text) || holds(favourite.get("locality").getAsString(), text))) {
+                JsonObject result = favourite.deepCopy();
+                result.add("name", result.remove("title"));
+                result.addProperty("type", "customer_favorite");
+                found.add(result);
+            }
+        }
+        for (State.Spot place : places) {
+            if (holds(place.name, text) || holds(place.locality, text)) {
+                JsonObject result = point(place.lat, place.lng);
+                result.addProperty("city", place.city.name);
+                result.addProperty("name", place.name);
+                result.addProperty("locality", place.locality);
+                result.addProperty("type", place.type);
+                found.add(result);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("message", "Success");
+        data.add("response", found);
+        call.send(200, Call.success(data));
+    }
+
+    /** The places of the named city (none for a city the server doesn't know), nearest to the point first; null once refused. */
+    private List<State.Spot> cityPlaces(Call call) throws IOException {
+        final double lat;
+        final double lng;
+        try {
+            lat = Double.parseDouble(call.param("latitude"));
+            lng = Double.parseDouble(call.param("longitude"));
+        } catch (RuntimeException e) {
+            call.send(400, Call.error("latitude and longitude are required", "Location missing"));
+            return null;
+        }
+        State.City city = state.city(call.param("city"));
+        List<State.Spot> places = new ArrayList<State.Spot>();
+        for (State.Spot spot : state.spots) {
+            if (spot.level == State.Spot.PLACE && spot.city == city) {
+                places.add(spot);
+            }
+        }
+        places.sort(Comparator.comparingDouble(spot -> State.distanceKm(lat, lng, spot.lat, spot.lng)));
+        return places;
+    }
+
+    /** The signed-in user's saved places, as users.json keeps them; none for a guest. */
+    private JsonArray favourites(Call call) {
+        String userHash = call.param("user_hash");
+        JsonObject user = userHash == null || userHash.isEmpty() ? null : state.user(userHash);
+        return user != null && user.has("favourites") ? user.getAsJsonArray("favourites").deepCopy() : new JsonArray();
+    }
+
+    private static boolean holds(String name, String text) {
+        return name.toLowerCase(Locale.ROOT).contains(text);
     }
 
     /** A rate of the table with the night percent added, in whole rupees. */

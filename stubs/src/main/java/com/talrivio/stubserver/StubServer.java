@@ -29,6 +29,8 @@ public class StubServer {
         routes.put("/api/consumer-app/config", consumer::config);
         routes.put("/getNearestDriversForApp", consumer::nearestDrivers);
         routes.put("/api/consumer-app/fares-new/v3", consumer::fares);
+        routes.put("/api/consumer-app/featured-list-new", consumer::featuredList);
+        routes.put("/featured-list/search", consumer::featuredSearch);
         routes.put("/maps/api/geocode/json", maps::geocode);
         routes.put("/maps/api/place/autocomplete/json", maps::autocomplete);
         routes.put("/maps/api/place/details/json", maps::details);

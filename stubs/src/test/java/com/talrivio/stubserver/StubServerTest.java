@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The stand-in server's own rules: checksum and session refusals, nearest-cab order, fares, geocoding from the gazetteer. */
+/** The stand-in server's own rules: checksum and session refusals, nearest-cab order, fares, featured places, geocoding from the gazetteer. */
 public class StubServerTest {
 
     private StubServer server;
@@ -111,6 +111,21 @@ public class StubServerTest {
         String unknown = query.replace("Nandipur", "Atlantis");
         assertEquals("error", get("/api/consumer-app/fares-new/v3/?" + unknown, checksum(unknown)).get("status").getAsString());
         assertEquals(400, status);
+    }
+
+    @Test
+    public void featuredPlacesComeNearestFirstAndOnlyASignedInUserHasFavourites() throws Exception {
+        String guest = "latitude=19.046&longitude=74.736&city=Nandipur&appVersion=1.0&appVersionCode=1&user_hash=&version=v2";
+        JsonObject data = get("/api/consumer-app/featured-list-new/?" + guest, checksum(guest)).getAsJsonObject("response_data");
+        assertEquals(0, data.getAsJsonArray("customer_favs").size());
+        JsonArray popular = data.getAsJsonArray("city_favs");
+        assertEquals(16, popular.size());
+        assertEquals("Ganesh Colony Post Office", popular.get(0).getAsJsonArray().get(1).getAsString());
+        assertEquals("Nandipur Airport", popular.get(15).getAsJsonArray().get(1).getAsString());
+
+        String user = guest.replace("user_hash=", "user_hash=5f1c2a9e7d3b4c60a8e2f1d7c9b3a4e6");
+        assertEquals(2, get("/api/consumer-app/featured-list-new/?" + user, checksum(user))
+                .getAsJsonObject("response_data").getAsJsonArray("customer_favs").size());
     }
 
     @Test
