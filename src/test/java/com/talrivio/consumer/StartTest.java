@@ -51,6 +51,7 @@ public class StartTest {
         assertEquals(MainMapActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.appPreferences.getString("POLYGON", "").contains("Nandipur"));
         assertEquals(20, splash.appPreferences.getInt("TRACK_PAGE_REFRESH_TIME", 0));
+        assertEquals("Nandipur", splash.appPreferences.getString("CITY", ""));
     }
 
     @Test
