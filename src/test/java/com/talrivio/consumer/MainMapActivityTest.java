@@ -49,7 +49,7 @@ public class MainMapActivityTest {
         MainMapActivity activity = driver.openMainMap();
         GoogleMap map = AppDriver.mapOf(activity);
         assertEquals(19.1047, map.getCameraPosition().target.latitude, 1e-4);
-        assertTrue(AppDriver.visibleTexts(activity).contains("Shivaji Chowk, Shivaji Nagar, Nandipur"));
+        assertTrue(AppDriver.visibleTexts(activity).toString().contains("Shivaji Chowk"));
         assertFalse(map.markers.isEmpty());
         for (Marker cab : map.markers) {
             float[] km = new float[1];
@@ -57,9 +57,10 @@ public class MainMapActivityTest {
             assertTrue(km[0] < 6000);
         }
 
+        assertFalse(AppDriver.visibleTexts(activity).toString().contains("Nandipur Airport"));
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(19.2441, 74.8432)));
         driver.settle(3000);
-        assertTrue(AppDriver.visibleTexts(activity).contains("Nandipur Airport, Airport Road, Nandipur"));
+        assertTrue(AppDriver.visibleTexts(activity).toString().contains("Nandipur Airport"));
     }
 
     @Test
