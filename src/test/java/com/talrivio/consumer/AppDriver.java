@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +31,14 @@ import java.util.List;
 class AppDriver {
 
     final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the stand-in server on a free port for the app, with the device at the given place. */
+    StubServer serveAt(double latitude, double longitude) throws IOException {
+        StubServer server = StubServer.start(0);
+        useServer(server);
+        setLocation(latitude, longitude);
+        return server;
+    }
 
     /** Points the app's server settings at the stand-in server. */
     void useServer(StubServer server) {

@@ -34,9 +34,7 @@ public class MainMapActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        driver.useServer(server);
-        driver.setLocation(19.1047, 74.7055);
+        server = driver.serveAt(19.1047, 74.7055);
     }
 
     @After

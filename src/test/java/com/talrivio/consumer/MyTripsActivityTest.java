@@ -24,9 +24,7 @@ public class MyTripsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        driver.useServer(server);
-        driver.setLocation(19.1047, 74.7055);
+        server = driver.serveAt(19.1047, 74.7055);
     }
 
     @After

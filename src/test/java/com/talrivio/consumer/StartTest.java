@@ -30,9 +30,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        driver.useServer(server);
-        driver.setLocation(19.1047, 74.7055);
+        server = driver.serveAt(19.1047, 74.7055);
     }
 
     @After
