@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * The checksum covers the query of url2, not the url given to super.
  */
 class QueryChecksumRequest extends com.android.volley.toolbox.JsonObjectRequest {
-    final MainMapActivity activity;
+    final android.app.Activity activity;
     final String url;
 
-    QueryChecksumRequest(MainMapActivity activity, int method, String url,
+    QueryChecksumRequest(android.app.Activity activity, int method, String url,
                          JSONObject requestBody, com.android.volley.Response.Listener<JSONObject> listener,
                          com.android.volley.Response.ErrorListener errorListener, String url2) {
         super(method, url, requestBody, listener, errorListener);

@@ -15,10 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Request;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
@@ -31,19 +28,15 @@ import com.talrivio.consumer.otp.OTPActivity;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AnalyticsTracker;
 import com.talrivio.utils.AppConfig;
-import com.talrivio.utils.RequestChecksum;
 import com.talrivio.utils.ValidationUtils;
 
-import org.apache.http.client.methods.HttpGet;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The launcher: checks the location settings, fetches the start-up config into the preferences
@@ -120,32 +113,14 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
                     .setOnCancelListener(new CancelAndFinishListener(this)).show();
             return;
         }
-        final SplashConfigListener listener = new SplashConfigListener(this);
-        final String url = ApiClient.appendSessionQuery(this, AppConfig.primaryUrl + CONFIG_PATH, false);
-        ConsumerApp.getInstance().addToRequestQueue(new JsonObjectRequest(url, null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        saveConfig(response.optJSONObject("response_data"));
-                        listener.handleResult("config", response);
-                    }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        listener.handleError("config", error);
-                    }
-                }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("checksum", RequestChecksum.computeGetChecksum(new HttpGet(url).getURI().getQuery()));
-                return headers;
-            }
-        });
+        SplashConfigListener listener = new SplashConfigListener(this);
+        String url = ApiClient.appendSessionQuery(this, AppConfig.primaryUrl + CONFIG_PATH, false);
+        ConsumerApp.getInstance().addToRequestQueue(new QueryChecksumRequest(this, Request.Method.GET, url, null,
+                new SplashConfigResponseListener(this, listener), new SplashConfigErrorListener(listener), url));
     }
 
     /** Keeps each config value in the preferences with the type its readers use. */
-    private void saveConfig(JSONObject config) {
+    void saveConfig(JSONObject config) {
         if (config == null) {
             return;
         }

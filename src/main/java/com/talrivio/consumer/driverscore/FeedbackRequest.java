@@ -39,6 +39,11 @@ public class FeedbackRequest {
 
     String footer;
 
+    /**
+     * The comment saved with the feedback, shown again in the text area.
+     */
+    String comment;
+
     public TripDetails getTrip() {
         return trip;
     }
@@ -111,5 +116,13 @@ public class FeedbackRequest {
 
     public void setFooter(String footer) {
         this.footer = footer;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 }

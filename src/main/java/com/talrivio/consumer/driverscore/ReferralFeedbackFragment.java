@@ -43,7 +43,7 @@ public class ReferralFeedbackFragment extends BaseDialogFragment implements Base
         ((TextView) view.findViewById(R.id.tv_message)).setText(viewData.getMessage());
         EditText comment = (EditText) view.findViewById(R.id.et_comment);
         comment.setHint(viewData.getHint());
-        comment.setText(bookingFeedback.getComment());
+        comment.setText(viewData.getComment());
         LinearLayout list = (LinearLayout) view.findViewById(R.id.reasons_list);
         reasonViews.clear();
         for (TripItem item : viewData.getOptions()) {

@@ -181,6 +181,7 @@ public class FeedbackFormBuilder {
         feedbackViewData.setTitle("Help us identify the problem you might have faced");
         feedbackViewData.setMessage(String.format("Hi %s", driverName != null ? driverName : "there"));
         feedbackViewData.setFooter(bookingFeedback.getBookingId());
+        feedbackViewData.setComment(bookingFeedback.getComment());
 
         List<TripItem> items = new ArrayList<TripItem>();
 

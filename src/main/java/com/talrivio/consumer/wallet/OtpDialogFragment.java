@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.consumer.R;
 import com.talrivio.consumer.driverscore.AppLogger;
@@ -102,17 +101,7 @@ public class OtpDialogFragment extends WalletFragment implements View.OnClickLis
         params.add(new BasicNameValuePair("mobile", phoneNumber));
         params = ApiClient.addSessionParams(getActivity(), null, params);
         request.submitRequest(AppConfig.tertiaryUrl + "/api/consumer-app/user/tfs/verify-otp/", params,
-                new AsyncHttpResponseHandler() {
-                    @Override
-                    public void onSuccess(int statusCode, String response) {
-                        onVerifyResponse(response);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable error, String response) {
-                        onVerifyResponse(response);
-                    }
-                });
+                new OtpVerifyResponseHandler(this));
     }
 
     /** "success" marks the phone verified; otherwise the server's text shows on the input. */

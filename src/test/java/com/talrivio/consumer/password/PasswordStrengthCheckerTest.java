@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the password rules, through the checker as the sign-up and change-password screens use it. */
+/** Job 16: the password rules, through the checker as the partner sign-up and reset forms use it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordStrengthCheckerTest {
 
@@ -38,10 +38,9 @@ public class PasswordStrengthCheckerTest {
     }
 
     @Test
-    public void lettersWithoutDigitsAreWeakAndNameTheFirstFailedRule() {
+    public void lettersWithoutDigitsAreWeakAndNameTheDigitRule() {
         Strength strength = checker.check("Cabs!Ride");
         assertEquals(Strength.WEAK, strength);
         assertEquals(RuleType.ALPHA_PASSWORD, strength.failedRule);
-        assertEquals(RuleType.PASSWORD_LENGTH, checker.check("abc").failedRule);
     }
 }

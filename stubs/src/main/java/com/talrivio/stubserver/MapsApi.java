@@ -188,14 +188,11 @@ final class MapsApi {
 
     /**
      * Spots whose words (name, locality, city, type) each word of the text begins, within radius= of location= when
-     * given and nearest to it first; none when components= names another country than India.
+     * given and nearest to it first; only those of the country that components= names, when it does.
      */
     private List<State.Spot> search(Call call, String text, int limit) {
         List<State.Spot> found = new ArrayList<State.Spot>();
         String components = call.param("components");
-        if (components != null && !components.equalsIgnoreCase("country:in")) {
-            return found;
-        }
         List<String> words = words(text);
         Matcher location = call.param("location") != null ? LAT_LNG.matcher(call.param("location")) : null;
         final double[] from = location != null && location.matches()
@@ -207,7 +204,8 @@ final class MapsApi {
             for (String word : words) {
                 all &= spotWords.stream().anyMatch(w -> w.startsWith(word));
             }
-            if (all && (from == null || State.distanceKm(from[0], from[1], spot.lat, spot.lng) <= radiusKm)) {
+            if (all && (components == null || components.equalsIgnoreCase("country:" + spot.city.countryCode))
+                    && (from == null || State.distanceKm(from[0], from[1], spot.lat, spot.lng) <= radiusKm)) {
                 found.add(spot);
             }
         }
@@ -274,7 +272,7 @@ final class MapsApi {
         }
         components.add(component(spot.city.name, "locality"));
         components.add(component(spot.city.state, "administrative_area_level_1"));
-        components.add(component("India", "country"));
+        components.add(component(spot.city.country, "country"));
         result.add("address_components", components);
         result.addProperty("formatted_address", spot.formattedAddress());
         JsonObject location = new JsonObject();

@@ -32,6 +32,8 @@ final class State {
     static final class City {
         String name;
         String state;
+        String country;
+        String countryCode;
         double[] center;
         List<double[]> polygon;
         List<Airport> airports;

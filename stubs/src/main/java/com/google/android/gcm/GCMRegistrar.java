@@ -32,10 +32,6 @@ public final class GCMRegistrar {
         preferences(context).edit().putString(PROPERTY_REG_ID, registrationId).apply();
     }
 
-    public static boolean isRegisteredOnServer(Context context) {
-        return preferences(context).getBoolean(PROPERTY_ON_SERVER, false);
-    }
-
     public static void setRegisteredOnServer(Context context, boolean flag) {
         preferences(context).edit().putBoolean(PROPERTY_ON_SERVER, flag).apply();
     }

@@ -2,8 +2,6 @@
 package com.google.analytics.tracking.android;
 
 public final class Fields {
-    public static final String SCREEN_NAME = "&cd";
-
     private Fields() {
     }
 

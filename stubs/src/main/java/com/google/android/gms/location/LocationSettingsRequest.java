@@ -9,11 +9,6 @@ public final class LocationSettingsRequest {
             return this;
         }
 
-        /** The stand-in's prompt is the system location settings screen, which always shows. */
-        public Builder setAlwaysShow(boolean show) {
-            return this;
-        }
-
         public LocationSettingsRequest build() {
             return new LocationSettingsRequest();
         }

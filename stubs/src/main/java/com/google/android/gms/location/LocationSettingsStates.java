@@ -1,20 +1,5 @@
-// Stand-in for Google Play services' LocationSettingsStates: which providers are on.
+// Stand-in for Google Play services' LocationSettingsStates: the app only takes it from the result.
 package com.google.android.gms.location;
 
 public final class LocationSettingsStates {
-    private final boolean gpsUsable;
-    private final boolean networkLocationUsable;
-
-    LocationSettingsStates(boolean gpsUsable, boolean networkLocationUsable) {
-        this.gpsUsable = gpsUsable;
-        this.networkLocationUsable = networkLocationUsable;
-    }
-
-    public boolean isGpsUsable() {
-        return gpsUsable;
-    }
-
-    public boolean isNetworkLocationUsable() {
-        return networkLocationUsable;
-    }
 }
