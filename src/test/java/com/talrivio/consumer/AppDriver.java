@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,6 +69,19 @@ class AppDriver {
         MainMapActivity map = start(MainMapActivity.class, awaitNext(splash, 10000));
         settle(3000);
         return map;
+    }
+
+    /** A finger drags from the screen's left edge most of the way across it, as a user opens the side menu. */
+    void dragFromLeftEdge(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        float y = window.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, y, 0));
+        for (int x = 25; x < window.getWidth() * 0.8f; x += 20) {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, window.getWidth() * 0.8f, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The map the main screen draws on. */

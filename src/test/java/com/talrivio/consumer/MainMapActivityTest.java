@@ -64,7 +64,8 @@ public class MainMapActivityTest {
     @Test
     public void aGuestMenuOpensEachScreen() throws Exception {
         MainMapActivity activity = driver.openMainMap();
-        activity.slidingMenu.toggle();
+        assertFalse(AppDriver.visibleTexts(activity).contains("Guest"));
+        driver.dragFromLeftEdge(activity);
         assertTrue(AppDriver.visibleTexts(activity).contains("Guest"));
         ViewGroup menu = (ViewGroup) activity.findViewById(R.id.view_menu);
         List<String> opened = new ArrayList<String>();
@@ -78,9 +79,9 @@ public class MainMapActivityTest {
         assertEquals(Arrays.asList(".MyTripsActivity", ".PriceChartActivity", ".paytm.PayTMActivity",
                 ".refferal.ReferralActivity", null, ".sos.AddEmergencyContactActivity", ".AboutUsActivity"), opened);
 
-        activity.rateThisApp(null);
+        activity.findViewById(R.id.tv_rateus).performClick();
         assertEquals("market://details?id=com.talrivio.consumer", shadowOf(activity).getNextStartedActivity().getDataString());
-        activity.app_feedback(null);
+        activity.findViewById(R.id.tv_speak).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
     }

@@ -1,13 +1,19 @@
-// Stand-in for SlidingMenu's SlidingMenu: a menu view behind the content that toggle() shows and hides.
+// Stand-in for SlidingMenu's SlidingMenu: a menu view behind the content that a drag from the content's edge or toggle() shows and hides.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
+
+    /** Where a drag on the content may open the menu: from the margin at the menu's edge, anywhere, or nowhere. */
+    public static final int TOUCHMODE_MARGIN = 0;
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+    public static final int TOUCHMODE_NONE = 2;
 
     public interface OnOpenedListener {
         void onOpened();
@@ -24,9 +30,20 @@ public class SlidingMenu extends FrameLayout {
     private boolean menuShowing;
     private OnOpenedListener openedListener;
     private OnCloseListener closeListener;
+    private boolean slidingEnabled = true;
+    private int touchModeAbove = TOUCHMODE_MARGIN;
+    private int marginThreshold;
+    private final int touchSlop;
+    /** A touch that may become a drag of the content (tracking), and one that has (dragging). */
+    private boolean tracking;
+    private boolean dragging;
+    private float downX;
+    private float downY;
 
     public SlidingMenu(Context context) {
         super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        marginThreshold = (int) (48 * getResources().getDisplayMetrics().density);
         behind = new FrameLayout(context);
         above = new FrameLayout(context);
         behind.setVisibility(GONE);
@@ -60,14 +77,18 @@ public class SlidingMenu extends FrameLayout {
     public void setFadeDegree(float degree) {
     }
 
-    /** The menu opens with toggle(); there is no drag to enable. */
+    /** Whether a drag on the content opens and closes the menu; toggle() works either way. */
     public void setSlidingEnabled(boolean enabled) {
+        slidingEnabled = enabled;
     }
 
     public void setTouchModeAbove(int touchMode) {
+        touchModeAbove = touchMode;
     }
 
+    /** The width in pixels of the margin that an opening drag starts in (TOUCHMODE_MARGIN). */
     public void setTouchmodeMarginThreshold(int threshold) {
+        marginThreshold = threshold;
     }
 
     public void setOnOpenedListener(OnOpenedListener listener) {
@@ -89,7 +110,7 @@ public class SlidingMenu extends FrameLayout {
     private void showMenu() {
         menuShowing = true;
         behind.setVisibility(VISIBLE);
-        above.setTranslationX((mode == 1 ? -1 : 1) * Math.max(0, getWidth() - behindOffset));
+        place(menuWidth());
         if (openedListener != null) {
             openedListener.onOpened();
         }
@@ -112,18 +133,103 @@ public class SlidingMenu extends FrameLayout {
         behind.setLayoutParams(params);
     }
 
-    /** While the menu is open, a tap on the content that stays in sight closes it. */
+    /**
+     * A drag that starts on the content's margin at the menu's edge (or anywhere, as the touch mode says) moves the
+     * content with the finger and opens the menu when let go past half the menu's width. While the menu is open, a
+     * tap on the content that stays in sight closes it, and so does a drag of the content back past half.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return menuShowing && isOnContent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                dragging = false;
+                tracking = menuShowing ? isOnContent(event) : slidingEnabled && opensFrom(event.getX());
+                return menuShowing && tracking;
+            case MotionEvent.ACTION_MOVE:
+                return startsDrag(event);
+            default:
+                return false;
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (menuShowing && event.getAction() == MotionEvent.ACTION_UP && isOnContent(event)) {
-            showContent();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                return tracking;
+            case MotionEvent.ACTION_MOVE:
+                if (startsDrag(event)) {
+                    follow(event.getX() - downX);
+                }
+                return tracking;
+            case MotionEvent.ACTION_UP:
+                if (dragging) {
+                    settle(event.getX() - downX);
+                } else if (menuShowing && tracking && isOnContent(event)) {
+                    showContent();
+                }
+                tracking = dragging = false;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    place(menuShowing ? menuWidth() : 0);
+                }
+                tracking = dragging = false;
+                return true;
+            default:
+                return tracking;
         }
-        return menuShowing;
+    }
+
+    private boolean opensFrom(float x) {
+        if (touchModeAbove == TOUCHMODE_FULLSCREEN) {
+            return true;
+        }
+        return touchModeAbove == TOUCHMODE_MARGIN && (mode == 1 ? x >= getWidth() - marginThreshold : x <= marginThreshold);
+    }
+
+    /** True once a tracked touch has moved sideways past the touch slop. */
+    private boolean startsDrag(MotionEvent event) {
+        float dx = Math.abs(event.getX() - downX);
+        if (tracking && slidingEnabled && !dragging && dx > touchSlop && dx > Math.abs(event.getY() - downY)) {
+            dragging = true;
+        }
+        return dragging;
+    }
+
+    /** How far the menu is open, in pixels, after the finger moved dx from where it went down. */
+    private float openWidth(float dx) {
+        float opened = (menuShowing ? menuWidth() : 0) + (mode == 1 ? -dx : dx);
+        return Math.max(0, Math.min(menuWidth(), opened));
+    }
+
+    private void follow(float dx) {
+        behind.setVisibility(VISIBLE);
+        place(openWidth(dx));
+    }
+
+    private void settle(float dx) {
+        boolean open = openWidth(dx) > menuWidth() / 2f;
+        if (open && !menuShowing) {
+            showMenu();
+        } else if (!open && menuShowing) {
+            showContent();
+        } else if (open) {
+            place(menuWidth());
+        } else {
+            behind.setVisibility(GONE);
+            place(0);
+        }
+    }
+
+    private int menuWidth() {
+        return Math.max(0, getWidth() - behindOffset);
+    }
+
+    private void place(float openWidth) {
+        above.setTranslationX((mode == 1 ? -1 : 1) * openWidth);
     }
 
     private boolean isOnContent(MotionEvent event) {
