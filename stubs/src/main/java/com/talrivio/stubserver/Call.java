@@ -85,6 +85,11 @@ final class Call {
         return params.get(name);
     }
 
+    /** A copy of every field: the query's, then the body's. */
+    Map<String, String> params() {
+        return new LinkedHashMap<String, String>(params);
+    }
+
     /** "http://host:port" as the caller named this server. */
     String baseUrl() {
         String host = exchange.getRequestHeaders().getFirst("Host");

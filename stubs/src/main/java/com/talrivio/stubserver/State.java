@@ -94,6 +94,16 @@ final class State {
     /** FORCE_APP_VERSION_UPDATE in the start-up config; null leaves it out. */
     volatile Boolean forceUpdate;
 
+    // Attribution, in-app tracking and push: the SDK settings per app, the push library's fences (by place name),
+    // each attribution call received (its fields, by path), installs per device, tracking sessions per install
+    // (af_guid), device tokens per user_hash and device.
+    final JsonObject attributionSettings = read("attribution.json", new TypeToken<JsonObject>() { });
+    final JsonArray fences = read("fences.json", new TypeToken<JsonArray>() { });
+    final Map<String, List<Map<String, String>>> received = new LinkedHashMap<String, List<Map<String, String>>>();
+    final Map<String, JsonObject> installs = new LinkedHashMap<String, JsonObject>();
+    final Map<String, String> trackingSessions = new LinkedHashMap<String, String>();
+    final Map<String, Map<String, String>> deviceTokens = new LinkedHashMap<String, Map<String, String>>();
+
     State() throws IOException {
         cities = read("cities.json", new TypeToken<List<City>>() { });
         cabs = read("cabs.json", new TypeToken<List<Cab>>() { });

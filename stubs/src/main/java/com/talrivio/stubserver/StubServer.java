@@ -6,7 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,6 +38,18 @@ public class StubServer {
         routes.put("/maps/api/place/details/json", maps::details);
         routes.put("/maps/api/place/textsearch/json", maps::textSearch);
         routes.put("/maps/api/distancematrix/json", maps::distanceMatrix);
+        AttributionApi attribution = new AttributionApi(state);
+        PushApi push = new PushApi(state);
+        routes.put("/", attribution::ping);
+        routes.put("/postback/settings", attribution::settings);
+        routes.put("/postback/download", attribution::postback);
+        routes.put("/postback/update", attribution::postback);
+        routes.put("/postback/offline", attribution::postback);
+        routes.put("/inapp/track", attribution::inApp);
+        routes.put("/inapp/push-open", attribution::inApp);
+        routes.put("/inapp/push-receive", attribution::inApp);
+        routes.put("/api/consumer-app/register-device-token", push::registerDeviceToken);
+        routes.put("/push/geofences", push::geofences);
         workers = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "stub-server");
             thread.setDaemon(true);
@@ -85,6 +99,20 @@ public class StubServer {
     /** FORCE_APP_VERSION_UPDATE in the start-up config (with SHOW_UPDATE_DIALOG true); null leaves both out. */
     public void setForceUpdate(Boolean forced) {
         state.forceUpdate = forced;
+    }
+
+    /** The fields of each attribution or in-app tracking call that arrived at the path (e.g. "/postback/download"), oldest first. */
+    public List<Map<String, String>> received(String path) {
+        synchronized (state.received) {
+            return new ArrayList<Map<String, String>>(state.received.getOrDefault(path, new ArrayList<Map<String, String>>()));
+        }
+    }
+
+    /** The push tokens registered for the user (user_hash; "" for a guest), by device ("deviceName deviceOs deviceVersion"). */
+    public Map<String, String> deviceTokens(String userHash) {
+        synchronized (state.deviceTokens) {
+            return new HashMap<String, String>(state.deviceTokens.getOrDefault(userHash, new HashMap<String, String>()));
+        }
     }
 
     public static void main(String[] args) throws IOException {
