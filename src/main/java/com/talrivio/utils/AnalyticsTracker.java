@@ -254,7 +254,7 @@ public class AnalyticsTracker {
                     Hashtable<String, String> trackInApp = new Hashtable<String, String>();
                     trackInApp.put("Avg_Revenue", "100");
                     com.evtelin.inapp.InAppTracker.trackInAppEvent(context,"MainMapActivity", "Booking Created",
-                            "Purchase Event", "tfs123", "100", 1, "INR", trackInApp);
+                            "Purchase Event", null, "Booking Created", 1, "tfs123", trackInApp);
                 }
                 else if(gaEventAction.equalsIgnoreCase("Booking Confirmed")){
                     com.evtelin.inapp.InAppTracker.trackInAppViewName(context,"MainMapActivity", "com.talrivio.consumer","Booking Confirmed", null);
