@@ -33,6 +33,7 @@ public class ConsumerApp extends Application {
         instance = this;
         debugMode = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         readServerSettings();
+        AppConfig.gcmSenderId = com.jalravia.core.Config.getSenderId(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
     }
 

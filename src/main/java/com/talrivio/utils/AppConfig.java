@@ -25,7 +25,8 @@ public class AppConfig {
     // Install postback address of the install-referrer receiver
     public static String postbackUrl = DEFAULT_SERVER;
 
-    public static String gcmSenderId = "REPLACE_WITH_SENDER_ID";
+    // GCM sender id: ConsumerApp sets it from the manifest's SENDER_ID meta-data
+    public static String gcmSenderId;
     // Key of the Google Places/Maps web APIs (sent as &key=)
     public static String gcmProjectId = "REPLACE_WITH_API_KEY";
 

@@ -1,4 +1,4 @@
-// Stand-in for the GCM client's GCMRegistrar: registration state in preferences; register hands a new id to the app's GCMIntentService.
+// Stand-in for the GCM client's GCMRegistrar: registration state in preferences; register sends a new id as GCM's registration broadcast.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -15,12 +15,16 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** No push server is reachable here, so the id is made on the device. */
+    /**
+     * No push server is reachable here, so the id is made on the device and kept; it then reaches the app as GCM's
+     * registration broadcast (to GCMBroadcastReceiver and any other receiver of it).
+     */
     public static void register(Context context, String... senderIds) {
-        Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
-                .setClassName(context, GCMBroadcastReceiver.serviceClassName(context))
-                .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, UUID.randomUUID().toString());
-        context.startService(intent);
+        String registrationId = UUID.randomUUID().toString();
+        setRegistrationId(context, registrationId);
+        context.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).setPackage(context.getPackageName())
+                .addCategory(context.getPackageName())
+                .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, registrationId));
     }
 
     /** The stored registration id, or "" when the app is not registered. */
