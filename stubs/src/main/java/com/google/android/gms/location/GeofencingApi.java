@@ -44,8 +44,11 @@ public class GeofencingApi {
                 expiries.remove(fence.requestId);
             }
         }
-        if (manager == null) {
-            LocationManager locationManager = LocationServices.locationManager(client);
+        LocationManager locationManager = LocationServices.locationManager(client);
+        if (manager != locationManager) {
+            if (manager != null) {
+                manager.removeUpdates(watcher);
+            }
             for (String provider : locationManager.getProviders(true)) {
                 if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
                     locationManager.requestLocationUpdates(provider, 0, 0, watcher, Looper.getMainLooper());
