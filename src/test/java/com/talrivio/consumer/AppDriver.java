@@ -2,11 +2,14 @@ package com.talrivio.consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.moe.pushlibrary.MoEHelper;
 import com.talrivio.stubserver.StubServer;
 import com.talrivio.utils.AppConfig;
 
@@ -38,6 +42,11 @@ class AppDriver {
     StubServer serveAt(double latitude, double longitude) throws IOException {
         StubServer server = StubServer.start(0);
         useServer(server);
+        // A phone with Google's services framework (GCM needs it), whose user lets the app use its location.
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(app.getPackageManager()).installPackage(gsf);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         setLocation(latitude, longitude);
         return server;
     }
@@ -48,6 +57,27 @@ class AppDriver {
         AppConfig.primaryUrl = AppConfig.secondaryUrl = AppConfig.tertiaryUrl = AppConfig.quaternaryUrl = url;
         AppConfig.BASE_URL = AppConfig.fallbackUrl = AppConfig.dropUpdateBaseUrl = url;
         AppConfig.mapsApiUrl = AppConfig.mapsUrl = AppConfig.postbackUrl = url;
+        AppConfig.registerDeviceToken = url + AppConfig.REGISTER_DEVICE_TOKEN_PATH;
+        MoEHelper.serverUrl = url;
+    }
+
+    /** The system sends a broadcast: the manifest receivers get it, and the services they start run, for a while. */
+    void broadcast(Intent intent, long millis) throws Exception {
+        app.sendBroadcast(intent);
+        runServices(millis);
+    }
+
+    /** Lets the main looper and background work run for a while, running each service the app starts as the system would. */
+    void runServices(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            }
+            Thread.sleep(50);
+        }
     }
 
     /** The device's location, as the GPS provider reports it. */
