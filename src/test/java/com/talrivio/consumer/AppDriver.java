@@ -12,10 +12,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.talrivio.consumer.signup.SignInRegisterActivity;
 import com.talrivio.stubserver.StubServer;
 import com.talrivio.utils.AppConfig;
 
@@ -66,6 +68,28 @@ class AppDriver {
         SplashScreenActivity splash = start(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class));
         MainMapActivity map = start(MainMapActivity.class, awaitNext(splash, 10000));
         settle(3000);
+        return map;
+    }
+
+    /**
+     * The launcher, then the sign-in form from the sliding menu's button, filled in and sent: the main map,
+     * signed in once the form has returned its result to it.
+     */
+    MainMapActivity signIn(String login, String password) throws InterruptedException {
+        MainMapActivity map = openMainMap();
+        map.slidingMenu.toggle();
+        map.findViewById(R.id.signIn_Up).performClick();
+        Intent open = shadowOf(map).getNextStartedActivity();
+        SignInRegisterActivity form = start(SignInRegisterActivity.class, open);
+        ((EditText) form.findViewById(R.id.login_number)).append(login);
+        ((EditText) form.findViewById(R.id.login_password)).setText(password);
+        form.findViewById(R.id.signin_button).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!form.isFinishing() && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        shadowOf(map).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        settle(300);
         return map;
     }
 

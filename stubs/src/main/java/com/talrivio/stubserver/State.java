@@ -10,7 +10,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -94,6 +97,11 @@ final class State {
     /** FORCE_APP_VERSION_UPDATE in the start-up config; null leaves it out. */
     volatile Boolean forceUpdate;
 
+    // Accounts: the one-time codes and the SMS texts that carried them, by phone.
+    private final Map<String, String> otps = new HashMap<String, String>();
+    private final Map<String, String> smsTexts = new HashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
+
     State() throws IOException {
         cities = read("cities.json", new TypeToken<List<City>>() { });
         cabs = read("cabs.json", new TypeToken<List<Cab>>() { });
@@ -132,6 +140,73 @@ final class State {
     JsonObject user(String userHash) {
         synchronized (sessions) {
             return sessions.get(userHash);
+        }
+    }
+
+    /** The user whose mobile or email is the login id, or null. */
+    JsonObject userByLogin(String login) {
+        synchronized (sessions) {
+            for (JsonObject user : sessions.values()) {
+                if (user.get("mobile").getAsString().equals(login) || user.get("email").getAsString().equalsIgnoreCase(login)) {
+                    return user;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The user whose referral code this is (any case), or null. */
+    JsonObject userByReferralCode(String code) {
+        synchronized (sessions) {
+            for (JsonObject user : sessions.values()) {
+                if (user.has("referral_code") && user.get("referral_code").getAsString().equalsIgnoreCase(code)) {
+                    return user;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Adds a user with a new session (user_hash) and the next user_id. */
+    JsonObject addUser(JsonObject user) {
+        synchronized (sessions) {
+            int lastId = 0;
+            for (JsonObject other : sessions.values()) {
+                lastId = Math.max(lastId, other.get("user_id").getAsInt());
+            }
+            user.addProperty("user_id", lastId + 1);
+            user.addProperty("user_hash", newToken());
+            sessions.put(user.get("user_hash").getAsString(), user);
+            return user;
+        }
+    }
+
+    /** A random 32-digit hex token (sessions, reset tokens). */
+    String newToken() {
+        return String.format("%032x", new BigInteger(128, random));
+    }
+
+    /** Sends a new code of the given length to the phone by SMS: the text is the format with the code in place of %s. */
+    String sendOtp(String phone, int digits, String format) {
+        String code = String.valueOf((int) Math.pow(10, digits - 1) + random.nextInt(9 * (int) Math.pow(10, digits - 1)));
+        synchronized (otps) {
+            otps.put(phone, code);
+            smsTexts.put(phone, String.format(format, code));
+        }
+        return code;
+    }
+
+    /** The last code sent to the phone, or null. */
+    String lastOtp(String phone) {
+        synchronized (otps) {
+            return otps.get(phone);
+        }
+    }
+
+    /** The text of the last SMS sent to the phone, or null. */
+    String lastSms(String phone) {
+        synchronized (otps) {
+            return smsTexts.get(phone);
         }
     }
 

@@ -36,6 +36,10 @@ public class StubServer {
         routes.put("/maps/api/place/details/json", maps::details);
         routes.put("/maps/api/place/textsearch/json", maps::textSearch);
         routes.put("/maps/api/distancematrix/json", maps::distanceMatrix);
+        // Accounts
+        AccountsApi accounts = new AccountsApi(state);
+        routes.put("/api/consumer-app/user/login", accounts::login);
+        routes.put("/api/consumer-app/user/register", accounts::register);
         workers = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "stub-server");
             thread.setDaemon(true);
@@ -85,6 +89,16 @@ public class StubServer {
     /** FORCE_APP_VERSION_UPDATE in the start-up config (with SHOW_UPDATE_DIALOG true); null leaves both out. */
     public void setForceUpdate(Boolean forced) {
         state.forceUpdate = forced;
+    }
+
+    /** The last one-time code the server sent to the phone by SMS, or null. */
+    public String lastOtp(String phone) {
+        return state.lastOtp(phone);
+    }
+
+    /** The text of the last SMS the server sent to the phone, or null. */
+    public String lastSms(String phone) {
+        return state.lastSms(phone);
     }
 
     public static void main(String[] args) throws IOException {
