@@ -6,8 +6,12 @@ import android.view.View;
 import com.talrivio.consumer.ConsumerApp;
 import com.talrivio.net.ApiClient;
 import com.talrivio.utils.AppConfig;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -42,10 +46,15 @@ class ReferralCodeWatcher implements TextWatcher {
         }
         activity.referralErrorImage.setVisibility(View.GONE);
         String url = AppConfig.tertiaryUrl + "/api/consumer-app/validate-referral-code/";
+        // The body carries the code and the session fields, the same values as the query the checksum is taken over.
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("referral_code", code));
         Map<String, String> body = new HashMap<String, String>();
-        body.put("referral_code", code);
+        for (NameValuePair param : ApiClient.addSessionParams(activity, url, params)) {
+            body.put(param.getName(), param.getValue());
+        }
         ConsumerApp.getInstance().addToRequestQueue(new ChecksumJsonRequest(activity, url, new JSONObject(body),
                 new SignInResponseListener(activity), new SignInErrorListener(activity),
-                ApiClient.appendSessionQuery(activity, url, false)));
+                ApiClient.appendSessionQuery(activity, url + "?referral_code=" + code, true)));
     }
 }

@@ -37,7 +37,7 @@ class SignInErrorListener implements Response.ErrorListener {
                 }
             } else {
                 activity.referralProgress.setVisibility(8);
-                activity.referralTooltip.setVisibility(0);
+                activity.referralErrorImage.setVisibility(0);
                 AppLogger.log(error.toString());
                 Toast.makeText(activity, "Network Error ! ", 1).show();
                 activity.referralValid = true;
