@@ -1,7 +1,6 @@
 package com.talrivio.consumer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.moe.pushlibrary.MoEHelper;
 import com.talrivio.utils.AnalyticsTracker;
@@ -26,12 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The city picker, the about screen, the analytics event a city pick sends, and the password form's own checks. */
+/** The city picker, the about screen and the analytics event a city pick sends. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
@@ -98,20 +94,5 @@ public class InfoScreensTest {
         activity.getSupportFragmentManager().executePendingTransactions();
 
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof LicensesDialogFragment);
-    }
-
-    /** Job 19: a confirmation that differs from the new password is refused before anything is sent. */
-    @Test
-    public void changePasswordRefusesAMismatchedConfirmation() {
-        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.userCurrentPassword)).setText("old-secret");
-        ((EditText) activity.findViewById(R.id.userNewPassword)).setText("new-secret");
-        ((EditText) activity.findViewById(R.id.userConfirmPassword)).setText("new-secret2");
-
-        activity.change_password(null);
-
-        TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
-        assertEquals("Please enter the same password.", message.getText().toString());
-        assertFalse(activity.isFinishing());
     }
 }

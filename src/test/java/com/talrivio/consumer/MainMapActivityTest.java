@@ -74,9 +74,9 @@ public class MainMapActivityTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             opened.add(next == null ? null : next.getComponent().getShortClassName());
         }
-        // The partner-account entry asks the server first and opens no screen by itself.
+        // The partner-account entry asks the server first; for a guest it knows no account, so the sign-up screen opens.
         assertEquals(Arrays.asList(".MyTripsActivity", ".PriceChartActivity", ".paytm.PayTMActivity",
-                ".refferal.ReferralActivity", null, ".sos.AddEmergencyContactActivity", ".AboutUsActivity"), opened);
+                ".refferal.ReferralActivity", ".olalinking.LinkingActivity", ".sos.AddEmergencyContactActivity", ".AboutUsActivity"), opened);
 
         activity.rateThisApp(null);
         assertEquals("market://details?id=com.talrivio.consumer", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the password rules, through the checker as the sign-up and change-password screens use it. */
+/** Job 16: the password rules, through the checker as the partner sign-up and reset forms use it. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordStrengthCheckerTest {
 

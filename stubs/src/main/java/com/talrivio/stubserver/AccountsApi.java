@@ -1,4 +1,4 @@
-// Stand-in server: the app's own accounts (sign in, register, referral-code check, phone OTP), from the users in the state.
+// Stand-in server: the app's own accounts (sign in, register, referral-code check, phone OTP, profile, password), from the users in the state.
 package com.talrivio.stubserver;
 
 import com.google.gson.JsonArray;
@@ -84,6 +84,148 @@ final class AccountsApi {
                 + user.get("user_id").getAsInt());
         state.sendOtp(mobile, OTP_DIGITS, VERIFY_SMS);
         call.send(200, Call.success(session(user)));
+    }
+
+    /**
+     * POST /api/consumer-app/validate-referral-code/ {referral_code}: status "success" when a user holds the code
+     * (any case), else "error"; the message says which.
+     */
+    void validateReferralCode(Call call) throws IOException {
+        if (!call.admitted(state)) {
+            return;
+        }
+        JsonObject referrer = state.userByReferralCode(String.valueOf(call.param("referral_code")).trim());
+        JsonObject answer = referrer == null ? Call.error("referral_code", "The referral code is not valid.")
+                : Call.success(new JsonObject());
+        if (referrer != null) {
+            answer.addProperty("message", "Referral code of " + referrer.get("first_name").getAsString() + " applied.");
+        }
+        call.send(200, answer);
+    }
+
+    /** GET /api/consumer-app/user/tfs/generate-otp/: sends a new code to the signed-in user's phone by SMS. */
+    void generateOtp(Call call) throws IOException {
+        JsonObject user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        state.sendOtp(user.get("mobile").getAsString(), OTP_DIGITS, VERIFY_SMS);
+        call.send(200, Call.success(text("A new OTP has been sent to your mobile number.")));
+    }
+
+    /**
+     * POST /api/consumer-app/user/tfs/verify-otp/ {otp, [type=OLA]}: the last code sent to the signed-in user's
+     * phone marks the phone verified, or with type OLA links the partner account that has the same mobile; a wrong
+     * code is refused with the text to show (response_data.text).
+     */
+    void verifyOtp(Call call) throws IOException {
+        JsonObject user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        String mobile = user.get("mobile").getAsString();
+        JsonObject partner = "OLA".equals(call.param("type")) ? state.partner(mobile) : null;
+        if ("OLA".equals(call.param("type")) && partner == null) {
+            call.send(200, refused("No partner account uses your mobile number."));
+        } else if (!state.useOtp(mobile, call.param("otp"))) {
+            call.send(200, refused("The OTP you entered is incorrect. Please try again."));
+        } else if (partner != null) {
+            PartnerApi.link(user, partner);
+            call.send(200, Call.success(text("Your partner account is linked.")));
+        } else {
+            synchronized (user) {
+                user.addProperty("is_phone_verified", true);
+            }
+            call.send(200, Call.success(text("Your mobile number is verified.")));
+        }
+    }
+
+    /**
+     * GET /api/consumer-app/profile-details/: the signed-in user's name, email (primaryEmail), referral code and link,
+     * and trip figures (trip_count, time_traveled in minutes, distance_traveled in km: no finished trips are kept here,
+     * so all 0).
+     */
+    void profileDetails(Call call) throws IOException {
+        JsonObject user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.add("first_name", user.get("first_name"));
+        data.add("last_name", user.get("last_name"));
+        data.add("primaryEmail", user.get("email"));
+        data.addProperty("trip_count", 0);
+        data.addProperty("time_traveled", 0);
+        data.addProperty("distance_traveled", "0");
+        data.add("referral_code", user.get("referral_code"));
+        data.addProperty("referral_url", call.baseUrl() + "/refer/" + user.get("referral_code").getAsString());
+        call.send(200, Call.success(data));
+    }
+
+    /**
+     * POST /api/consumer-app/user/change-password/ {old_password, new_password1, new_password2}: the signed-in user's
+     * new password; a wrong old password is refused as error_desc.old_password[0], two new ones that differ as
+     * error_desc.new_password2[0].
+     */
+    void changePassword(Call call) throws IOException {
+        JsonObject user = signedIn(call);
+        if (user == null) {
+            return;
+        }
+        String field = null;
+        String message = null;
+        synchronized (user) {
+            if (!user.get("password").getAsString().equals(call.param("old_password"))) {
+                field = "old_password";
+                message = "Your old password was entered incorrectly. Please enter it again.";
+            } else if (call.param("new_password1") == null || !call.param("new_password1").equals(call.param("new_password2"))) {
+                field = "new_password2";
+                message = "The two password fields didn't match.";
+            } else {
+                user.addProperty("password", call.param("new_password1"));
+            }
+        }
+        if (field == null) {
+            call.send(200, Call.success(text("Your password has been changed.")));
+            return;
+        }
+        JsonObject answer = Call.error(field, message);
+        JsonObject errors = new JsonObject();
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        errors.add(field, messages);
+        answer.add("error_desc", errors);
+        call.send(200, answer);
+    }
+
+    private JsonObject signedIn(Call call) throws IOException {
+        return signedIn(state, call, "Please sign in first.");
+    }
+
+    /** The signed-in user of an admitted call; null once refused (not admitted, or a guest: the refusal's text). */
+    static JsonObject signedIn(State state, Call call, String refusal) throws IOException {
+        if (!call.admitted(state)) {
+            return null;
+        }
+        String userHash = call.param("user_hash");
+        JsonObject user = userHash == null || userHash.isEmpty() ? null : state.user(userHash);
+        if (user == null) {
+            call.send(200, refused(refusal));
+        }
+        return user;
+    }
+
+    static JsonObject text(String text) {
+        JsonObject data = new JsonObject();
+        data.addProperty("text", text);
+        return data;
+    }
+
+    /** Status "error" with the text to show both where the app's readers look for it: response_data.text and message. */
+    static JsonObject refused(String text) {
+        JsonObject answer = Call.error(text, text);
+        answer.add("response_data", text(text));
+        return answer;
     }
 
     private static JsonObject session(JsonObject user) {

@@ -97,15 +97,20 @@ final class State {
     /** FORCE_APP_VERSION_UPDATE in the start-up config; null leaves it out. */
     volatile Boolean forceUpdate;
 
-    // Accounts: the one-time codes and the SMS texts that carried them, by phone.
+    // Accounts: the one-time codes and the SMS texts that carried them, by phone; the partner service's accounts
+    // (password as the app sends it, kept opaque), its pending sign-ups and resets by verification id, reset tokens.
     private final Map<String, String> otps = new HashMap<String, String>();
     private final Map<String, String> smsTexts = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
+    final List<JsonObject> partners;
+    final Map<Integer, JsonObject> partnerVerifications = new HashMap<Integer, JsonObject>();
+    final Map<String, String> partnerResetTokens = new HashMap<String, String>();
 
     State() throws IOException {
         cities = read("cities.json", new TypeToken<List<City>>() { });
         cabs = read("cabs.json", new TypeToken<List<Cab>>() { });
         config = read("config.json", new TypeToken<JsonObject>() { });
+        partners = read("partners.json", new TypeToken<List<JsonObject>>() { });
         for (JsonElement carType : read("car_types.json", new TypeToken<JsonArray>() { })) {
             carTypes.put(carType.getAsJsonObject().get("carType").getAsString(), carType.getAsJsonObject());
         }
@@ -194,6 +199,25 @@ final class State {
             smsTexts.put(phone, String.format(format, code));
         }
         return code;
+    }
+
+    /** Whether the code is the last one sent to the phone; a matching code is used up. */
+    boolean useOtp(String phone, String code) {
+        synchronized (otps) {
+            return code != null && code.trim().equals(otps.get(phone)) && otps.remove(phone) != null;
+        }
+    }
+
+    /** The partner account whose mobile, or email (any case), is the login id, or null. */
+    JsonObject partner(String login) {
+        synchronized (partners) {
+            for (JsonObject partner : partners) {
+                if (partner.get("mobile").getAsString().equals(login) || partner.get("email").getAsString().equalsIgnoreCase(login)) {
+                    return partner;
+                }
+            }
+            return null;
+        }
     }
 
     /** The last code sent to the phone, or null. */

@@ -40,6 +40,23 @@ public class StubServer {
         AccountsApi accounts = new AccountsApi(state);
         routes.put("/api/consumer-app/user/login", accounts::login);
         routes.put("/api/consumer-app/user/register", accounts::register);
+        routes.put("/api/consumer-app/validate-referral-code", accounts::validateReferralCode);
+        routes.put("/api/consumer-app/user/tfs/generate-otp", accounts::generateOtp);
+        routes.put("/api/consumer-app/user/tfs/verify-otp", accounts::verifyOtp);
+        routes.put("/api/consumer-app/profile-details", accounts::profileDetails);
+        routes.put("/api/consumer-app/user/change-password", accounts::changePassword);
+        FavouritesApi favourites = new FavouritesApi(state);
+        routes.put("/api/consumer-app/featured-list/edit", favourites::edit);
+        routes.put("/api/consumer-app/featured-list/delete", favourites::delete);
+        PartnerApi partner = new PartnerApi(state);
+        routes.put("/api/consumer-app/is_olauser", partner::isPartnerUser);
+        routes.put("/api/consumer-app/user/ola/signup", partner::signup);
+        routes.put("/api/consumer-app/user/ola/verify", partner::verify);
+        routes.put("/api/consumer-app/user/ola/otp-over-phone", partner::otpOverPhone);
+        routes.put("/api/consumer-app/user/ola/login", partner::login);
+        routes.put("/api/consumer-app/user/ola/forget-password/generate-otp", partner::forgotPasswordOtp);
+        routes.put("/api/consumer-app/user/ola/forget-password/verify-otp", partner::forgotPasswordVerify);
+        routes.put("/api/consumer-app/user/ola/forget-password/update-new-password", partner::updatePassword);
         workers = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "stub-server");
             thread.setDaemon(true);
