@@ -17,11 +17,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.moe.pushlibrary.MoEHelper;
+import com.talrivio.consumer.signup.SignInRegisterActivity;
 import com.talrivio.stubserver.StubServer;
 import com.talrivio.utils.AppConfig;
 
@@ -112,6 +114,28 @@ class AppDriver {
         }
         window.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, window.getWidth() * 0.8f, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The launcher, then the sign-in form from the sliding menu's button, filled in and sent: the main map,
+     * signed in once the form has returned its result to it.
+     */
+    MainMapActivity signIn(String login, String password) throws InterruptedException {
+        MainMapActivity map = openMainMap();
+        map.slidingMenu.toggle();
+        map.findViewById(R.id.signIn_Up).performClick();
+        Intent open = shadowOf(map).getNextStartedActivity();
+        SignInRegisterActivity form = start(SignInRegisterActivity.class, open);
+        ((EditText) form.findViewById(R.id.login_number)).append(login);
+        ((EditText) form.findViewById(R.id.login_password)).setText(password);
+        form.findViewById(R.id.signin_button).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!form.isFinishing() && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        shadowOf(map).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        settle(300);
+        return map;
     }
 
     /** The map the main screen draws on. */
