@@ -104,6 +104,13 @@ final class State {
     private final Map<String, String> smsTexts = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
 
+    // Wallets (WalletApi): the seed's partner terms, wallet accounts, FAQ and banks; pending wallet links by their
+    // state token; add-money orders by ORDER_ID; whether the payment gateway answers paid (only setPaid sets it).
+    final JsonObject wallets = read("wallets.json", new TypeToken<JsonObject>() { });
+    final Map<String, JsonObject> walletLinks = new HashMap<String, JsonObject>();
+    final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
+    volatile boolean paid;
+
     State() throws IOException {
         cities = read("cities.json", new TypeToken<List<City>>() { });
         cabs = read("cabs.json", new TypeToken<List<Cab>>() { });

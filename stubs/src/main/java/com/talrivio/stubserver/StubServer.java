@@ -40,6 +40,17 @@ public class StubServer {
         AccountsApi accounts = new AccountsApi(state);
         routes.put("/api/consumer-app/user/login", accounts::login);
         routes.put("/api/consumer-app/user/register", accounts::register);
+        // Wallet and payments
+        WalletApi wallet = new WalletApi(state);
+        routes.put("/api/consumer-app/wallet-list", wallet::walletList);
+        routes.put("/api/consumer-app/wallet-balance", wallet::walletBalance);
+        routes.put("/api/consumer-app/wallet-status", wallet::walletStatus);
+        routes.put("/api/consumer-app/wallet-faq", wallet::walletFaq);
+        routes.put("/api/consumer-app/send-otp", wallet::sendOtp);
+        routes.put("/api/consumer-app/validate-otp", wallet::validateOtp);
+        routes.put("/api/consumer-app/add-money", wallet::addMoney);
+        routes.put("/api/consumer-app/netbanking-banks", wallet::netbankingBanks);
+        routes.put("/payment-gateway/pay", wallet::gatewayPay);
         workers = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "stub-server");
             thread.setDaemon(true);
@@ -99,6 +110,11 @@ public class StubServer {
     /** The text of the last SMS the server sent to the phone, or null. */
     public String lastSms(String phone) {
         return state.lastSms(phone);
+    }
+
+    /** Whether the payment gateway's stand-in answers paid; unpaid unless a test sets it. */
+    public void setPaid(boolean paid) {
+        state.paid = paid;
     }
 
     public static void main(String[] args) throws IOException {
