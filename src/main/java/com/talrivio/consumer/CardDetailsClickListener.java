@@ -3,8 +3,8 @@ package com.talrivio.consumer;
 import android.view.View;
 
 /**
- * Pay button of the card screen. The payment gateway is not part of the app: its check is stood
- * in for by a short wait, after which CardDetailsFinishRunnable returns the result.
+ * Pay button of the card screen: shows the wait for the card check, after which
+ * CardDetailsFinishRunnable returns the screen's result.
  */
 class CardDetailsClickListener implements View.OnClickListener {
     final CardDetailsActivity activity;

@@ -57,7 +57,7 @@ class ValidationCallback implements TaskCallback<String, Void, String> {
             e.printStackTrace();
         } finally {
             if(progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.cancel();
+                progressDialog.dismiss();
             }
         }
     }
