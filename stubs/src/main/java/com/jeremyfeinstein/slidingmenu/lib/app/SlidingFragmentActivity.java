@@ -1,14 +1,14 @@
-// Stand-in for SlidingMenu's SlidingFragmentActivity: a FragmentActivity whose content sits above a SlidingMenu.
+// Stand-in for SlidingMenu's SlidingFragmentActivity: an ActionBarSherlock SherlockFragmentActivity whose content sits above a SlidingMenu.
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-public class SlidingFragmentActivity extends FragmentActivity {
+public class SlidingFragmentActivity extends SherlockFragmentActivity {
     private SlidingMenu slidingMenu;
 
     @Override
@@ -41,8 +41,8 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
     /** Also finds the menu's views before onPostCreate puts them in the window. */
     @Override
-    public <T extends View> T findViewById(int id) {
-        T view = super.findViewById(id);
-        return view != null || slidingMenu == null ? view : slidingMenu.<T>findViewById(id);
+    public View findViewById(int id) {
+        View view = super.findViewById(id);
+        return view != null || slidingMenu == null ? view : slidingMenu.findViewById(id);
     }
 }
