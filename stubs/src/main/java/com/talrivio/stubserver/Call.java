@@ -92,11 +92,13 @@ final class Call {
     }
 
     /**
-     * The app's header is accepted when it matches the checksum over the body fields (form or JSON), or over the
-     * query for a call without body fields or with a query of its own.
+     * The app's header ("checksum", or "X-Checksum" as the surge event sends it) is accepted when it matches the
+     * checksum over the body fields (form or JSON), or over the query for a call without body fields or with a query
+     * of its own.
      */
     boolean checksumMatches() {
-        String sent = exchange.getRequestHeaders().getFirst("checksum");
+        String sent = exchange.getRequestHeaders().containsKey("checksum") ? exchange.getRequestHeaders().getFirst("checksum")
+                : exchange.getRequestHeaders().getFirst("X-Checksum");
         if (sent == null) {
             return false;
         }

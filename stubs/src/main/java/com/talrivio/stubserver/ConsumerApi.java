@@ -14,11 +14,11 @@ import java.util.Locale;
 final class ConsumerApi {
 
     /** Cabs farther than this from the pickup are not offered, and at most CABS_PER_TYPE of each car type. */
-    private static final double CAB_RADIUS_KM = 6;
+    static final double CAB_RADIUS_KM = 6;
     private static final int CABS_PER_TYPE = 5;
     /** Pickups from NIGHT_FROM o'clock to before NIGHT_TO pay the car type's night_percent more. */
-    private static final int NIGHT_FROM = 22;
-    private static final int NIGHT_TO = 6;
+    static final int NIGHT_FROM = 22;
+    static final int NIGHT_TO = 6;
 
     private final State state;
 
@@ -175,9 +175,8 @@ final class ConsumerApi {
             fare.addProperty("minimum_fare", rates.has("minimum_fare") ? amount(rates, "minimum_fare", nightPercent) : "0");
             fare.addProperty("minimum_fare_flag", rates.has("minimum_fare") ? "1" : "0");
             fare.addProperty("night_charges", String.valueOf(nightPercent));
-            // The tables hold no per-minute rate and no peak-time surcharge.
-            fare.addProperty("trip_time_pulse_rate", "0");
-            fare.addProperty("surcharge", "0");
+            fare.addProperty("trip_time_pulse_rate", rates.has("trip_time_pulse_rate") ? rates.get("trip_time_pulse_rate").getAsString() : "0");
+            fare.addProperty("surcharge", rates.has("surcharge") ? rates.get("surcharge").getAsString() : "0");
             perKmFares.add(fare);
         }
         JsonObject data = new JsonObject();
@@ -290,7 +289,7 @@ final class ConsumerApi {
     }
 
     /** A rate of the table with the night percent added, in whole rupees. */
-    private static String amount(JsonObject rates, String name, int nightPercent) {
+    static String amount(JsonObject rates, String name, int nightPercent) {
         return String.valueOf(Math.round(rates.get(name).getAsDouble() * (100 + nightPercent) / 100));
     }
 

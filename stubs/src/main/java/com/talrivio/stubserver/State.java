@@ -46,6 +46,62 @@ final class State {
         double longitude;
     }
 
+    // Booking: the bookings made through book-now and book-for-later (BookingApi), the coupons and demand (surge)
+    // factors of the seed data and the surge reports (PricingApi).
+
+    /** One booking; the trips calls read and change it. */
+    static final class Booking {
+        static final String PENDING = "pending";
+        static final String ASSIGNED = "assigned";
+        String id;
+        /** The signed-in user's session, or null for a guest (whose phone deviceId names). */
+        String userHash;
+        String deviceId;
+        /** PENDING: booked for later, no cab yet; ASSIGNED: the cab cabId is on its way. */
+        String status;
+        String city;
+        /** The car type's key in car_types.json, e.g. "sedan". */
+        String carType;
+        /** "p2p" or "at-km", and the airport direction the app sends with it. */
+        String bookingType;
+        String direction;
+        String customerName;
+        String customerEmail;
+        String pickupArea;
+        String pickupAddress;
+        String landmark;
+        double pickupLatitude;
+        double pickupLongitude;
+        /** When it was booked and the pickup time (epoch ms). */
+        long bookedAt;
+        long pickupAt;
+        /** The fare the app showed, as it sends it back: base_fare, base_km, extra_km_fare, min_fare, surcharge, fare_type. */
+        JsonObject fare;
+        /** The demand factor the user accepted; 1 without one. */
+        double surgeFactor = 1;
+        String couponCode;
+        String cabId;
+        /** The cab's minutes to the pickup when it was assigned. */
+        int etaMinutes;
+    }
+
+    /** A coupon of coupons.json: the cities and car types it holds for, and its discount (flat, or a percent up to a limit). */
+    static final class Coupon {
+        String code;
+        List<String> cities;
+        List<String> carTypes;
+        int flatOff;
+        int percentOff;
+        int maxOff;
+    }
+
+    final List<Booking> bookings = new ArrayList<Booking>();
+    final List<Coupon> coupons = read("coupons.json", new TypeToken<List<Coupon>>() { });
+    /** Demand factor by city and car type (surge.json); 1 where none is named. */
+    final Map<String, Map<String, Double>> surge = read("surge.json", new TypeToken<Map<String, Map<String, Double>>>() { });
+    /** What the surge-info and surge event calls reported, in order. */
+    final List<JsonObject> surgeReports = new ArrayList<JsonObject>();
+
     /** A named point of the gazetteer: a place, a locality (the centre of its places) or a city (its centre). */
     static final class Spot {
         static final int PLACE = 0, LOCALITY = 1, CITY = 2;
@@ -154,6 +210,28 @@ final class State {
                 if (distanceKm(lat, lng, airport.latitude, airport.longitude) * 1000 <= airport.radius) {
                     return city;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The booking with this id, or null. */
+    Booking booking(String id) {
+        synchronized (bookings) {
+            for (Booking booking : bookings) {
+                if (booking.id.equals(id)) {
+                    return booking;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The city's car type (its key) that the name names, by key or car name in any case; null if the city has none such. */
+    String carTypeOf(City city, String name) {
+        for (String type : city.carTypes) {
+            if (type.equalsIgnoreCase(name) || carTypes.get(type).get("carName").getAsString().equalsIgnoreCase(name)) {
+                return type;
             }
         }
         return null;

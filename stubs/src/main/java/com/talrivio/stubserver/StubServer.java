@@ -1,12 +1,15 @@
 // Stand-in for the app's servers and the Google web APIs it calls: a small HTTP server on 127.0.0.1 (see README).
 package com.talrivio.stubserver;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,6 +34,17 @@ public class StubServer {
         routes.put("/api/consumer-app/fares-new/v3", consumer::fares);
         routes.put("/api/consumer-app/featured-list-new", consumer::featuredList);
         routes.put("/featured-list/search", consumer::featuredSearch);
+        // Booking: now and for later, its status; surge, coupons, fare chart.
+        BookingApi booking = new BookingApi(state);
+        PricingApi pricing = new PricingApi(state);
+        routes.put("/api/consumer-app/book-now", booking::bookNow);
+        routes.put("/api/consumer-app/book-for-later", booking::bookForLater);
+        routes.put("/api/consumer-app/booking-status", booking::bookingStatus);
+        routes.put("/api/consumer-app/surge-factor", pricing::surgeFactor);
+        routes.put("/api/consumer-app/surge-factor/event", pricing::surgeEvent);
+        routes.put("/api/consumer-app/surge-info", pricing::surgeInfo);
+        routes.put("/api/apply-coupon", pricing::applyCoupon);
+        routes.put("/api/consumer-app/fare-chart", pricing::fareChart);
         routes.put("/maps/api/geocode/json", maps::geocode);
         routes.put("/maps/api/place/autocomplete/json", maps::autocomplete);
         routes.put("/maps/api/place/details/json", maps::details);
@@ -80,6 +94,17 @@ public class StubServer {
     public void stop() {
         server.stop(0);
         workers.shutdownNow();
+    }
+
+    /** The bookings made so far, oldest first, each with the fields the server keeps (State.Booking). */
+    public List<JsonObject> bookings() {
+        List<JsonObject> bookings = new ArrayList<JsonObject>();
+        synchronized (state.bookings) {
+            for (State.Booking booking : state.bookings) {
+                bookings.add(Call.GSON.toJsonTree(booking).getAsJsonObject());
+            }
+        }
+        return bookings;
     }
 
     /** FORCE_APP_VERSION_UPDATE in the start-up config (with SHOW_UPDATE_DIALOG true); null leaves both out. */
