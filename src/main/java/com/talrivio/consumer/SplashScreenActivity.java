@@ -99,7 +99,7 @@ public class SplashScreenActivity extends Activity implements GoogleApiClient.Co
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CHECK_SETTINGS) {
             fetchAppConfig();
         }
     }
