@@ -2271,7 +2271,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 	}
 
 	private void toggleVehicleView(final View view) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			setViewVisibility(view, true);
 		} else {
 			AppLogger.log("animating");
@@ -5941,7 +5941,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				// analytics update.
 				if (pickupLatitude > 0 && pickupLongitude > 0) {
 					Point point = new Point(pickupLatitude, pickupLongitude);
-					setVehicleViewVisible(false);
+					setVehicleViewVisible(true);
 					String searchedName = AppUtils.getCityForPoint(
 							getApplicationContext(), point);
 					saveCityFromResult(searchedName);
@@ -6138,7 +6138,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				AppLogger.log("Address:" + originAddress);
 				savePickupLocation();
 
-				setVehicleViewVisible(false);
+				setVehicleViewVisible(true);
 
 				// A matching favourite overrides the geocoded item. Its title is shown, or its
 				// address when the title is empty.
