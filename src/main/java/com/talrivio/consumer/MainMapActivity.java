@@ -4725,6 +4725,9 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 	public void onPositionSelected(int position) {
 		
 		AbstractNearestDriverDetails.Vehicle originalVehicle=selectedVehicle;
+		// An out-of-range position keeps the previous vehicle and skips the tracking below.
+		if(vehicleItems.size()>0 && vehicleItems.size()>position)
+			selectedVehicle = vehicleItems.get(position).getVehicleType();
 		perKm = getSelectedFare();
 
 		minFareCount = position;
@@ -4745,9 +4748,6 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 			loadPickNowFare();
 		refreshAirportState();
 
-		// An out-of-range position keeps the previous vehicle and skips the tracking below.
-		if(vehicleItems.size()>0 && vehicleItems.size()>position)
-			selectedVehicle = vehicleItems.get(position).getVehicleType();
 		try 
 		{
 			// Markers are cleared together with the map so that the set holds no removed markers.
