@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,6 +114,27 @@ class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** Moves the device's clock on by the given time, a little at a time, so that the app's timers fire while its background work runs. */
+    void pass(long millis) throws InterruptedException {
+        for (long passed = 0; passed < millis; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Taps the vehicle tab at the index. The tab scrolls the pager to its page, and the pager reports the page
+     * once a drawn frame finds its scroll ended; Robolectric draws none, so two frames' scroll steps run here.
+     */
+    void tapVehicle(MainMapActivity map, int index) throws InterruptedException {
+        ((ViewGroup) ((ViewGroup) map.findViewById(R.id.slider)).getChildAt(0)).getChildAt(index).performClick();
+        pass(1000);
+        for (int frame = 0; frame < 2; frame++) {
+            map.findViewById(R.id.pager).computeScroll();
+        }
+        settle(300);
     }
 
     /** The texts a person sees on the screen: shown text views of the activity, then of a showing dialog. */
