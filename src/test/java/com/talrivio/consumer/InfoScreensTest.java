@@ -6,15 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.moe.pushlibrary.MoEHelper;
+import com.talrivio.stubserver.StubServer;
 import com.talrivio.utils.AnalyticsTracker;
 
 import de.psdev.licensesdialog.LicensesDialogFragment;
@@ -25,79 +33,118 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-/** The city picker, the about screen, the analytics event a city pick sends, and the password form's own checks. */
+/** The city picker and a city switch on the map, the about screen, the analytics event a city pick sends, and the password form's own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private SharedPreferences prefs;
+    private final AppDriver driver = new AppDriver();
+    private final Application app = driver.app;
+    private StubServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // No Play services here: the Facebook SDK's advertising-id lookup must find no service to bind.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        prefs = app.getSharedPreferences("TFSCustomerApp", 0);
-        prefs.edit().putString("POLYGON", "[{\"city\":\"Pune\",\"polygon\":[]},{\"city\":\"Bangalore\",\"polygon\":[]}]")
-                .putString("CITY", "Pune").commit();
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
+        server = StubServer.start(0);
+        driver.useServer(server);
     }
 
     @After
     public void tearDown() {
+        server.stop();
         AnalyticsTracker.getInstance().setMoEngageEnabled(false);
     }
 
-    private Activity pickFirstCity() {
-        SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.listView1);
-        list.performItemClick(null, 0, 0);
-        return activity;
+    /**
+     * With location off, the launcher's location settings are left as they are; the main map then asks for the
+     * city, and the picker's list (by name) gives it the city at the position.
+     */
+    private MainMapActivity pickCityByHand(int position) throws InterruptedException {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        SplashScreenActivity splash = driver.start(SplashScreenActivity.class, new Intent(app, SplashScreenActivity.class));
+        Intent settings = driver.awaitNext(splash, 10000);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        MainMapActivity map = driver.start(MainMapActivity.class, driver.awaitNext(splash, 10000));
+        driver.settle(1500);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppDriver.visibleTexts(dialog.getWindow().getDecorView())
+                    .contains("Unable to access your location. Turn it ON from Location services.")) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+        }
+        driver.settle(300);
+        Intent pick = shadowOf(map).getNextStartedActivity();
+        SelectCityActivity picker = driver.start(SelectCityActivity.class, pick);
+        assertEquals(Arrays.asList("Select your city", "Kesarganj", "Nandipur", "Sagarpur"),
+                AppDriver.visibleTexts(picker).subList(0, 4));
+        ((ListView) picker.findViewById(R.id.listView1)).performItemClick(null, position, position);
+        assertTrue(picker.isFinishing());
+        shadowOf(map).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        driver.settle(3000);
+        return map;
     }
 
-    /** Job 10: with location off the user picks a city by hand; the list is sorted by name. */
+    /** Job 10: the city picked by hand centres the map with its vehicles; locate-me in another city switches to its vehicles. */
     @Test
-    public void pickingACityStoresItAndReturnsTheManualChoice() {
-        Activity activity = pickFirstCity();
+    public void aCityPickedByHandAndASwitchOnTheMapShowTheirVehicles() throws Exception {
+        MainMapActivity map = pickCityByHand(0);
+        LatLng centre = AppDriver.mapOf(map).getCameraPosition().target;
+        assertEquals(25.4, centre.latitude, 1e-6);
+        assertEquals(78.6, centre.longitude, 1e-6);
+        List<String> texts = AppDriver.visibleTexts(map);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Sedan", "Hatchback")));
+        assertFalse(texts.contains("SUV"));
 
-        assertEquals("Bangalore", prefs.getString("CITY", ""));
-        assertTrue(prefs.getBoolean("SwitchCity", false));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertTrue(result.getBooleanExtra("isSelectedCity", false));
-        assertTrue(activity.isFinishing());
+        driver.setLocation(19.1047, 74.7055);
+        map.findViewById(R.id.btnCurrentLocation).performClick();
+        driver.pass(1000);
+        driver.settle(1000);
+        texts = AppDriver.visibleTexts(map);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Shivaji Chowk, Shivaji Nagar, Nandipur", "Hatchback", "Sedan", "SUV")));
     }
 
-    /** Job 35: with MoEngage switched on as the start-up config does, a city pick is sent as its event. */
+    /** Job 35: with MoEngage switched on by the start-up config, a city pick is sent as its event. */
     @Test
-    public void cityPickIsSentAsAMoEngageEvent() {
-        AnalyticsTracker analytics = AnalyticsTracker.getInstance();
-        analytics.setMoEngageEnabled(true);
-        analytics.setMoEngagePropertyKeys(new ArrayList<String>(Arrays.asList("event_name")));
+    public void cityPickIsSentAsAMoEngageEvent() throws Exception {
         MoEHelper.events.clear();
 
-        pickFirstCity();
+        pickCityByHand(2);
 
         assertEquals(1, MoEHelper.events.size());
         assertTrue(MoEHelper.events.get(0).startsWith("City Selected "));
-        assertEquals("Bangalore", MoEHelper.userAttributes.get("city"));
+        assertEquals("Sagarpur", MoEHelper.userAttributes.get("city"));
     }
 
-    /** Job 12: the about screen shows the version and opens the licences dialog. */
+    /** Job 12: the about screen from the menu shows the version, opens the policy page and the licences dialog. */
     @Test
-    public void aboutShowsVersionAndLicences() {
-        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+    public void aboutShowsVersionAndLicences() throws Exception {
+        driver.setLocation(19.1047, 74.7055);
+        MainMapActivity map = driver.openMainMap();
+        map.slidingMenu.toggle();
+        ((ViewGroup) map.findViewById(R.id.view_menu)).getChildAt(6).performClick();
+        AboutUsActivity activity = driver.start(AboutUsActivity.class, shadowOf(map).getNextStartedActivity());
         assertTrue(activity.versionView.getText().toString().startsWith("Version "));
 
-        activity.LegalNotice(null);
+        click(activity, activity.getString(R.string.about_us_privacy_policy));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        click(activity, activity.getString(R.string.about_us_legal_notices));
         activity.getSupportFragmentManager().executePendingTransactions();
-
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof LicensesDialogFragment);
+    }
+
+    /** Clicks the shown view of the activity that reads the text. */
+    private static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     /** Job 19: a confirmation that differs from the new password is refused before anything is sent. */
