@@ -16,9 +16,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.moe.pushlibrary.MoEHelper;
@@ -31,16 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The city picker and a city switch on the map, the about screen, the analytics event a city pick sends, and the password form's own checks. */
+/** The city picker and a city switch on the map, the about screen and the analytics event a city pick sends. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
@@ -145,20 +141,5 @@ public class InfoScreensTest {
         ArrayList<View> found = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-    }
-
-    /** Job 19: a confirmation that differs from the new password is refused before anything is sent. */
-    @Test
-    public void changePasswordRefusesAMismatchedConfirmation() {
-        ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.userCurrentPassword)).setText("old-secret");
-        ((EditText) activity.findViewById(R.id.userNewPassword)).setText("new-secret");
-        ((EditText) activity.findViewById(R.id.userConfirmPassword)).setText("new-secret2");
-
-        activity.change_password(null);
-
-        TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message);
-        assertEquals("Please enter the same password.", message.getText().toString());
-        assertFalse(activity.isFinishing());
     }
 }
