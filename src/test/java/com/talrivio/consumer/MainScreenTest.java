@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.talrivio.consumer.signup.SignInRegisterActivity;
 import com.talrivio.jsonclassnames.FavouriteItem;
 import com.talrivio.stubserver.StubServer;
 
@@ -20,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3, 4 and 11 from the launcher's main map: search a pickup, a vehicle type's fare, the fare chart. */
+/** Jobs 3, 4, 9 and 11 from the launcher's main map: search a pickup, a vehicle type's fare, save a favourite, the fare chart. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -93,6 +98,42 @@ public class MainScreenTest {
         assertTrue(card.isShowing());
         assertEquals(Arrays.asList("sedan", "Base fare", "₹79", " at ₹13/km", " after 2kms", "+", "Trip time", "₹1.5/min",
                 "Minimum fare", "₹79/trip"), AppDriver.visibleTexts(card.getWindow().getDecorView()));
+    }
+
+    /** Job 9: a guest's favourite asks for sign-in first; signed in, the place is saved under its name and listed with the favourites. */
+    @Test
+    public void aGuestSignsInToSaveAFavourite() throws Exception {
+        map.findViewById(R.id.save_button).performClick();
+        driver.settle(300);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppDriver.visibleTexts(confirm.getWindow().getDecorView()).contains("Please login to save location as favourite."));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(300);
+        Intent open = shadowOf(map).getNextStartedActivity();
+        SignInRegisterActivity form = driver.start(SignInRegisterActivity.class, open);
+        ((EditText) form.findViewById(R.id.login_number)).append("9800000102");
+        ((EditText) form.findViewById(R.id.login_password)).setText("ravi2024");
+        form.findViewById(R.id.signin_button).performClick();
+        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
+            driver.settle(100);
+        }
+        shadowOf(map).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        driver.settle(300);
+
+        AlertDialog save = (AlertDialog) ((SaveLocationDialog) map.getSupportFragmentManager()
+                .findFragmentByTag(SaveLocationDialog.class.getSimpleName())).getDialog();
+        assertTrue(save.isShowing());
+        save.findViewById(R.id.rl_enableOther).performClick();
+        ((EditText) save.findViewById(R.id.et_otherFav)).setText("Gym");
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle(2000);
+        assertEquals("Favourite added successfully", ShadowToast.getTextOfLatestToast());
+
+        map.findViewById(R.id.search_text).performClick();
+        driver.settle(1500);
+        ListView list = (ListView) map.findViewById(R.id.lv_search_location);
+        assertEquals("FAVOURITES", ((FavouriteItem) list.getAdapter().getItem(0)).title);
+        assertEquals("Gym", ((FavouriteItem) list.getAdapter().getItem(row(list, "Gym"))).title);
     }
 
     /** Job 11: the fare chart of the city from the menu, by day and by night (on a screen tall enough for every row). */

@@ -1,9 +1,10 @@
-// Stand-in server: the signed-in user's saved places (featured-list edit and delete), kept in the user's "favourites".
+// Stand-in server: the signed-in user's saved places (featured-list add, edit and delete), kept in the user's "favourites".
 package com.talrivio.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -14,6 +15,57 @@ final class FavouritesApi {
 
     FavouritesApi(State state) {
         this.state = state;
+    }
+
+    /**
+     * POST /api/consumer-app/featured-list/add/ {favs: a JSON list of {title, type, latitude, longitude, city, address,
+     * locality_name, landmark}}: each becomes a saved place with the next favorite_id, in a city the server serves.
+     */
+    void add(Call call) throws IOException {
+        JsonObject user = user(call);
+        if (user == null) {
+            return;
+        }
+        JsonArray added = new JsonArray();
+        try {
+            for (JsonElement element : JsonParser.parseString(call.param("favs")).getAsJsonArray()) {
+                JsonObject fav = element.getAsJsonObject();
+                State.City city = state.city(fav.get("city").getAsString());
+                String title = fav.get("title").getAsString().trim();
+                if (city == null || title.isEmpty()) {
+                    call.send(200, refused(city == null ? "We do not serve this city yet." : "Please enter a name for the place."));
+                    return;
+                }
+                JsonObject favourite = new JsonObject();
+                favourite.addProperty("title", title);
+                favourite.addProperty("type", fav.get("type").getAsString());
+                favourite.addProperty("city", city.name);
+                favourite.addProperty("locality", fav.get("locality_name").getAsString());
+                favourite.addProperty("landmark", fav.get("landmark").getAsString());
+                favourite.addProperty("address", fav.get("address").getAsString());
+                favourite.addProperty("latitude", fav.get("latitude").getAsDouble());
+                favourite.addProperty("longitude", fav.get("longitude").getAsDouble());
+                added.add(favourite);
+            }
+        } catch (RuntimeException e) {
+            call.send(200, refused("The place could not be read."));
+            return;
+        }
+        synchronized (user) {
+            if (!user.has("favourites")) {
+                user.add("favourites", new JsonArray());
+            }
+            JsonArray favourites = user.getAsJsonArray("favourites");
+            int lastId = 0;
+            for (JsonElement favourite : favourites) {
+                lastId = Math.max(lastId, favourite.getAsJsonObject().get("favorite_id").getAsInt());
+            }
+            for (JsonElement favourite : added) {
+                favourite.getAsJsonObject().addProperty("favorite_id", ++lastId);
+                favourites.add(favourite);
+            }
+        }
+        call.send(200, Call.success(AccountsApi.text("Saved place added.")));
     }
 
     /**

@@ -60,6 +60,7 @@ public class StubServer {
         routes.put("/api/consumer-app/profile-details", accounts::profileDetails);
         routes.put("/api/consumer-app/user/change-password", accounts::changePassword);
         FavouritesApi favourites = new FavouritesApi(state);
+        routes.put("/api/consumer-app/featured-list/add", favourites::add);
         routes.put("/api/consumer-app/featured-list/edit", favourites::edit);
         routes.put("/api/consumer-app/featured-list/delete", favourites::delete);
         PartnerApi partner = new PartnerApi(state);
