@@ -318,7 +318,6 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
     int MODE_CITY = 1;
     int MODE_AIRPORT = 2;
     private int MODE_RENTAL = 3;
-    private int requestMode = 1;
     private int MODE_NONE = 0;
     int bookingType = MODE_CITY;
     private boolean cityChanged = false;
@@ -5098,7 +5097,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				if(bookingType==MODE_CITY) {
 					autoRefresh = true;
 					bookingPending = false;
-					requestMode = 1;
+					bookingStage = 1;
 					startSearchTimer(t);
 				}else if(bookingType==MODE_AIRPORT) {
 					new BookForLaterTask().execute();
@@ -5109,7 +5108,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				if(bookingType==MODE_CITY) {
 					autoRefresh = true;
 					bookingPending = false;
-					requestMode = 1;
+					bookingStage = 1;
 					startSearchTimer(t);
 				}else if(bookingType==MODE_AIRPORT) {
 					new BookForLaterTask().execute();
