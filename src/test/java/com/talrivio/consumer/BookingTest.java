@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -60,7 +61,7 @@ public class BookingTest {
         return bookings.get(bookings.size() - 1);
     }
 
-    /** Job 5: pick now books the nearest free hatchback; OK opens tracking for that booking. */
+    /** Job 5: pick now books the nearest free hatchback; OK opens tracking for that booking; back on the map, the next booking is the second trip. */
     @Test
     public void bookNowEndsOnTheTrackingScreenWithTheBooking() throws Exception {
         map.findViewById(R.id.btn_pick_now).performClick();
@@ -77,6 +78,11 @@ public class BookingTest {
         assertEquals("assigned", booking.get("status").getAsString());
         assertEquals("hatchback", booking.get("carType").getAsString());
         assertEquals("MH12-1001", booking.get("cabId").getAsString());
+
+        shadowOf(map).receiveResult(tracking, Activity.RESULT_CANCELED, null);
+        map.findViewById(R.id.btn_pick_now).performClick();
+        assertTrue(AppDriver.visibleTexts(bookingDialog().getWindow().getDecorView()).contains("TRIP# 2"));
+        assertEquals("MH12-1002", lastBooking().get("cabId").getAsString());
     }
 
     /** Job 6: a pickup time in the past is refused by the picker; tomorrow 10:30 is booked and My trips opens. */
