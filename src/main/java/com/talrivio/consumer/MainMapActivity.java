@@ -318,7 +318,6 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
     int MODE_CITY = 1;
     int MODE_AIRPORT = 2;
     private int MODE_RENTAL = 3;
-    private int requestMode = 1;
     private int MODE_NONE = 0;
     int bookingType = MODE_CITY;
     private boolean cityChanged = false;
@@ -2271,7 +2270,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 	}
 
 	private void toggleVehicleView(final View view) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			setViewVisibility(view, true);
 		} else {
 			AppLogger.log("animating");
@@ -4725,6 +4724,9 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 	public void onPositionSelected(int position) {
 		
 		AbstractNearestDriverDetails.Vehicle originalVehicle=selectedVehicle;
+		// An out-of-range position keeps the previous vehicle and skips the tracking below.
+		if(vehicleItems.size()>0 && vehicleItems.size()>position)
+			selectedVehicle = vehicleItems.get(position).getVehicleType();
 		perKm = getSelectedFare();
 
 		minFareCount = position;
@@ -4745,9 +4747,6 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 			loadPickNowFare();
 		refreshAirportState();
 
-		// An out-of-range position keeps the previous vehicle and skips the tracking below.
-		if(vehicleItems.size()>0 && vehicleItems.size()>position)
-			selectedVehicle = vehicleItems.get(position).getVehicleType();
 		try 
 		{
 			// Markers are cleared together with the map so that the set holds no removed markers.
@@ -5098,7 +5097,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				if(bookingType==MODE_CITY) {
 					autoRefresh = true;
 					bookingPending = false;
-					requestMode = 1;
+					bookingStage = 1;
 					startSearchTimer(t);
 				}else if(bookingType==MODE_AIRPORT) {
 					new BookForLaterTask().execute();
@@ -5109,7 +5108,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				if(bookingType==MODE_CITY) {
 					autoRefresh = true;
 					bookingPending = false;
-					requestMode = 1;
+					bookingStage = 1;
 					startSearchTimer(t);
 				}else if(bookingType==MODE_AIRPORT) {
 					new BookForLaterTask().execute();
@@ -5941,7 +5940,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				// analytics update.
 				if (pickupLatitude > 0 && pickupLongitude > 0) {
 					Point point = new Point(pickupLatitude, pickupLongitude);
-					setVehicleViewVisible(false);
+					setVehicleViewVisible(true);
 					String searchedName = AppUtils.getCityForPoint(
 							getApplicationContext(), point);
 					saveCityFromResult(searchedName);
@@ -6138,7 +6137,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				AppLogger.log("Address:" + originAddress);
 				savePickupLocation();
 
-				setVehicleViewVisible(false);
+				setVehicleViewVisible(true);
 
 				// A matching favourite overrides the geocoded item. Its title is shown, or its
 				// address when the title is empty.
