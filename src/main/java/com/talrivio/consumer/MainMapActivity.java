@@ -2271,7 +2271,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 	}
 
 	private void toggleVehicleView(final View view) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			setViewVisibility(view, true);
 		} else {
 			AppLogger.log("animating");
@@ -4725,6 +4725,9 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 	public void onPositionSelected(int position) {
 		
 		AbstractNearestDriverDetails.Vehicle originalVehicle=selectedVehicle;
+		// An out-of-range position keeps the previous vehicle and skips the tracking below.
+		if(vehicleItems.size()>0 && vehicleItems.size()>position)
+			selectedVehicle = vehicleItems.get(position).getVehicleType();
 		perKm = getSelectedFare();
 
 		minFareCount = position;
@@ -4745,9 +4748,6 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 			loadPickNowFare();
 		refreshAirportState();
 
-		// An out-of-range position keeps the previous vehicle and skips the tracking below.
-		if(vehicleItems.size()>0 && vehicleItems.size()>position)
-			selectedVehicle = vehicleItems.get(position).getVehicleType();
 		try 
 		{
 			// Markers are cleared together with the map so that the set holds no removed markers.
@@ -5941,7 +5941,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				// analytics update.
 				if (pickupLatitude > 0 && pickupLongitude > 0) {
 					Point point = new Point(pickupLatitude, pickupLongitude);
-					setVehicleViewVisible(false);
+					setVehicleViewVisible(true);
 					String searchedName = AppUtils.getCityForPoint(
 							getApplicationContext(), point);
 					saveCityFromResult(searchedName);
@@ -6138,7 +6138,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				AppLogger.log("Address:" + originAddress);
 				savePickupLocation();
 
-				setVehicleViewVisible(false);
+				setVehicleViewVisible(true);
 
 				// A matching favourite overrides the geocoded item. Its title is shown, or its
 				// address when the title is empty.
