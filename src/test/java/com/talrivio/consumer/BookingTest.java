@@ -150,6 +150,7 @@ public class BookingTest {
     /** Job 8: a sedan in Nandipur is surged: declining books nothing, accepting books at 1.5. */
     @Test
     public void aSurgedCarTypeAsksFirstAndBooksAtItsFactor() throws Exception {
+        int earlier = server.bookings().size();
         driver.tapVehicle(map, 1);
 
         map.findViewById(R.id.btn_pick_now).performClick();
@@ -160,7 +161,7 @@ public class BookingTest {
         assertTrue(texts.contains("₹119"));
         surge.findViewById(R.id.surchage_cancel_btn).performClick();
         driver.pass(20000);
-        assertTrue(server.bookings().isEmpty());
+        assertEquals(earlier, server.bookings().size());
 
         map.findViewById(R.id.btn_pick_now).performClick();
         driver.settle(1500);

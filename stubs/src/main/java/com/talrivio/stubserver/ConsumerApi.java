@@ -28,7 +28,8 @@ final class ConsumerApi {
 
     /**
      * GET /api/consumer-app/config/: the settings the app reads and nothing in it writes (texts, flags, timers as
-     * config.json types them; POLYGON, CENTER, AIRPORTS from the cities; the surge and feedback URLs on this server).
+     * config.json types them; POLYGON, CENTER, AIRPORTS from the cities; the surge and feedback URLs on this server;
+     * driver_score, the signed-in user's latest finished trip not rated yet, for the rating form).
      */
     void config(Call call) throws IOException {
         if (!call.admitted(state)) {
@@ -62,6 +63,10 @@ final class ConsumerApi {
         data.add("AIRPORTS", airports);
         data.addProperty("SURGE_URL_VALUE", call.baseUrl() + "/api/consumer-app/surge-factor/");
         data.addProperty("FEEDBACK_URL", call.baseUrl());
+        JsonObject driverScore = new TripsApi(state).driverScore(call.param("user_hash"));
+        if (driverScore != null) {
+            data.add("driver_score", driverScore);
+        }
         Boolean forceUpdate = state.forceUpdate;
         if (forceUpdate != null) {
             data.addProperty("FORCE_APP_VERSION_UPDATE", forceUpdate);

@@ -88,6 +88,18 @@ final class State {
         String cabId;
         /** The cab's minutes to the pickup when it was assigned. */
         int etaMinutes;
+        // Trips (TripsApi): DONE, a finished trip; CANCELLED, with the reason given. The drop, when one is named; a
+        // finished trip's rating (0: not rated yet), its reason ids ("1,4") and comment.
+        static final String DONE = "done";
+        static final String CANCELLED = "cancelled";
+        String dropArea;
+        String dropAddress;
+        double dropLatitude;
+        double dropLongitude;
+        String cancellationReason;
+        int rating;
+        String ratingReasons;
+        String ratingComment;
     }
 
     /** A coupon of coupons.json: the cities and car types it holds for, and its discount (flat, or a percent up to a limit). */
@@ -106,6 +118,11 @@ final class State {
     final Map<String, Map<String, Double>> surge = read("surge.json", new TypeToken<Map<String, Map<String, Double>>>() { });
     /** What the surge-info and surge event calls reported, in order. */
     final List<JsonObject> surgeReports = new ArrayList<JsonObject>();
+
+    // Trips (TripsApi): each cab's driver (drivers.json, by cab id), the receipts mailed, the short tracking links (by code).
+    final Map<String, JsonObject> drivers = read("drivers.json", new TypeToken<Map<String, JsonObject>>() { });
+    final List<JsonObject> mails = new ArrayList<JsonObject>();
+    final Map<String, String> shortLinks = new HashMap<String, String>();
 
     /** A named point of the gazetteer: a place, a locality (the centre of its places) or a city (its centre). */
     static final class Spot {
@@ -211,7 +228,7 @@ final class State {
         }
     }
 
-    private static <T> T read(String file, TypeToken<T> type) throws IOException {
+    static <T> T read(String file, TypeToken<T> type) throws IOException {
         try (Reader reader = new InputStreamReader(State.class.getResourceAsStream("/stubserver/" + file), StandardCharsets.UTF_8)) {
             return Call.GSON.fromJson(reader, type.getType());
         }

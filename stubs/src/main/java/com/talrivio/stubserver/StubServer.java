@@ -94,6 +94,21 @@ public class StubServer {
         routes.put("/api/consumer-app/add-money", wallet::addMoney);
         routes.put("/api/consumer-app/netbanking-banks", wallet::netbankingBanks);
         routes.put("/payment-gateway/pay", wallet::gatewayPay);
+        // Trips: my trips (signed in, guest), cancel, receipt, short tracking link and its page, ride detail, tracking, drop, rating
+        TripsApi trips = new TripsApi(state);
+        trips.seed();
+        routes.put("/api/consumer-app/all-bookings", trips::allBookings);
+        routes.put("/api/get-bookings-status-new", trips::guestBookings);
+        routes.put("/api/customer/cancel-taxi", trips::cancelTaxi);
+        routes.put("/api/consumer-app/email-receipt", trips::emailReceipt);
+        routes.put("/api/shorten-url", trips::shortenUrl);
+        routes.put("/t", trips::shortLink);
+        routes.put("/track", trips::trackingPage);
+        routes.put("/api/consumer-app/booking-info", trips::bookingInfo);
+        routes.put("/api/customer/call-driver", trips::callDriver);
+        routes.put("/api/customer/track-taxi", trips::trackTaxi);
+        routes.put("/api/consumer-app/update-drop-area", trips::updateDropArea);
+        routes.put("/api/consumer-app/feedback/trip", trips::tripFeedback);
         workers = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "stub-server");
             thread.setDaemon(true);
@@ -140,7 +155,7 @@ public class StubServer {
         workers.shutdownNow();
     }
 
-    /** The bookings made so far, oldest first, each with the fields the server keeps (State.Booking). */
+    /** The bookings kept (those seeded from bookings.json, then those made), each with the fields the server keeps (State.Booking). */
     public List<JsonObject> bookings() {
         List<JsonObject> bookings = new ArrayList<JsonObject>();
         synchronized (state.bookings) {
