@@ -3325,6 +3325,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                     cancelStatusTimer();
                     prefsEditor.putString("track_booking_id", bookingId);
                     prefsEditor.apply();
+                    new com.talrivio.consumer.driverscore.AppPreferences().addGuestBooking(bookingId);
                     // Results are not used
                     preferences.getBoolean("loggedin", false);
                     preferences.getString("SHOW_WALLET", "0").equalsIgnoreCase("1");
@@ -5585,6 +5586,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                             prefsEditor.apply();
                             prefsEditor.putString("track_booking_id", bookingId);
                             prefsEditor.apply();
+                            new com.talrivio.consumer.driverscore.AppPreferences().addGuestBooking(bookingId);
                             couponCodeText.setText(R.string.have_coupon_code);
                         } else {
                             headerMessageText.setVisibility(View.GONE);

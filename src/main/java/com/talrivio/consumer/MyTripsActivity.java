@@ -1748,8 +1748,6 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 									booking.drop_address = currentBooking.getString("drop_address");
 								}
 
-								booking.drop_address = currentBooking.getString("drop_address");
-
 								booking.pickup_date = currentBooking.getString("pickup_date");
 								booking.service_status = currentBooking.getString("service_status");
 
@@ -1791,8 +1789,6 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 								} else {
 									booking.drop_address = currentBooking.getString("drop_address");
 								}
-
-								booking.drop_address = currentBooking.getString("drop_address");
 
 								booking.pickup_date = currentBooking.getString("pickup_date");
 								booking.service_status = currentBooking.getString("service_status");

@@ -15,8 +15,8 @@ class MyTripsEmailDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String mail = this.activity.receiptEmailInput.getText().toString();
-        // Empty input is checked first, so it gets its own message. The dialog stays open unless
-        // the address is valid.
+        // Empty input is checked first, so it gets its own message. The dialog closes either way;
+        // only a valid address is sent.
         if (mail.length() == 0) {
             Toast.makeText(this.activity, "Email id empty", 0).show();
         } else if (MyTripsActivity.isValidEmail(mail)) {

@@ -5,8 +5,12 @@ import android.content.SharedPreferences;
 
 import com.talrivio.consumer.ConsumerApp;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Read-only accessors over the "TFSCustomerApp" file by default.
+ * Accessors over the "TFSCustomerApp" file by default.
  */
 public class AppPreferences {
 
@@ -57,6 +61,23 @@ public class AppPreferences {
 
     public String getGuestBooking() {
         return prefs.getString("guest_booking", null);
+    }
+
+    /**
+     * For a guest (not signed in), adds the booking id to the list getGuestBooking returns: a JSON array of
+     * {"booking_id": id}, as My trips reads it.
+     */
+    public void addGuestBooking(String bookingId) {
+        if (prefs.getBoolean("loggedin", false)) {
+            return;
+        }
+        try {
+            JSONArray bookings = new JSONArray(prefs.getString("guest_booking", "[]"));
+            bookings.put(new JSONObject().put("booking_id", bookingId));
+            editor.putString("guest_booking", bookings.toString()).apply();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean hasNoCabsVehicleViewText() {
