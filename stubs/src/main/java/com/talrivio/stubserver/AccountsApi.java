@@ -142,8 +142,7 @@ final class AccountsApi {
 
     /**
      * GET /api/consumer-app/profile-details/: the signed-in user's name, email (primaryEmail), referral code and link,
-     * and trip figures (trip_count, time_traveled in minutes, distance_traveled in km: no finished trips are kept here,
-     * so all 0).
+     * and trip figures over the user's finished trips (trip_count, time_traveled in minutes, distance_traveled in km).
      */
     void profileDetails(Call call) throws IOException {
         JsonObject user = signedIn(call);
@@ -154,9 +153,10 @@ final class AccountsApi {
         data.add("first_name", user.get("first_name"));
         data.add("last_name", user.get("last_name"));
         data.add("primaryEmail", user.get("email"));
-        data.addProperty("trip_count", 0);
-        data.addProperty("time_traveled", 0);
-        data.addProperty("distance_traveled", "0");
+        int[] travelled = new TripsApi(state).travelled(user.get("user_hash").getAsString());
+        data.addProperty("trip_count", travelled[0]);
+        data.addProperty("time_traveled", travelled[1]);
+        data.addProperty("distance_traveled", String.valueOf(travelled[2]));
         data.add("referral_code", user.get("referral_code"));
         data.addProperty("referral_url", call.baseUrl() + "/refer/" + user.get("referral_code").getAsString());
         call.send(200, Call.success(data));

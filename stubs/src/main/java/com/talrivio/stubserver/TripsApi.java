@@ -474,6 +474,22 @@ final class TripsApi {
         }
     }
 
+    /** The user's finished trips: how many, and the minutes and road km travelled on them (the profile's trip figures). */
+    int[] travelled(String userHash) {
+        int[] figures = new int[3];
+        synchronized (state.bookings) {
+            for (State.Booking booking : state.bookings) {
+                if (userHash.equals(booking.userHash) && State.Booking.DONE.equals(booking.status)) {
+                    JsonObject invoice = invoice(booking);
+                    figures[0]++;
+                    figures[1] += invoice.get("travel_time").getAsInt();
+                    figures[2] += invoice.get("travel_distance").getAsInt();
+                }
+            }
+        }
+        return figures;
+    }
+
     /** The booking the call's booking_id names, when it is the caller's (by user_hash; a guest's booking has none); else null. */
     private State.Booking find(Call call) {
         State.Booking booking = state.booking(String.valueOf(call.param("booking_id")));
