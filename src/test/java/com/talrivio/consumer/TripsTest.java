@@ -1,7 +1,6 @@
 package com.talrivio.consumer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,10 +158,13 @@ public class TripsTest {
         assertTrue(eta, eta.matches("Your driver is approx\\. [\\d.]+ km & \\d+ mins away"));
         Marker cab = tracking.map.markers.get(1);
 
-        driver.settle(21000);
-        Marker nearer = tracking.map.markers.get(1);
-        assertTrue(nearer.getPosition().latitude > cab.getPosition().latitude);
+        // The next poll comes TRACK_PAGE_REFRESH_TIME (20 s) after the first.
+        for (long end = System.currentTimeMillis() + 30000; eta.equals(tracking.statusMessageText.getText().toString())
+                && System.currentTimeMillis() < end; ) {
+            driver.settle(200);
+        }
         assertNotEquals(eta, tracking.statusMessageText.getText().toString());
+        assertTrue(tracking.map.markers.get(1).getPosition().latitude > cab.getPosition().latitude);
 
         tracking.dropAddressText.performClick();
         Intent search = shadowOf(tracking).getNextStartedActivity();
@@ -192,6 +193,10 @@ public class TripsTest {
         assertTrue(tracking.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(tracking).getResultCode());
         assertEquals("Driver not reachable", booking("40002").get("cancellationReason").getAsString());
+        shadowOf(trips).receiveResult(open, shadowOf(tracking).getResultCode(), null);
+        driver.settle(1500);
+        assertEquals(Arrays.asList("40001", "40002", "40003", "40004"), MyTripsActivityTest.rowIds(trips));
+        assertEquals(View.GONE, MyTripsActivityTest.row(trips, "40002").findViewById(R.id.iv_track).getVisibility());
     }
 
     /** Job 25: the next start asks to rate the done trip; no stars is refused, two stars ask for reasons. */
