@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 
 final class TripsApi {
@@ -210,7 +211,7 @@ final class TripsApi {
             State.Booking booking = find(call);
             if (booking != null) {
                 synchronized (state.shortLinks) {
-                    for (java.util.Map.Entry<String, String> link : state.shortLinks.entrySet()) {
+                    for (Map.Entry<String, String> link : state.shortLinks.entrySet()) {
                         if (link.getValue().equals(booking.id)) {
                             code = link.getKey();
                         }
