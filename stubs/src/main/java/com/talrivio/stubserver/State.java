@@ -198,6 +198,12 @@ final class State {
     final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
     volatile boolean paid;
 
+    // Safety (SafetyApi): each user's emergency contacts by user_id (seeded from contacts.json), the last contact id
+    // given, and the SOS alerts sent (the trip, the action, the text and whom it went to).
+    final Map<String, List<JsonObject>> contacts = read("contacts.json", new TypeToken<Map<String, List<JsonObject>>>() { });
+    int lastContactId;
+    final List<JsonObject> sosAlerts = new ArrayList<JsonObject>();
+
     State() throws IOException {
         cities = read("cities.json", new TypeToken<List<City>>() { });
         cabs = read("cabs.json", new TypeToken<List<Cab>>() { });
@@ -262,6 +268,31 @@ final class State {
             }
             return null;
         }
+    }
+
+    /** The user with this user_id, or null. */
+    JsonObject userById(int userId) {
+        synchronized (sessions) {
+            for (JsonObject user : sessions.values()) {
+                if (user.get("user_id").getAsInt() == userId) {
+                    return user;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The users who registered with the referral code of the user with this user_id, in the order they registered. */
+    List<JsonObject> referredBy(int userId) {
+        List<JsonObject> referred = new ArrayList<JsonObject>();
+        synchronized (sessions) {
+            for (JsonObject user : sessions.values()) {
+                if (user.has("referred_by") && user.get("referred_by").getAsInt() == userId) {
+                    referred.add(user);
+                }
+            }
+        }
+        return referred;
     }
 
     /** Adds a user with a new session (user_hash) and the next user_id. */

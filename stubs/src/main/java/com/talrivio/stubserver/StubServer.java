@@ -110,6 +110,12 @@ public class StubServer {
         routes.put("/api/customer/track-taxi", trips::trackTaxi);
         routes.put("/api/consumer-app/update-drop-area", trips::updateDropArea);
         routes.put("/api/consumer-app/feedback/trip", trips::tripFeedback);
+        // Safety and referral: emergency contacts, the SOS alert, the user's referral code and credits
+        SafetyApi safety = new SafetyApi(state);
+        routes.put("/api/consumer-app/contacts", safety::contacts);
+        routes.put("/api/consumer-app/alert-contacts", safety::alertContacts);
+        routes.put("/api/consumer-app/get-referral-code", safety::referralCode);
+        routes.put("/api/consumer-app/get-referrer-credit-status", safety::creditStatus);
         workers = Executors.newCachedThreadPool(task -> {
             Thread thread = new Thread(task, "stub-server");
             thread.setDaemon(true);
@@ -199,6 +205,13 @@ public class StubServer {
     /** Whether the payment gateway's stand-in answers paid; unpaid unless a test sets it. */
     public void setPaid(boolean paid) {
         state.paid = paid;
+    }
+
+    /** The SOS alerts sent, oldest first: booking_id, action, place, text, and alerted [{name, phone}]. */
+    public List<JsonObject> sosAlerts() {
+        synchronized (state.sosAlerts) {
+            return new ArrayList<JsonObject>(state.sosAlerts);
+        }
     }
 
     public static void main(String[] args) throws IOException {
