@@ -86,14 +86,7 @@ public class ReferralActivity extends Activity implements DialogInterface.OnCanc
 
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        // The message is built once, here, from what prefs hold at this point. String.replace
-        // matches literal text, not a regex, so the "$" signs need no escaping. An empty stored
-        // code leaves nothing where "$TFSXXXXX$" stood.
-        shareText=prefs.getString("REFERRAL_MESSAGE","Hey, Download the ExampleCabs App on examplecabs.example/app and get ₹ rfAmnt in your wallet, FREE. Use my Referral Code $TFSXXXXX$ while registering.");
-        shareText=shareText.replace("rfAmnt",prefs.getString("REFERRAL_AMOUNT", ""));
-        shareText=shareText.replace("$TFSXXXXX$",prefs.getString("new_referral_code", ""));
-
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+        buildShareText();
 
         // The loops below see only the activities that accept this plain-text ACTION_SEND.
         resolveInfos= getPackageManager().queryIntentActivities(shareIntent, 0);
@@ -216,6 +209,19 @@ public class ReferralActivity extends Activity implements DialogInterface.OnCanc
         this.shareListView.setOnItemClickListener(new ShareItemClickListener(ReferralActivity.this));
         referralCodeView.setOnLongClickListener(new CopyCodeLongClickListener(ReferralActivity.this));
         tracker = new MoEngageTracker(ReferralActivity.this);
+    }
+
+    /**
+     * Builds the message from what prefs hold at this point; ReferralCodeListener builds it again
+     * once the code arrives. String.replace matches literal text, not a regex, so the "$" signs
+     * need no escaping. An empty stored code leaves nothing where "$TFSXXXXX$" stood.
+     */
+    void buildShareText() {
+        shareText=prefs.getString("REFERRAL_MESSAGE","Hey, Download the ExampleCabs App on examplecabs.example/app and get ₹ rfAmnt in your wallet, FREE. Use my Referral Code $TFSXXXXX$ while registering.");
+        shareText=shareText.replace("rfAmnt",prefs.getString("REFERRAL_AMOUNT", ""));
+        shareText=shareText.replace("$TFSXXXXX$",prefs.getString("new_referral_code", ""));
+
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
     }
 
     /**

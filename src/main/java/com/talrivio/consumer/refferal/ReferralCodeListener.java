@@ -25,9 +25,10 @@ class ReferralCodeListener implements Response.Listener<JSONObject> {
             } else {
                 activity.referralCodeView.setText(response.getString("referral_code"));
                 // Stored so later visits read the code from prefs instead of fetching it; commit
-                // writes synchronously.
+                // writes synchronously, before the share text is built again with the code.
                 activity.editor.putString("new_referral_code", response.getString("referral_code"));
                 activity.editor.commit();
+                activity.buildShareText();
 
 
             }
