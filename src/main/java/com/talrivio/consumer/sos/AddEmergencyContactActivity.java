@@ -102,6 +102,9 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
         contactListView.setLayoutManager(llm);
         // This only promises that row changes do not resize the RecyclerView itself.
         contactListView.setHasFixedSize(true);
+        // Rows change without animation: the served recyclerview-v7 (23.2.1) animates through a
+        // support-v4 method that the support-v4 ActionBarSherlock needs (22.2.0) lacks.
+        contactListView.setItemAnimator(null);
 
         //adding divider between list
         DividerItemDecoration itemDecor = new DividerItemDecoration(this, 1);
@@ -343,7 +346,7 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
     final void toggleAutoShare() {
         if (selectedPosition >= 0) {
             contacts.get(selectedPosition).autoShare = !enableAutoShare;
-            contactAdapter.notifyItemChanged(selectedPosition + 1);
+            contactAdapter.notifyItemChanged(selectedPosition);
         }
     }
 

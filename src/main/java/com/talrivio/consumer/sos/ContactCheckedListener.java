@@ -18,6 +18,6 @@ class ContactCheckedListener implements EmergencyContactAdapter.ContactSwitchLis
         activity.updateContact(activity.contacts.get(position).id,
                 activity.contacts.get(position).name, activity.contacts.get(position).phone,
                 activity.enableAutoShare);
-        activity.selectedPosition = position - 1;
+        activity.selectedPosition = position;
     }
 }
