@@ -60,7 +60,8 @@ public class SafetyTest {
 
     /** The phone's contacts app, as the picker answers: the number and name of the picked phone row (by its id). */
     public static class PhoneBook extends ContentProvider {
-        static final String[][] ROWS = {{"Meera Joshi", "+91 91234 56780"}, {"Anil Deshmukh", "098220 77889"}};
+        static final String[][] ROWS = {{"Meera Joshi", "+91 91234 56780"}, {"Anil Deshmukh", "098220 77889"},
+                {"City Clinic", "020 2553 1234"}};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -144,14 +145,14 @@ public class SafetyTest {
         driver.settle(1500);
     }
 
-    /** Job 29: two contacts picked from the phone book, auto-share switched on for one, the other removed; a save that fails is undone. */
+    /** Job 29: two contacts picked from the phone book (a landline is refused), auto-share switched on for one, the other removed; a save that fails is undone. */
     @Test
     public void contactsArePickedSharedAndRemoved() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         MainMapActivity map = driver.signIn("9800000102", "ravi2024");
         AddEmergencyContactActivity screen = openFromMenu(map, 5, AddEmergencyContactActivity.class);
         assertTrue(screen.findViewById(R.id.no_contact_view).isShown());
-        for (int contact = 0; contact < 2; contact++) {
+        for (int contact = 0; contact < 3; contact++) {
             screen.findViewById(R.id.button_add_contacts).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -159,6 +160,9 @@ public class SafetyTest {
                     new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, String.valueOf(contact))));
             driver.settle(1500);
         }
+        // The clinic's landline is refused by the server, with its reason.
+        assertEquals("Please enter a name and a valid 10-digit mobile number.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Arrays.asList("[Meera Joshi, +91 91234 56780] false", "[Anil Deshmukh, 098220 77889] false"), rows(screen));
 
         tapSwitch(screen, 1);
