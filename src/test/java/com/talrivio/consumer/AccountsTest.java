@@ -44,13 +44,6 @@ public class AccountsTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            driver.settle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** The sign-in form the map's menu button opens. */
     private SignInRegisterActivity openForm(MainMapActivity map) {
         map.slidingMenu.toggle();
@@ -61,7 +54,7 @@ public class AccountsTest {
 
     /** Hands the finished form's result back to the map. */
     private void returnResult(MainMapActivity map, SignInRegisterActivity form) throws InterruptedException {
-        await(form::isFinishing);
+        driver.await(form::isFinishing);
         shadowOf(map).receiveResult(formIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         driver.settle(300);
     }
@@ -77,7 +70,7 @@ public class AccountsTest {
         ((EditText) form.findViewById(R.id.login_number)).append("9800000101");
         type(form, R.id.login_password, "wrong-password");
         form.findViewById(R.id.signin_button).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        driver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("The mobile number or password is incorrect.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -101,13 +94,13 @@ public class AccountsTest {
         ((EditText) form.findViewById(R.id.register_number)).append("9811122233");
         type(form, R.id.register_password, "kiran-secret");
         type(form, R.id.referral_code, "NOSUCH1");
-        await(() -> form.findViewById(R.id.referral_error).isShown());
+        driver.await(() -> form.findViewById(R.id.referral_error).isShown());
         assertEquals("", ((EditText) form.findViewById(R.id.referral_code)).getText().toString());
         type(form, R.id.referral_code, "asha101");
-        await(() -> form.findViewById(R.id.referral_tooltip).isShown());
+        driver.await(() -> form.findViewById(R.id.referral_tooltip).isShown());
 
         form.findViewById(R.id.register_button).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        driver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("Your account has been created.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         returnResult(map, form);
@@ -116,11 +109,11 @@ public class AccountsTest {
         EditText code = (EditText) otp.getDialog().findViewById(R.id.et_otp_input);
         code.setText("0000");
         otp.getDialog().findViewById(R.id.btn_otp_verify).performClick();
-        await(() -> code.getError() != null);
+        driver.await(() -> code.getError() != null);
         assertEquals("The OTP you entered is incorrect. Please try again.", code.getError().toString());
         code.setText(server.lastOtp("9811122233"));
         otp.getDialog().findViewById(R.id.btn_otp_verify).performClick();
-        await(() -> map.preferences.getBoolean("IS_PHONENUMBER_VERIFIED", false));
+        driver.await(() -> map.preferences.getBoolean("IS_PHONENUMBER_VERIFIED", false));
         assertEquals("Kiran Patil", map.preferences.getString("customer_name", ""));
     }
 
@@ -131,7 +124,7 @@ public class AccountsTest {
         form.findViewById(R.id.show_register).performClick();
         server.stop();
         type(form, R.id.referral_code, "ASHA101");
-        await(() -> !form.findViewById(R.id.referral_progress).isShown());
+        driver.await(() -> !form.findViewById(R.id.referral_progress).isShown());
         assertTrue(form.findViewById(R.id.referral_error).isShown());
         assertFalse(form.findViewById(R.id.referral_tooltip).isShown());
     }
@@ -142,13 +135,13 @@ public class AccountsTest {
         OTPActivity screen = driver.start(OTPActivity.class,
                 driver.awaitNext(driver.start(SplashScreenActivity.class, new Intent(driver.app, SplashScreenActivity.class)), 10000));
         screen.findViewById(R.id.tv_otp_resend).performClick();
-        await(() -> server.lastSms("9800000103") != null);
+        driver.await(() -> server.lastSms("9800000103") != null);
 
         // As the system hands an SMS on: a PDU from one of the two sender ids the app's receiver accepts.
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {deliverPdu("VM-iPaytm", server.lastSms("9800000103"))}).putExtra("format", "3gpp");
         driver.app.sendBroadcast(sms);
-        await(() -> screen.getSharedPreferences("TFSCustomerApp", 0).getBoolean("IS_PHONENUMBER_VERIFIED", false));
+        driver.await(() -> screen.getSharedPreferences("TFSCustomerApp", 0).getBoolean("IS_PHONENUMBER_VERIFIED", false));
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Runs the app from its launcher under Robolectric against the stand-in server, as its host here. */
 class AppDriver {
@@ -174,6 +175,14 @@ class AppDriver {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Lets the main looper and background work run until the condition holds (10 s at most), and asserts it. */
+    void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            settle(50);
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
     }
 
     /** Lets the main looper and background work run for a while. */

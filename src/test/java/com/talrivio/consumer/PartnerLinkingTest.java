@@ -42,13 +42,6 @@ public class PartnerLinkingTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            driver.settle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Signs in, then opens the screen the menu's partner entry leads to once the server has answered. */
     private LinkingActivity openLinking(String login, String password) throws InterruptedException {
         MainMapActivity map = driver.signIn(login, password);
@@ -88,7 +81,7 @@ public class PartnerLinkingTest {
     }
 
     private void awaitLinked(LinkingActivity activity) throws InterruptedException {
-        await(() -> shown(activity) instanceof LinkedSuccessFragment);
+        driver.await(() -> shown(activity) instanceof LinkedSuccessFragment);
         assertTrue(activity.getSharedPreferences("TFSCustomerApp", 0).getBoolean("IS_OLA_LINKED", false));
     }
 
@@ -97,7 +90,7 @@ public class PartnerLinkingTest {
         LinkingActivity linking = openLinking("9800000101", "asha2024");
         assertTrue(AppDriver.visibleTexts(linking).contains("9800000101"));
         click(linking, R.id.continue_btn);
-        await(() -> server.lastOtp("9800000101") != null);
+        driver.await(() -> server.lastOtp("9800000101") != null);
 
         type(linking, R.id.et_otp, server.lastOtp("9800000101"));
         click(linking, R.id.verify);
@@ -118,7 +111,7 @@ public class PartnerLinkingTest {
         type(linking, R.id.password_txt, "meera2go");
         type(linking, R.id.re_enter_password_txt, "meera2go");
         click(linking, R.id.sign_up);
-        await(() -> linking.findViewById(R.id.otp_view) != null && server.lastOtp("9800000103") != null);
+        driver.await(() -> linking.findViewById(R.id.otp_view) != null && server.lastOtp("9800000103") != null);
         typeCode(linking, server.lastOtp("9800000103"));
         click(linking, R.id.verify);
         awaitLinked(linking);
@@ -132,7 +125,7 @@ public class PartnerLinkingTest {
         type(linking, R.id.login_id, "ravi.deshmukh@example.com");
         type(linking, R.id.login_password_txt, "Ravi@2023");
         click(linking, R.id.login);
-        await(() -> "The login id or password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
+        driver.await(() -> "The login id or password is incorrect.".equals(ShadowToast.getTextOfLatestToast()));
 
         type(linking, R.id.login_password_txt, "Ravi@2024");
         click(linking, R.id.login);
@@ -146,10 +139,10 @@ public class PartnerLinkingTest {
         click(linking, R.id.forgot_pwd_button);
         type(linking, R.id.enter_mobile, "9800000202");
         click(linking, R.id.reset_pw_ok_btn);
-        await(() -> linking.findViewById(R.id.otp_view) != null && server.lastOtp("9800000202") != null);
+        driver.await(() -> linking.findViewById(R.id.otp_view) != null && server.lastOtp("9800000202") != null);
         typeCode(linking, server.lastOtp("9800000202"));
         click(linking, R.id.verify);
-        await(() -> linking.findViewById(R.id.reset_password_new) != null && linking.findViewById(R.id.reset_password_new).isShown());
+        driver.await(() -> linking.findViewById(R.id.reset_password_new) != null && linking.findViewById(R.id.reset_password_new).isShown());
 
         type(linking, R.id.reset_password_new, "Ravi@2025");
         type(linking, R.id.reset_password_re_enter, "Ravi@2025");

@@ -48,18 +48,11 @@ public class ProfileTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            driver.settle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private ProfileActivity openProfile() throws InterruptedException {
         map.slidingMenu.toggle();
         ((View) map.findViewById(R.id.tv_user).getParent()).performClick();
         ProfileActivity profile = driver.start(ProfileActivity.class, shadowOf(map).getNextStartedActivity());
-        await(() -> profile.favouritesList.getAdapter() != null);
+        driver.await(() -> profile.favouritesList.getAdapter() != null);
         return profile;
     }
 
@@ -98,12 +91,12 @@ public class ProfileTest {
         form.getDialog().findViewById(R.id.rl_enableOther).performClick();
         ((EditText) form.getDialog().findViewById(R.id.et_otherFav)).setText("Gym");
         ((AlertDialog) form.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> titles(profile.favouritesList).equals("Home;Gym;"));
+        driver.await(() -> titles(profile.favouritesList).equals("Home;Gym;"));
 
         profile.favouritesList.performItemClick(null, 1, 0);
         press(DialogInterface.BUTTON_NEGATIVE);
         press(DialogInterface.BUTTON_POSITIVE);
-        await(() -> titles(profile.favouritesList).equals("Home;"));
+        driver.await(() -> titles(profile.favouritesList).equals("Home;"));
         assertEquals("Home;", titles(openProfile().favouritesList));
     }
 
@@ -126,12 +119,12 @@ public class ProfileTest {
         press(DialogInterface.BUTTON_POSITIVE);
         ((EditText) form.findViewById(R.id.userConfirmPassword)).setText("asha-new-2025");
         change.performClick();
-        await(() -> AppDriver.visibleTexts(form).contains("Your old password was entered incorrectly. Please enter it again."));
+        driver.await(() -> AppDriver.visibleTexts(form).contains("Your old password was entered incorrectly. Please enter it again."));
 
         press(DialogInterface.BUTTON_POSITIVE);
         ((EditText) form.findViewById(R.id.userCurrentPassword)).setText("asha2024");
         change.performClick();
-        await(form::isFinishing);
+        driver.await(form::isFinishing);
         shadowOf(profile).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         Intent signUp = shadowOf(profile).getNextStartedActivity();
         assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());

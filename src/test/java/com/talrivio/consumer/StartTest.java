@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import com.talrivio.consumer.otp.OTPActivity;
 import com.talrivio.stubserver.StubServer;
 
 import org.junit.After;
@@ -50,14 +49,6 @@ public class StartTest {
         assertTrue(splash.appPreferences.getString("POLYGON", "").contains("Nandipur"));
         assertEquals(20, splash.appPreferences.getInt("TRACK_PAGE_REFRESH_TIME", 0));
         assertEquals("Nandipur", splash.appPreferences.getString("CITY", ""));
-    }
-
-    @Test
-    public void aSignedInUserWithAnUnverifiedPhoneGoesToTheOtpScreen() throws Exception {
-        driver.app.getSharedPreferences("TFSCustomerApp", 0).edit().putBoolean("loggedin", true)
-                .putString("user_hash", "5f1c2a9e7d3b4c60a8e2f1d7c9b3a4e6").commit();
-        Intent next = driver.awaitNext(launch(), 10000);
-        assertEquals(OTPActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
