@@ -3244,6 +3244,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                     headerMessageText.setVisibility(View.VISIBLE);
                     messageText.setText(preferences.getString("PICK_NOW_SUCCESS_MSG", "Thank you for booking with us!"));
                     couponCodeText.setText(R.string.have_coupon_code);
+                    couponEnabled = false;
                     bookingStage = 2;
 
                     int count = preferences.getInt("BOOKING_FREQUENCY", 0);
@@ -3320,7 +3321,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                 } else if (bookingConfirmed && !isAutoZoom) {
 
                     // When bookingStatusTimer is set, this call runs onFinish synchronously, so
-                    // the confirmation handling there happens before the lines below.
+                    // the confirmation handling there, and the booking count, happen before the lines below.
                     cancelStatusTimer();
                     prefsEditor.putString("track_booking_id", bookingId);
                     prefsEditor.apply();
@@ -3333,11 +3334,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                     messageText.setText(preferences.getString("PICK_NOW_SUCCESS_MSG", "Thank you for booking with us!"));
                     bookingStage = 2;
                     couponCodeText.setText(R.string.have_coupon_code);
-
-                    int count = preferences.getInt("BOOKING_FREQUENCY", 0);
-                    count = count + 1;
-                    prefsEditor.putInt("BOOKING_FREQUENCY", count);
-                    prefsEditor.apply();
+                    couponEnabled = false;
 
                     showBookingResult(true);
                     if (selectedVehicle.isLinkedCategory()) {
@@ -5587,6 +5584,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                             prefsEditor.apply();
                             new com.talrivio.consumer.driverscore.AppPreferences().addGuestBooking(bookingId);
                             couponCodeText.setText(R.string.have_coupon_code);
+                            couponEnabled = false;
                         } else {
                             headerMessageText.setVisibility(View.GONE);
                             RelativeLayout.LayoutParams bottomParam = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();

@@ -83,6 +83,7 @@ public class BookingTest {
         map.findViewById(R.id.btn_pick_now).performClick();
         assertTrue(AppDriver.visibleTexts(bookingDialog().getWindow().getDecorView()).contains("TRIP# 2"));
         assertEquals("MH12-1002", lastBooking().get("cabId").getAsString());
+        assertEquals(2, map.getSharedPreferences("TFSCustomerApp", 0).getInt("BOOKING_FREQUENCY", 0));
     }
 
     /** Job 6: a pickup time in the past is refused by the picker; tomorrow 10:30 is booked and My trips opens. */
@@ -126,7 +127,7 @@ public class BookingTest {
                 format.format(booking.get("pickupAt").getAsLong()));
     }
 
-    /** Job 7: an empty code and an unknown one are refused; a valid one shows on the coupon row and goes with the booking. */
+    /** Job 7: an empty code and an unknown one are refused; a valid one shows on the coupon row and goes with the booking, and not with the next. */
     @Test
     public void aValidCouponShowsOnTheRowAndGoesWithTheBooking() throws Exception {
         map.findViewById(R.id.ll_couponCode).performClick();
@@ -149,8 +150,15 @@ public class BookingTest {
         assertTrue(AppDriver.visibleTexts(map).contains("first50"));
 
         map.findViewById(R.id.btn_pick_now).performClick();
-        bookingDialog();
+        bookingDialog().findViewById(R.id.btn_cancleBooking).performClick();
         assertEquals("FIRST50", lastBooking().get("couponCode").getAsString());
+
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        int earlier = server.bookings().size();
+        map.findViewById(R.id.btn_pick_now).performClick();
+        assertTrue(AppDriver.visibleTexts(bookingDialog().getWindow().getDecorView()).contains("TRIP# 2"));
+        assertEquals(earlier + 1, server.bookings().size());
+        assertFalse(lastBooking().has("couponCode"));
     }
 
     /** Job 8: a sedan in Nandipur is surged: declining books nothing, accepting books at 1.5. */
