@@ -189,28 +189,22 @@ final class AccountsApi {
             call.send(200, Call.success(text("Your password has been changed.")));
             return;
         }
-        JsonObject answer = Call.error(field, message);
-        JsonObject errors = new JsonObject();
-        JsonArray messages = new JsonArray();
-        messages.add(message);
-        errors.add(field, messages);
-        answer.add("error_desc", errors);
-        call.send(200, answer);
+        call.send(200, Call.formError(field, message));
     }
 
     private JsonObject signedIn(Call call) throws IOException {
-        return signedIn(state, call, "Please sign in first.");
+        return signedIn(state, call, refused("Please sign in first."));
     }
 
-    /** The signed-in user of an admitted call; null once refused (not admitted, or a guest: the refusal's text). */
-    static JsonObject signedIn(State state, Call call, String refusal) throws IOException {
+    /** The signed-in user of an admitted call; null once refused (not admitted, or a guest: the refusal is sent). */
+    static JsonObject signedIn(State state, Call call, JsonObject refusal) throws IOException {
         if (!call.admitted(state)) {
             return null;
         }
         String userHash = call.param("user_hash");
         JsonObject user = userHash == null || userHash.isEmpty() ? null : state.user(userHash);
         if (user == null) {
-            call.send(200, refused(refusal));
+            call.send(200, refusal);
         }
         return user;
     }

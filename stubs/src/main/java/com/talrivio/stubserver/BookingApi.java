@@ -1,7 +1,6 @@
 // Stand-in server: booking a cab now or for later, and the status the app polls while a booking is confirmed (state.bookings).
 package com.talrivio.stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -42,13 +41,12 @@ final class BookingApi {
             if (cab != null) {
                 booking.status = State.Booking.ASSIGNED;
                 booking.cabId = cab.id;
-                booking.etaMinutes = (int) Math.ceil(State.travelSeconds(State.roadKm(cab.latitude, cab.longitude,
-                        booking.pickupLatitude, booking.pickupLongitude)) / 60.0);
+                booking.etaMinutes = State.minutesAway(cab, booking);
                 keep(booking);
             }
             data.addProperty("booking_id", cab != null ? booking.id : "");
             data.addProperty("booking_confirmed", false);
-            data.addProperty("status_message", cab != null ? "Your " + carName(booking) + " is being confirmed."
+            data.addProperty("status_message", cab != null ? "Your " + state.carName(booking.carType) + " is being confirmed."
                     : state.config.get("NO_CABS_FOUND").getAsString());
             data.addProperty("wait", cab != null);
         }
@@ -86,7 +84,7 @@ final class BookingApi {
         synchronized (state.bookings) {
             State.Booking booking = state.booking(String.valueOf(call.param("booking_id")));
             if (booking == null) {
-                call.send(404, formError("booking_id", "No such booking."));
+                call.send(404, Call.formError("booking_id", "No such booking."));
                 return;
             }
             boolean confirmed = State.Booking.ASSIGNED.equals(booking.status);
@@ -94,7 +92,7 @@ final class BookingApi {
             data.addProperty("booking_confirmed", confirmed);
             data.addProperty("wait", false);
             data.addProperty("trip_count", tripCount(booking));
-            data.addProperty("status_message", confirmed ? "Your " + carName(booking) + " is " + booking.etaMinutes
+            data.addProperty("status_message", confirmed ? "Your " + state.carName(booking.carType) + " is " + booking.etaMinutes
                     + " min away." : state.config.get("PICK_LATER_SUCCESS_MSG").getAsString());
         }
         call.send(200, Call.success(data));
@@ -108,7 +106,7 @@ final class BookingApi {
     private State.Booking newBooking(Call call, boolean later) throws IOException {
         State.City city = state.city(call.param("city"));
         if (city == null) {
-            call.send(200, formError("city", state.config.get("NO_SERVICE_AREA_MSG").getAsString()));
+            call.send(200, Call.formError("city", state.config.get("NO_SERVICE_AREA_MSG").getAsString()));
             return null;
         }
         State.Booking booking = new State.Booking();
@@ -116,16 +114,16 @@ final class BookingApi {
             booking.pickupLatitude = Double.parseDouble(call.param("pickup_latitude"));
             booking.pickupLongitude = Double.parseDouble(call.param("pickup_longitude"));
         } catch (RuntimeException e) {
-            call.send(200, formError("pickup_latitude", "The pickup point is missing."));
+            call.send(200, Call.formError("pickup_latitude", "The pickup point is missing."));
             return null;
         }
         if (state.cityAt(booking.pickupLatitude, booking.pickupLongitude) != city) {
-            call.send(200, formError("pickup_latitude", state.config.get("PICKUP_NO_SERVICE_AREA_MSG").getAsString()));
+            call.send(200, Call.formError("pickup_latitude", state.config.get("PICKUP_NO_SERVICE_AREA_MSG").getAsString()));
             return null;
         }
         booking.carType = state.carTypeOf(city, call.param("car_type"));
         if (booking.carType == null) {
-            call.send(200, formError("car_type", city.name + " has no car type " + call.param("car_type") + "."));
+            call.send(200, Call.formError("car_type", city.name + " has no car type " + call.param("car_type") + "."));
             return null;
         }
         booking.bookedAt = System.currentTimeMillis();
@@ -136,11 +134,11 @@ final class BookingApi {
             try {
                 booking.pickupAt = format.parse(call.param("pickup_date") + " " + call.param("pickup_time")).getTime();
             } catch (ParseException | RuntimeException e) {
-                call.send(200, formError("pickup_time", "Choose the pickup date and time."));
+                call.send(200, Call.formError("pickup_time", "Choose the pickup date and time."));
                 return null;
             }
             if (booking.pickupAt <= booking.bookedAt || booking.pickupAt > booking.bookedAt + LATER_LIMIT_MS) {
-                call.send(200, formError("pickup_time", booking.pickupAt <= booking.bookedAt
+                call.send(200, Call.formError("pickup_time", booking.pickupAt <= booking.bookedAt
                         ? "The pickup time has passed." : "A pickup can be booked at most 60 days ahead."));
                 return null;
             }
@@ -149,7 +147,7 @@ final class BookingApi {
         if (coupon != null && !coupon.isEmpty()) {
             String refusal = PricingApi.couponRefusal(state, PricingApi.coupon(state, coupon), coupon, city, booking.carType);
             if (refusal != null) {
-                call.send(200, formError("coupon_code", refusal));
+                call.send(200, Call.formError("coupon_code", refusal));
                 return null;
             }
             booking.couponCode = coupon.toUpperCase(Locale.ROOT);
@@ -218,23 +216,5 @@ final class BookingApi {
             }
         }
         return count;
-    }
-
-    private String carName(State.Booking booking) {
-        return state.carTypes.get(booking.carType).get("carName").getAsString();
-    }
-
-    /** A refused form: error_desc names the field with its reasons, as the app's readers take them. */
-    static JsonObject formError(String field, String message) {
-        JsonArray reasons = new JsonArray();
-        reasons.add(message);
-        JsonObject errors = new JsonObject();
-        errors.add(field, reasons);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", "error");
-        answer.add("error_desc", errors);
-        answer.addProperty("message", message);
-        answer.addProperty("logout", false);
-        return answer;
     }
 }

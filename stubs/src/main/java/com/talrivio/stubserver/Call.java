@@ -3,6 +3,7 @@ package com.talrivio.stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -140,6 +141,22 @@ final class Call {
         answer.addProperty("message", message);
         answer.addProperty("logout", false);
         return answer;
+    }
+
+    /** A refused form: error_desc names the field with its reasons, as the app's readers take them. */
+    static JsonObject formError(String field, String message) {
+        JsonObject answer = error(field, message);
+        answer.add("error_desc", reasons(field, message));
+        return answer;
+    }
+
+    /** A field's reasons as the app's form readers take them: {field: [message]}. */
+    static JsonObject reasons(String field, String message) {
+        JsonArray reasons = new JsonArray();
+        reasons.add(message);
+        JsonObject errors = new JsonObject();
+        errors.add(field, reasons);
+        return errors;
     }
 
     static JsonObject success(JsonElement responseData) {

@@ -135,15 +135,7 @@ final class FavouritesApi {
 
     /** The signed-in user; null once refused. */
     private JsonObject user(Call call) throws IOException {
-        if (!call.admitted(state)) {
-            return null;
-        }
-        String userHash = call.param("user_hash");
-        JsonObject user = userHash == null || userHash.isEmpty() ? null : state.user(userHash);
-        if (user == null) {
-            call.send(200, refused("Please sign in to save places."));
-        }
-        return user;
+        return AccountsApi.signedIn(state, call, refused("Please sign in to save places."));
     }
 
     /** The app reads a refusal's text from error_desc.message. */

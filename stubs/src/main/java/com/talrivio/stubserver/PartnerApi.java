@@ -234,6 +234,6 @@ final class PartnerApi {
 
     /** Linking needs a signed-in user of the app; null once refused. */
     private JsonObject signedIn(Call call) throws IOException {
-        return AccountsApi.signedIn(state, call, "Please sign in to link a partner account.");
+        return AccountsApi.signedIn(state, call, AccountsApi.refused("Please sign in to link a partner account."));
     }
 }

@@ -122,7 +122,7 @@ final class PricingApi {
             return coupon.code + " cannot be used in " + city.name;
         } else if (carType == null || !coupon.carTypes.contains(carType)) {
             return coupon.code + " cannot be used for "
-                    + (carType == null ? "this car type" : state.carTypes.get(carType).get("carName").getAsString());
+                    + (carType == null ? "this car type" : state.carName(carType));
         }
         return null;
     }
@@ -173,7 +173,7 @@ final class PricingApi {
             if (rates.has("trip_time_pulse_rate")) {
                 waiting.append(waiting.length() == 0 ? "Trip time is charged at " : ", ")
                         .append("Rs.").append(rates.get("trip_time_pulse_rate").getAsString()).append("/min (")
-                        .append(carName(type)).append(")");
+                        .append(state.carName(type)).append(")");
             }
             if (state.carTypes.get(type).get("enableAirport").getAsBoolean()) {
                 JsonObject flat = row(type);
@@ -220,16 +220,12 @@ final class PricingApi {
 
     private JsonObject row(String type) {
         JsonObject row = new JsonObject();
-        row.addProperty("car_type", carName(type));
+        row.addProperty("car_type", state.carName(type));
         return row;
     }
 
     private JsonObject fares(String type) {
         return state.carTypes.get(type).getAsJsonObject("fares");
-    }
-
-    private String carName(String type) {
-        return state.carTypes.get(type).get("carName").getAsString();
     }
 
     private static String hour(int hour) {

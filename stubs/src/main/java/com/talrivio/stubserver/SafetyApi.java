@@ -26,7 +26,7 @@ final class SafetyApi {
 
     /** /api/consumer-app/contacts/: GET lists the signed-in user's emergency contacts, PUT adds or updates one, DELETE removes one. */
     void contacts(Call call) throws IOException {
-        JsonObject user = AccountsApi.signedIn(state, call, "Please sign in to keep emergency contacts.");
+        JsonObject user = AccountsApi.signedIn(state, call, AccountsApi.refused("Please sign in to keep emergency contacts."));
         if (user == null) {
             return;
         }
@@ -110,7 +110,7 @@ final class SafetyApi {
      * to alert, is status "error".
      */
     void alertContacts(Call call) throws IOException {
-        JsonObject user = AccountsApi.signedIn(state, call, "Please sign in first.");
+        JsonObject user = AccountsApi.signedIn(state, call, AccountsApi.refused("Please sign in first."));
         if (user == null) {
             return;
         }
@@ -152,7 +152,7 @@ final class SafetyApi {
 
     /** GET /api/consumer-app/get-referral-code/: the signed-in user's own code, as referral_code at the top level. */
     void referralCode(Call call) throws IOException {
-        JsonObject user = AccountsApi.signedIn(state, call, "Please sign in to refer your friends.");
+        JsonObject user = AccountsApi.signedIn(state, call, AccountsApi.refused("Please sign in to refer your friends."));
         if (user == null) {
             return;
         }
@@ -168,7 +168,7 @@ final class SafetyApi {
      * (REFERRAL_AMOUNT, credited then; empty until then); total_amount, the credits so earned.
      */
     void creditStatus(Call call) throws IOException {
-        JsonObject user = AccountsApi.signedIn(state, call, "Please sign in to see your referral credits.");
+        JsonObject user = AccountsApi.signedIn(state, call, AccountsApi.refused("Please sign in to see your referral credits."));
         if (user == null) {
             return;
         }

@@ -1,4 +1,5 @@
-// Stand-in server: its state in memory (cities, car types, gazetteer, cabs, sessions, settings), seeded from resources/stubserver/*.json.
+// Stand-in server: its state in memory (cities, car types, gazetteer, cabs, sessions, settings, and what the attribution
+// and tracking, partner-account, push fence and payment gateway stand-ins keep), seeded from resources/stubserver/*.json.
 package com.talrivio.stubserver;
 
 import com.google.gson.JsonArray;
@@ -396,11 +397,16 @@ final class State {
     /** The city's car type (its key) that the name names, by key or car name in any case; null if the city has none such. */
     String carTypeOf(City city, String name) {
         for (String type : city.carTypes) {
-            if (type.equalsIgnoreCase(name) || carTypes.get(type).get("carName").getAsString().equalsIgnoreCase(name)) {
+            if (type.equalsIgnoreCase(name) || carName(type).equalsIgnoreCase(name)) {
                 return type;
             }
         }
         return null;
+    }
+
+    /** The car type's name as the app shows it (carName of car_types.json), by its key. */
+    String carName(String carType) {
+        return carTypes.get(carType).get("carName").getAsString();
     }
 
     /** Ray casting over the polygon's [lat, lng] corners. */
@@ -431,5 +437,11 @@ final class State {
 
     static int travelSeconds(double roadKm) {
         return (int) Math.round(roadKm / CITY_SPEED_KMH * 3600);
+    }
+
+    /** The cab's minutes by road to the booking's pickup, rounded up. */
+    static int minutesAway(Cab cab, Booking booking) {
+        return (int) Math.ceil(travelSeconds(roadKm(cab.latitude, cab.longitude, booking.pickupLatitude,
+                booking.pickupLongitude)) / 60.0);
     }
 }

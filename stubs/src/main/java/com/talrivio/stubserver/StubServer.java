@@ -1,4 +1,6 @@
-// Stand-in for the app's servers and the Google web APIs it calls: a small HTTP server on 127.0.0.1 (see README).
+// Stand-in for the app's servers and the Google web APIs it calls, and for the attribution and in-app tracking
+// service, the partner-account service, the push library's fence list and the payment gateway's page: a small HTTP
+// server on 127.0.0.1 (see README).
 package com.talrivio.stubserver;
 
 import com.google.gson.JsonObject;

@@ -61,7 +61,7 @@ final class TripsApi {
             booking.fare.addProperty("fare_type", booking.bookingType);
             State.Cab cab = cab(booking);
             if (cab != null && State.Booking.ASSIGNED.equals(booking.status)) {
-                booking.etaMinutes = minutesAway(cab, booking);
+                booking.etaMinutes = State.minutesAway(cab, booking);
             }
             state.bookings.add(booking);
         }
@@ -186,7 +186,7 @@ final class TripsApi {
                 mail.addProperty("to", email);
                 mail.addProperty("subject", "Your receipt for trip " + booking.id);
                 mail.addProperty("text", booking.pickupAddress + " to " + booking.dropAddress + " on "
-                        + format(DATE, booking.pickupAt) + ", " + carName(booking) + " " + booking.cabId + ": Rs. "
+                        + format(DATE, booking.pickupAt) + ", " + state.carName(booking.carType) + " " + booking.cabId + ": Rs. "
                         + invoice.get("customer_net_payable").getAsLong());
                 synchronized (state.mails) {
                     state.mails.add(mail);
@@ -208,24 +208,21 @@ final class TripsApi {
         }
         String code = null;
         synchronized (state.bookings) {
-            State.Booking booking = find(call);
-            if (booking != null) {
-                synchronized (state.shortLinks) {
-                    for (Map.Entry<String, String> link : state.shortLinks.entrySet()) {
-                        if (link.getValue().equals(booking.id)) {
-                            code = link.getKey();
-                        }
-                    }
-                    if (code == null) {
-                        code = state.newToken().substring(0, 6);
-                        state.shortLinks.put(code, booking.id);
+            State.Booking booking = findOrRefuse(call);
+            if (booking == null) {
+                return;
+            }
+            synchronized (state.shortLinks) {
+                for (Map.Entry<String, String> link : state.shortLinks.entrySet()) {
+                    if (link.getValue().equals(booking.id)) {
+                        code = link.getKey();
                     }
                 }
+                if (code == null) {
+                    code = state.newToken().substring(0, 6);
+                    state.shortLinks.put(code, booking.id);
+                }
             }
-        }
-        if (code == null) {
-            call.send(200, Call.error("booking_id", "No such booking."));
-            return;
         }
         JsonObject data = new JsonObject();
         data.addProperty("shorten_url", call.baseUrl() + "/t?c=" + code);
@@ -256,10 +253,10 @@ final class TripsApi {
                 return;
             }
             State.Cab cab = cab(booking);
-            JsonObject driver = cab == null ? null : state.drivers.get(cab.id);
+            JsonObject driver = driver(cab);
             html = "<h1>Trip " + booking.id + "</h1><p>" + booking.pickupAddress
                     + (hasDrop(booking) ? " to " + booking.dropAddress : "") + "</p>"
-                    + (driver == null ? "" : "<p>" + carName(booking) + " " + cab.id + ", driver " + driver.get("name").getAsString()
+                    + (driver == null ? "" : "<p>" + state.carName(booking.carType) + " " + cab.id + ", driver " + driver.get("name").getAsString()
                     + String.format(Locale.US, "</p><p>Cab at %.5f,%.5f</p>", cab.latitude, cab.longitude))
                     + "<p>" + trackMessage(booking) + "</p>";
         }
@@ -276,9 +273,11 @@ final class TripsApi {
         }
         JsonObject answer;
         synchronized (state.bookings) {
-            State.Booking booking = find(call);
-            answer = booking == null ? Call.error("booking_id", "No such booking.")
-                    : !State.Booking.DONE.equals(booking.status) ? Call.error("booking_id", "Trip details are shown once the trip is over.")
+            State.Booking booking = findOrRefuse(call);
+            if (booking == null) {
+                return;
+            }
+            answer = !State.Booking.DONE.equals(booking.status) ? Call.error("booking_id", "Trip details are shown once the trip is over.")
                     : Call.success(invoice(booking));
         }
         call.send(200, answer);
@@ -294,13 +293,12 @@ final class TripsApi {
         }
         JsonObject data = new JsonObject();
         synchronized (state.bookings) {
-            State.Booking booking = find(call);
+            State.Booking booking = findOrRefuse(call);
             if (booking == null) {
-                call.send(200, Call.error("booking_id", "No such booking."));
                 return;
             }
             State.Cab cab = cab(booking);
-            JsonObject driver = cab == null ? null : state.drivers.get(cab.id);
+            JsonObject driver = driver(cab);
             boolean assigned = driver != null && !State.Booking.CANCELLED.equals(booking.status);
             data.addProperty("status", assigned ? "Assigned" : "Not Assigned");
             data.addProperty("driver_name", assigned ? driver.get("name").getAsString() : "");
@@ -327,9 +325,8 @@ final class TripsApi {
         }
         JsonObject data = new JsonObject();
         synchronized (state.bookings) {
-            State.Booking booking = find(call);
+            State.Booking booking = findOrRefuse(call);
             if (booking == null) {
-                call.send(200, Call.error("booking_id", "No such booking."));
                 return;
             }
             State.Cab cab = cab(booking);
@@ -434,12 +431,8 @@ final class TripsApi {
             answer = Call.success(new JsonObject());
             answer.add("feedback", feedback);
         } else {
-            JsonArray reasons = new JsonArray();
-            reasons.add(refusal);
-            JsonObject errors = new JsonObject();
-            errors.add("booking_id", reasons);
             answer = Call.error("booking_id", refusal);
-            answer.add("errors", errors);
+            answer.add("errors", Call.reasons("booking_id", refusal));
         }
         call.send(200, answer);
     }
@@ -497,6 +490,15 @@ final class TripsApi {
         return booking != null && Objects.equals(booking.userHash, userHash(call)) ? booking : null;
     }
 
+    /** The caller's booking (as find), or null once refused with "No such booking.". */
+    private State.Booking findOrRefuse(Call call) throws IOException {
+        State.Booking booking = find(call);
+        if (booking == null) {
+            call.send(200, Call.error("booking_id", "No such booking."));
+        }
+        return booking;
+    }
+
     private static String userHash(Call call) {
         String userHash = call.param("user_hash");
         return userHash == null || userHash.isEmpty() ? null : userHash;
@@ -508,7 +510,7 @@ final class TripsApi {
         row.addProperty("booking_id", booking.id);
         row.addProperty("fare", State.Booking.DONE.equals(booking.status) ? invoice(booking).get("customer_net_payable").getAsString()
                 : State.Booking.CANCELLED.equals(booking.status) ? "0" : booking.fare.get("base_fare").getAsString());
-        row.addProperty("car_type", carName(booking));
+        row.addProperty("car_type", state.carName(booking.carType));
         row.addProperty("pickup_date", format(DATE, booking.pickupAt));
         row.addProperty("pickup_time", format(TIME, booking.pickupAt));
         row.addProperty("pickup_city", booking.city);
@@ -558,22 +560,18 @@ final class TripsApi {
     private String trackMessage(State.Booking booking) {
         switch (trackStatus(booking)) {
             case 1:
-                return "Your " + carName(booking) + " will be assigned before the pickup at " + format(TIME, booking.pickupAt)
+                return "Your " + state.carName(booking.carType) + " will be assigned before the pickup at " + format(TIME, booking.pickupAt)
                         + " on " + format(DATE, booking.pickupAt) + ".";
             case 2:
-                return "Your " + carName(booking) + " " + booking.cabId + " is " + minutesAway(cab(booking), booking) + " min away.";
+                return "Your " + state.carName(booking.carType) + " " + booking.cabId + " is " + State.minutesAway(cab(booking), booking)
+                        + " min away.";
             case 3:
-                return "Your " + carName(booking) + " " + booking.cabId + " is at the pickup.";
+                return "Your " + state.carName(booking.carType) + " " + booking.cabId + " is at the pickup.";
             case 5:
                 return "Your trip is over.";
             default:
                 return "This booking is cancelled.";
         }
-    }
-
-    private static int minutesAway(State.Cab cab, State.Booking booking) {
-        return (int) Math.ceil(State.travelSeconds(State.roadKm(cab.latitude, cab.longitude, booking.pickupLatitude,
-                booking.pickupLongitude)) / 60.0);
     }
 
     private State.Cab cab(State.Booking booking) {
@@ -583,6 +581,11 @@ final class TripsApi {
             }
         }
         return null;
+    }
+
+    /** The cab's driver (drivers.json), or null for no cab. */
+    private JsonObject driver(State.Cab cab) {
+        return cab == null ? null : state.drivers.get(cab.id);
     }
 
     private static boolean hasDrop(State.Booking booking) {
@@ -618,14 +621,13 @@ final class TripsApi {
             discount = coupon.flatOff > 0 ? coupon.flatOff : (int) Math.min(coupon.maxOff, Math.round(subtotal * coupon.percentOff / 100));
         }
         long payable = Math.max(0, Math.round(subtotal + surgeFare + minFareSurcharge + serviceTax - discount));
-        State.Cab cab = cab(booking);
-        JsonObject driver = cab == null ? null : state.drivers.get(cab.id);
+        JsonObject driver = driver(cab(booking));
         JsonObject data = new JsonObject();
         data.addProperty("booking_id", booking.id);
         data.addProperty("booking_type", booking.bookingType);
         data.addProperty("booking_status", String.valueOf(listStatus(booking)));
         data.addProperty("city", booking.city);
-        data.addProperty("car_type", carName(booking));
+        data.addProperty("car_type", state.carName(booking.carType));
         data.addProperty("customer_name", text(booking.customerName));
         data.addProperty("driver_name", driver == null ? "" : driver.get("name").getAsString());
         data.addProperty("driver_number", driver == null ? "" : driver.get("mobile").getAsString());
@@ -686,10 +688,6 @@ final class TripsApi {
         } catch (RuntimeException e) {
             return 0;
         }
-    }
-
-    private String carName(State.Booking booking) {
-        return state.carTypes.get(booking.carType).get("carName").getAsString();
     }
 
     private static String text(String value) {

@@ -10,10 +10,8 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-    /** Where a drag on the content may open the menu: from the margin at the menu's edge, anywhere, or nowhere. */
+    /** Where a drag on the content may open the menu: from the margin at the menu's edge (any other mode: nowhere). */
     public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     public interface OnOpenedListener {
         void onOpened();
@@ -134,7 +132,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * A drag that starts on the content's margin at the menu's edge (or anywhere, as the touch mode says) moves the
+     * A drag that starts on the content's margin at the menu's edge (in TOUCHMODE_MARGIN) moves the
      * content with the finger and opens the menu when let go past half the menu's width. While the menu is open, a
      * tap on the content that stays in sight closes it, and so does a drag of the content back past half.
      */
@@ -184,9 +182,6 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private boolean opensFrom(float x) {
-        if (touchModeAbove == TOUCHMODE_FULLSCREEN) {
-            return true;
-        }
         return touchModeAbove == TOUCHMODE_MARGIN && (mode == 1 ? x >= getWidth() - marginThreshold : x <= marginThreshold);
     }
 
