@@ -46,7 +46,7 @@ public class AccountsTest {
 
     /** The sign-in form the map's menu button opens. */
     private SignInRegisterActivity openForm(MainMapActivity map) {
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         map.findViewById(R.id.signIn_Up).performClick();
         formIntent = shadowOf(map).getNextStartedActivity();
         return driver.start(SignInRegisterActivity.class, formIntent);
@@ -80,7 +80,7 @@ public class AccountsTest {
         returnResult(map, form);
 
         assertEquals("5f1c2a9e7d3b4c60a8e2f1d7c9b3a4e6", map.preferences.getString("user_hash", ""));
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         assertTrue(AppDriver.visibleTexts(map).contains("Asha Kulkarni"));
     }
 

@@ -33,14 +33,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app from its launcher under Robolectric against the stand-in server, as its host here. */
 class AppDriver {
 
     final Application app = RuntimeEnvironment.getApplication();
+
+    AppDriver() {
+        // The device's clock shows about midday wherever the tests run: the fares they expect are the day fares.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+    }
 
     /** Starts the stand-in server on a free port for the app, with the device at the given place. */
     StubServer serveAt(double latitude, double longitude) throws IOException {
@@ -105,9 +113,9 @@ class AppDriver {
         return map;
     }
 
-    /** A finger drags from the screen's left edge most of the way across it, as a user opens the side menu. */
-    void dragFromLeftEdge(Activity activity) {
-        View window = activity.getWindow().getDecorView();
+    /** A finger drags from the screen's left edge most of the way across it, as a user opens the side menu; asserts it opened. */
+    void dragFromLeftEdge(MainMapActivity map) {
+        View window = map.getWindow().getDecorView();
         float y = window.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -116,25 +124,23 @@ class AppDriver {
         }
         window.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, window.getWidth() * 0.8f, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertTrue("the side menu did not open", map.findViewById(R.id.view_menu).isShown());
     }
 
     /**
-     * The launcher, then the sign-in form from the sliding menu's button, filled in and sent: the main map,
+     * The launcher, then the sign-in form from the side menu's button, filled in and sent: the main map,
      * signed in once the form has returned its result to it.
      */
     MainMapActivity signIn(String login, String password) throws InterruptedException {
         MainMapActivity map = openMainMap();
-        map.slidingMenu.toggle();
+        dragFromLeftEdge(map);
         map.findViewById(R.id.signIn_Up).performClick();
         Intent open = shadowOf(map).getNextStartedActivity();
         SignInRegisterActivity form = start(SignInRegisterActivity.class, open);
         ((EditText) form.findViewById(R.id.login_number)).append(login);
         ((EditText) form.findViewById(R.id.login_password)).setText(password);
         form.findViewById(R.id.signin_button).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!form.isFinishing() && System.currentTimeMillis() < end) {
-            settle(50);
-        }
+        await(form::isFinishing);
         shadowOf(map).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         settle(300);
         return map;
@@ -179,10 +185,15 @@ class AppDriver {
 
     /** Lets the main looper and background work run until the condition holds (10 s at most), and asserts it. */
     void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        await(10000, condition);
+    }
+
+    /** Lets the main looper and background work run until the condition holds (for the time given at most), and asserts it. */
+    void await(long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             settle(50);
         }
-        org.junit.Assert.assertTrue(condition.getAsBoolean());
+        org.junit.Assert.assertTrue("the awaited state never came", condition.getAsBoolean());
     }
 
     /** Lets the main looper and background work run for a while. */

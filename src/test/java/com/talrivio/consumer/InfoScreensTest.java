@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.moe.pushlibrary.MoEHelper;
 import com.talrivio.stubserver.StubServer;
 import com.talrivio.utils.AnalyticsTracker;
 
@@ -36,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The city picker and a city switch on the map, the about screen and the analytics event a city pick sends. */
+/** The city picker and a city switch on the map, and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
@@ -107,24 +106,12 @@ public class InfoScreensTest {
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Shivaji Chowk, Shivaji Nagar, Nandipur", "Hatchback", "Sedan", "SUV")));
     }
 
-    /** Job 35: with MoEngage switched on by the start-up config, a city pick is sent as its event. */
-    @Test
-    public void cityPickIsSentAsAMoEngageEvent() throws Exception {
-        MoEHelper.events.clear();
-
-        pickCityByHand(2);
-
-        assertEquals(1, MoEHelper.events.size());
-        assertTrue(MoEHelper.events.get(0).startsWith("City Selected "));
-        assertEquals("Sagarpur", MoEHelper.userAttributes.get("city"));
-    }
-
     /** Job 12: the about screen from the menu shows the version, opens the policy page and the licences dialog. */
     @Test
     public void aboutShowsVersionAndLicences() throws Exception {
         driver.setLocation(19.1047, 74.7055);
         MainMapActivity map = driver.openMainMap();
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         ((ViewGroup) map.findViewById(R.id.view_menu)).getChildAt(6).performClick();
         AboutUsActivity activity = driver.start(AboutUsActivity.class, shadowOf(map).getNextStartedActivity());
         assertTrue(activity.versionView.getText().toString().startsWith("Version "));

@@ -114,9 +114,7 @@ public class MainScreenTest {
         ((EditText) form.findViewById(R.id.login_number)).append("9800000102");
         ((EditText) form.findViewById(R.id.login_password)).setText("ravi2024");
         form.findViewById(R.id.signin_button).performClick();
-        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
-            driver.settle(100);
-        }
+        driver.await(form::isFinishing);
         shadowOf(map).receiveResult(open, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         driver.settle(300);
 
@@ -140,7 +138,7 @@ public class MainScreenTest {
     @Test
     @Config(qualifiers = "h1200dp")
     public void theFareChartListsTheCitysFares() throws Exception {
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         ((ViewGroup) map.findViewById(R.id.view_menu)).getChildAt(1).performClick();
         Intent open = shadowOf(map).getNextStartedActivity();
         PriceChartActivity chart = driver.start(PriceChartActivity.class, open);

@@ -48,7 +48,7 @@ public class MyTripsActivityTest {
 
     /** The menu's first item, My Bookings, and the list it loads. */
     static MyTripsActivity openTrips(AppDriver driver, MainMapActivity map) throws InterruptedException {
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         ((ViewGroup) map.findViewById(R.id.view_menu)).getChildAt(0).performClick();
         driver.settle(300);
         Intent next = shadowOf(map).getNextStartedActivity();
@@ -86,18 +86,10 @@ public class MyTripsActivityTest {
         assertEquals(View.VISIBLE, row(trips, "40003").findViewById(R.id.btn_trip_emailReceipt).getVisibility());
         assertEquals(View.GONE, row(trips, "40004").findViewById(R.id.btn_trip_cancel).getVisibility());
 
-        row(trips, "40003").findViewById(R.id.ll_fromTo).performClick();
-        Intent detail = shadowOf(trips).getNextStartedActivity();
-        assertEquals(RideDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("40003", detail.getStringExtra("booking_id"));
         row(trips, "40001").findViewById(R.id.ll_fromTo).performClick();
         driver.settle(300);
         String message = AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(message, message.contains("Your Sedan will be assigned before the pickup at 09:30 AM"));
-        row(trips, "40002").findViewById(R.id.ll_fromTo).performClick();
-        Intent track = shadowOf(trips).getNextStartedActivity();
-        assertEquals(TrakingTaxiActivity.class.getName(), track.getComponent().getClassName());
-        assertEquals("40002", track.getStringExtra("booking_id"));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class PartnerLinkingTest {
     /** Signs in, then opens the screen the menu's partner entry leads to once the server has answered. */
     private LinkingActivity openLinking(String login, String password) throws InterruptedException {
         MainMapActivity map = driver.signIn(login, password);
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         ViewGroup menu = (ViewGroup) map.findViewById(R.id.view_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (AppDriver.visibleTexts(menu.getChildAt(i)).contains("Link partner account")) {

@@ -27,7 +27,8 @@ import java.time.Duration;
 
 /**
  * Jobs 26-28: the wallet linked by OTP with its balances, token status and FAQ; adding money through the gateway
- * page; net banking, the card screen and the payment page (nothing in the app starts these three).
+ * page, whose unpaid form the payment page posts again; net banking and the card screen (nothing in the app starts
+ * these two or the payment page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
@@ -80,6 +81,11 @@ public class PaymentsTest {
         pay(wallet);
         assertEquals("Payment not made.", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDriver.visibleTexts(wallet).contains("₹ 80 /-"));
+        // The unpaid order stays open: the payment page posting its form again still ends unpaid.
+        CitrusWebPage page = driver.start(CitrusWebPage.class, new Intent(driver.app, CitrusWebPage.class)
+                .putExtra("redirectUrl", server.getUrl() + "/payment-gateway/pay/").putExtra("postData", StandInWebView.lastPost));
+        driver.await(page::isFinishing);
+        assertEquals("failure", shadowOf(page).getResultIntent().getStringExtra("txn_response"));
 
         server.setPaid(true);
         wallet.findViewById(R.id.btn_add_money).performClick();
@@ -89,7 +95,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void netBankingPicksABankAndThePaymentPageEndsUnpaid() throws Exception {
+    public void netBankingPicksABankAndTheCardScreenShowsItsOffer() throws Exception {
         NetBankingActivity banks = driver.start(NetBankingActivity.class,
                 new Intent(driver.app, NetBankingActivity.class).putExtra("txn_id", "ORD101-1"));
         driver.settle(1500);
@@ -99,23 +105,19 @@ public class PaymentsTest {
         assertEquals("Godavari Co-operative Bank", shadowOf(banks).getResultIntent().getStringExtra("selected_bank"));
         assertEquals("GDCB", shadowOf(banks).getResultIntent().getStringExtra("selected_bank_code"));
 
+        boolean before = CardDetailsActivity.paymentInProgress;
         CardDetailsActivity card = driver.start(CardDetailsActivity.class, new Intent(driver.app, CardDetailsActivity.class)
-                .putExtra("amount", "250").putExtra("card_type", "Debit card"));
+                .putExtra("amount", "250").putExtra("card_type", "Debit card").putExtra("offerCode", "FIRST50"));
+        assertTrue(AppDriver.visibleTexts(card).contains("Added FIRST50 on your Recharge"));
         card.findViewById(R.id.btn_makepayment).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("250", shadowOf(card).getResultIntent().getStringExtra("txn_amount"));
-
-        CitrusWebPage page = driver.start(CitrusWebPage.class, new Intent(driver.app, CitrusWebPage.class)
-                .putExtra("redirectUrl", server.getUrl() + "/payment-gateway/pay/")
-                .putExtra("postData", "ORDER_ID=ORD101-1&TXN_AMOUNT=250&BANK_CODE=GDCB"));
-        awaitFinish(page);
-        assertEquals("failure", shadowOf(page).getResultIntent().getStringExtra("txn_response"));
+        assertEquals(!before, shadowOf(card).getResultIntent().getBooleanExtra("txn_Response", before));
     }
 
     /** Signs in from the launcher, then opens Payments from the sliding menu. */
     private PayTMActivity openWallet() throws InterruptedException {
         MainMapActivity map = driver.signIn(PHONE, "asha2024");
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         ViewGroup menu = (ViewGroup) map.findViewById(R.id.view_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (AppDriver.visibleTexts(menu.getChildAt(i)).contains("Payments")) {
@@ -138,15 +140,8 @@ public class PaymentsTest {
         Intent open = shadowOf(wallet).getNextStartedActivity();
         assertEquals(250, open.getIntExtra("APYTM_ADD_AMOUNT", 0));
         PayTMAddMoneyActivity page = driver.start(PayTMAddMoneyActivity.class, open);
-        awaitFinish(page);
+        driver.await(page::isFinishing);
         shadowOf(wallet).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         driver.settle(1500);
-    }
-
-    private void awaitFinish(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            driver.settle(50);
-        }
     }
 }

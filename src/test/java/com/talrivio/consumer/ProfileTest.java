@@ -49,7 +49,7 @@ public class ProfileTest {
     }
 
     private ProfileActivity openProfile() throws InterruptedException {
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         ((View) map.findViewById(R.id.tv_user).getParent()).performClick();
         ProfileActivity profile = driver.start(ProfileActivity.class, shadowOf(map).getNextStartedActivity());
         driver.await(() -> profile.favouritesList.getAdapter() != null);

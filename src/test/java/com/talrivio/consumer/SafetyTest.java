@@ -113,7 +113,7 @@ public class SafetyTest {
 
     /** The screen the side menu's entry at the index opens. */
     private <T extends Activity> T openFromMenu(MainMapActivity map, int index, Class<T> screen) throws InterruptedException {
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         ((ViewGroup) map.findViewById(R.id.view_menu)).getChildAt(index).performClick();
         driver.settle(300);
         T opened = driver.start(screen, shadowOf(map).getNextStartedActivity());
@@ -230,7 +230,7 @@ public class SafetyTest {
         shadowOf(driver.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
 
         MainMapActivity map = driver.openMainMap();
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         map.findViewById(R.id.signIn_Up).performClick();
         Intent formIntent = shadowOf(map).getNextStartedActivity();
         SignInRegisterActivity form = driver.start(SignInRegisterActivity.class, formIntent);
@@ -250,7 +250,7 @@ public class SafetyTest {
         List<String> texts = AppDriver.visibleTexts(openFromMenu(map, 3, ReferralActivity.class));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("NEHA104", "Asha Kulkarni", "Referred You", "₹100")));
 
-        map.slidingMenu.toggle();
+        driver.dragFromLeftEdge(map);
         ((View) map.findViewById(R.id.tv_user).getParent()).performClick();
         ProfileActivity profile = driver.start(ProfileActivity.class, shadowOf(map).getNextStartedActivity());
         profile.findViewById(R.id.iv_menu).performClick();

@@ -23,11 +23,15 @@ import java.net.URL;
 @Implements(WebView.class)
 public class StandInWebView extends ShadowWebView {
 
+    /** The last form posted. */
+    static String lastPost;
+
     @RealObject
     private WebView view;
 
     @Implementation
     protected void postUrl(final String url, final byte[] postData) {
+        lastPost = new String(postData);
         client().onPageStarted(view, url, null);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {

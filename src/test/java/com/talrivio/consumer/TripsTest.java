@@ -1,7 +1,6 @@
 package com.talrivio.consumer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,11 +158,7 @@ public class TripsTest {
         Marker cab = tracking.map.markers.get(1);
 
         // The next poll comes TRACK_PAGE_REFRESH_TIME (20 s) after the first.
-        for (long end = System.currentTimeMillis() + 30000; eta.equals(tracking.statusMessageText.getText().toString())
-                && System.currentTimeMillis() < end; ) {
-            driver.settle(200);
-        }
-        assertNotEquals(eta, tracking.statusMessageText.getText().toString());
+        driver.await(30000, () -> !eta.equals(tracking.statusMessageText.getText().toString()));
         assertTrue(tracking.map.markers.get(1).getPosition().latitude > cab.getPosition().latitude);
 
         tracking.dropAddressText.performClick();

@@ -102,8 +102,8 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
         contactListView.setLayoutManager(llm);
         // This only promises that row changes do not resize the RecyclerView itself.
         contactListView.setHasFixedSize(true);
-        // Rows change without animation: the served recyclerview-v7 (23.2.1) animates through a
-        // support-v4 method that the support-v4 ActionBarSherlock needs (22.2.0) lacks.
+        // Rows change without animation: recyclerview-v7 23.2.1 animates through a support-v4
+        // method that support-v4 22.2.0, beside it in the build, lacks.
         contactListView.setItemAnimator(null);
 
         //adding divider between list

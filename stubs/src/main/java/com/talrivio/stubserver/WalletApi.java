@@ -210,7 +210,7 @@ final class WalletApi {
 
     /**
      * POST /payment-gateway/pay/ (the outside gateway, a plain stand-in): takes the posted form and sends the page on to
-     * CALLBACK_URL + "o_failure?message=…" (unpaid), or, only after setPaid(true), to "o_success?message=…" with the
+     * CALLBACK_URL + "o_failure?message=…" (unpaid; the order stays open), or, only after setPaid(true), to "o_success?message=…" with the
      * order's amount added to the partner wallet. A form naming no pending order, or whose CHECKSUMHASH is not the
      * order's, fails too.
      */
@@ -221,7 +221,6 @@ final class WalletApi {
                 || !order.get("checksum").getAsString().equals(call.param("CHECKSUMHASH"))) {
             redirect(call, callback + "o_failure?message=" + encode("The payment request is not valid."));
         } else if (!state.paid) {
-            order.addProperty("status", "failed");
             redirect(call, callback + "o_failure?message=" + encode("Payment not made."));
         } else {
             order.addProperty("status", "paid");
