@@ -232,6 +232,10 @@ public class InAppTracker {
 				}	
 				if(DeviceInfo.isNetworkAvailable(mContext)) {
 					if(Settings.getInstallId(mContext) > 0) {
+						if(sending && pendingEvents != null && trackerEvent != null && !Settings.isOfflineTrackingEnabled(mContext)) {
+							pendingEvents.add(trackerEvent);
+							return;
+						}
 						sending = true;
 						if(Settings.isOfflineTrackingEnabled(mContext)) {
 							loadPendingEvents(mContext);
@@ -274,15 +278,17 @@ public class InAppTracker {
 				Logger.log(3, "offlineTracking disbale");
 			}
 			
-			if(pendingEvents != null && pendingEvents.size() > 0) {
-				pendingEvents.remove(trackerEvent);
-				Logger.log(1, "complete offline: " + trackerEvent.getId() + ", size: " + pendingEvents.size());
-				handler.sendEmptyMessage(0);
-			}
-			else {
-				lastTimeIn = 0;
-				lastPage = null;
-				sending = false;
+			synchronized (lock) {
+				if(pendingEvents != null && pendingEvents.size() > 0) {
+					pendingEvents.remove(trackerEvent);
+					Logger.log(1, "complete offline: " + trackerEvent.getId() + ", size: " + pendingEvents.size());
+					handler.sendEmptyMessage(0);
+				}
+				else {
+					lastTimeIn = 0;
+					lastPage = null;
+					sending = false;
+				}
 			}
 		} catch (Exception e) {
 			Logger.log(3, "parseResult Exception: " + e.getMessage());
