@@ -41,6 +41,8 @@ public class InstallReceiver extends BroadcastReceiver
 
 	static boolean waitingTaskActive = false;
 
+	private static android.content.SharedPreferences.OnSharedPreferenceChangeListener preferenceWatcher;
+
 	Timer waitTimer;
 
 	private String getReferrer(Intent intent)
@@ -283,6 +285,7 @@ public class InstallReceiver extends BroadcastReceiver
 				useGCM = true;
 			}
 		} catch (Exception e) {
+			AppLog.log(3, "registerGcm Exception: " + e.getMessage());
 		}
 		return useGCM;
 	}
@@ -487,7 +490,8 @@ public class InstallReceiver extends BroadcastReceiver
 								else {
 									startWaitTask();
 
-									com.jalravia.core.Store.getPreferences(this.context).registerOnSharedPreferenceChangeListener(new PreferenceWatcher(this));
+									preferenceWatcher = new PreferenceWatcher(this);
+									com.jalravia.core.Store.getPreferences(this.context).registerOnSharedPreferenceChangeListener(preferenceWatcher);
 								}
 							}
 
