@@ -81,8 +81,8 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks,
         boolean existingFences = false;
 
         List<Geofence> geoFenceList = parseFences();
-        // Covers both a parse failure (null) and a fences list with no entries.
-        if (geoFenceList == null || geoFenceList.isEmpty()) {
+        // Covers a parse failure (null). A list with no entries still removes existing fences.
+        if (geoFenceList == null) {
             if (loggingEnabled) Log.d(MoEPushManager.TAG, "Location: setFences: no permission so skipped");
             return;
         }
