@@ -40,7 +40,7 @@ class BookingStatusUpdater implements Runnable {
 				com.squareup.picasso.Picasso.with(task.activity)
 				.load(jObject.getString("driver_image"))
 				.placeholder(R.drawable.track_drivericon)
-				.error(R.drawable.track_drivericon).resize(task.activity.trackingIcon.getWidth(),task.activity.trackingIcon.getHeight())
+				.error(R.drawable.track_drivericon).fit()
 				.into(task.activity.trackingIcon);
 				
 			}
