@@ -56,7 +56,7 @@ public class CitrusWebPage extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (loadingDialog.isShowing()) {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.cancel();
 		}
 	}
@@ -68,10 +68,10 @@ public class CitrusWebPage extends Activity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent intent = new Intent();
 		intent.putExtra("txn_response", "cancelled");
 		setResult(-1, intent);
+		super.onBackPressed();
 		this.finish();
 	}
 
