@@ -46,6 +46,13 @@ class ConfigResultListener implements VolleyTasksListener {
 	}
 	@Override
 	public void handleError(String tag, Exception e) {
-		
+		try {
+			if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+				activity.progressDialog.dismiss();
+			}
+		} catch (IllegalArgumentException ex) {
+			AppLogger.log("::Error::" + ex.getLocalizedMessage());
+		}
+		AppLogger.log("::Config call failed::" + (e != null ? e.getLocalizedMessage() : ""));
 	}
 }
