@@ -31,7 +31,7 @@ class CouponValidateErrorListener implements com.android.volley.Response.ErrorLi
         if (error != null) {
             com.android.volley.NetworkResponse response = error.networkResponse;
             // A 401 logs the user out only when the body has "logout" true. On this path the
-            // progress bar and button are left unchanged.
+            // progress bar and button are restored while the activity is not finishing.
             if (response != null && response.statusCode == 401) {
                 try {
                     JSONObject reader = new JSONObject(new String(response.data));
@@ -44,6 +44,10 @@ class CouponValidateErrorListener implements com.android.volley.Response.ErrorLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (!activity.isFinishing()) {
+                    activity.setViewVisibility(button, true);
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             } else {
                 // The UI is touched only while the activity is not finishing.
