@@ -18,8 +18,8 @@ class EmergencyContactsListener implements com.android.volley.Response.Listener<
 
 	/**
 	 * Opens the SOS confirmation screen with the booking id and the number of emergency contacts.
-	 * Any exception, including a missing response_data or contact list, is swallowed and nothing
-	 * opens.
+	 * A missing response_data or contact list counts as zero contacts; any other exception is
+	 * logged and nothing opens.
 	 */
 	@Override
 	public void onResponse(JSONObject response) {
@@ -32,11 +32,17 @@ class EmergencyContactsListener implements com.android.volley.Response.Listener<
 				if(emergencyContactsResponse != null) {
 					Intent bookingIntent = new Intent(activity, SosConfirmationActivity.class);
 					bookingIntent.putExtra("ARG_BOOKING_ID", activity.bookingId);
-					bookingIntent.putExtra("ARG_EM_COUNT", emergencyContactsResponse.getResponseData().getEmergencyContacts().size());
+					int emCount = 0;
+					if(emergencyContactsResponse.getResponseData() != null
+							&& emergencyContactsResponse.getResponseData().getEmergencyContacts() != null)
+						emCount = emergencyContactsResponse.getResponseData().getEmergencyContacts().size();
+					bookingIntent.putExtra("ARG_EM_COUNT", emCount);
 					activity.startActivity(bookingIntent);
 				}
 			} else 
 				AppLogger.logWarning(TrakingTaxiActivity.TAG, "JsonObject is NULL!");
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			AppLogger.logError(e.toString());
+		}
 	}
 }
