@@ -191,6 +191,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GCMRegistrar.setRegisteredOnServer(GCMIntentService.this, false);
 			}
 			return null;
 		}
