@@ -307,6 +307,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
     private boolean isAirportMode;
     private boolean mapInitialized;
     private HashSet<Marker> pendingMarkers = new HashSet<Marker>();
+    private HashSet<MarkerIconTarget> iconTargets = new HashSet<MarkerIconTarget>();
     private String currentAddress = "";
     private String originAddress = "";
     private String customerName = "";
@@ -837,7 +838,8 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				if (bitmap != null) {
 					marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
 				}
-				MainMapActivity.this.pendingMarkers.remove(this);
+				MainMapActivity.this.pendingMarkers.remove(marker);
+				MainMapActivity.this.iconTargets.remove(this);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
@@ -845,7 +847,8 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 
 		@Override
 		public void onBitmapFailed(Drawable errorDrawable) {
-			MainMapActivity.this.pendingMarkers.remove(this);
+			MainMapActivity.this.pendingMarkers.remove(marker);
+			MainMapActivity.this.iconTargets.remove(this);
 		}
 
 		@Override
@@ -997,9 +1000,6 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 		bookingTypeGroup = (RadioGroup) findViewById(R.id.rg_dropType);
 		bookingTypeGroup.setOnCheckedChangeListener(this);
 		inCityRadio = (RadioButton) findViewById(R.id.rg_inCity);
-		// In-city starts checked, and the listener registered above is called for this change.
-		inCityRadio.setChecked(true);
-		inCityRadio.setBackgroundColor(getResources().getColor(R.color.very_light_grey));
 		airportRadio = (RadioButton) findViewById(R.id.rg_airport);
 		expandCollapseButton = (Button) findViewById(R.id.btn_expandcollapse);
 		expandCollapseButton.setOnClickListener(this);
@@ -1014,6 +1014,9 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 		cityFares = new ArrayList<>();
 		airportFares = new ArrayList<>();
 		airportOutstationFares = new ArrayList<>();
+		// In-city starts checked, and the listener registered above is called for this change.
+		inCityRadio.setChecked(true);
+		inCityRadio.setBackgroundColor(getResources().getColor(R.color.very_light_grey));
 		detailedView.setVisibility(View.INVISIBLE);
 		initTrackingViews();
 		analyticsParams = new HashMap<>();
@@ -1338,8 +1341,14 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 		@Override
 		protected void onPostExecute(String bookingResult) {
 			// latLng is assigned in doInBackground, which runs before this method.
-			pickupLatitude = latLng.latitude;
-			pickupLongitude = latLng.longitude;
+			if (latLng.latitude != 0 || latLng.longitude != 0) {
+				pickupLatitude = latLng.latitude;
+				pickupLongitude = latLng.longitude;
+				savePickupLocation();
+				moveCamera(pickupLatitude, pickupLongitude, false);
+			} else {
+				AppUtils.showToast(MainMapActivity.this, "Address not found", "");
+			}
 			super.onPostExecute(bookingResult);
 		}
 	}
@@ -1562,6 +1571,11 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 
 		activityTracker.onResume();
 
+		if (googleApiClient != null && googleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.requestLocationUpdates(
+					googleApiClient, LOCATION_REQUEST, this);
+		}
+
 
 		initSlidingMenu();
 	}
@@ -1590,6 +1604,10 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 		if (fareTask != null
 				&& fareTask.getStatus() == AsyncTask.Status.RUNNING) {
 			fareTask.cancel(true);
+		}
+
+		if (googleApiClient != null && googleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
 		}
 
 		activityTracker.onPause();
@@ -1691,7 +1709,8 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 					Settings.Secure.LOCATION_MODE,
 					Settings.Secure.LOCATION_MODE_OFF);
 			if (locationMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY
-					|| locationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
+					|| locationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING
+					|| locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 
 				Location location = getBestLocation();
 				if (location != null) {
@@ -3818,8 +3837,9 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                 // vehicle's own icon when it loads.
                 lastDriverMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_map)));
                 MarkerIconTarget target = new MarkerIconTarget(lastDriverMarker);
-                Picasso.with(this).load(vehicle.getMapIconUrl()).into(target);
                 pendingMarkers.add(lastDriverMarker);
+                iconTargets.add(target);
+                Picasso.with(this).load(vehicle.getMapIconUrl()).into(target);
 
             }
         }
@@ -3853,8 +3873,9 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                 final AbstractNearestDriverDetails.Vehicle vehicle = v.getVehicleType();
                 lastDriverMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.car_map)));
                 MarkerIconTarget target = new MarkerIconTarget(lastDriverMarker);
-                Picasso.with(this).load(vehicle.getMapIconUrl()).into(target);
                 pendingMarkers.add(lastDriverMarker);
+                iconTargets.add(target);
+                Picasso.with(this).load(vehicle.getMapIconUrl()).into(target);
                 // Runs once for each marker added, using the running minimum, so the last
                 // animation uses the smallest distance seen so far.
                 zoomToNearestDriver(mndistance);
@@ -4110,16 +4131,16 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				for(int i =0;i<jArray.length();i++)
 				{
 					JSONObject jsonObject=jArray.getJSONObject(i); //extracts the JSONObject at index i
-					if(!jsonObject.getString("city").equalsIgnoreCase(null))
+					if(!jsonObject.isNull("city"))
 					{
-						if (!jsonObject.getString("title").equalsIgnoreCase(null)) {
-							if (!jsonObject.getString("type").equalsIgnoreCase(null)) {
-								if (!jsonObject.getString("locality").equalsIgnoreCase(null)) {
-									if (!jsonObject.getString("longitude").equalsIgnoreCase(null)) {
-										if (!jsonObject.getString("landmark").equalsIgnoreCase(null)) {
-											if (!jsonObject.getString("address").equalsIgnoreCase(null)) {
-												if (!jsonObject.getString("latitude").equalsIgnoreCase(null)) {
-													if (!jsonObject.getString("longitude").equalsIgnoreCase(null)) {
+						if (!jsonObject.isNull("title")) {
+							if (!jsonObject.isNull("type")) {
+								if (!jsonObject.isNull("locality")) {
+									if (!jsonObject.isNull("longitude")) {
+										if (!jsonObject.isNull("landmark")) {
+											if (!jsonObject.isNull("address")) {
+												if (!jsonObject.isNull("latitude")) {
+													if (!jsonObject.isNull("longitude")) {
 
 														FavouriteItem item = new FavouriteItem();
 														item.city = jsonObject.getString("city");
@@ -6021,7 +6042,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 
 						// If there's a street address, add it
 
-						addr.getMaxAddressLineIndex() > 0 ? addr
+						addr.getMaxAddressLineIndex() >= 0 ? addr
 								.getAddressLine(0) : "",
 
 						// Locality is usually a city
@@ -6286,6 +6307,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 				}
 
 			} catch (Exception ex) {
+				AppUtils.showToast(MainMapActivity.this, "Something went wrong...Please try again!", "");
 
 
 			}
@@ -7199,9 +7221,9 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 
 			try {
 				String url = URLDecoder.decode(AppConfig.mapsApiUrl + "/maps/api/place/autocomplete/json?"
-								+ "key="+AppConfig.gcmProjectId+"&input="
-								+ query
-								+"&sensor=false"
+								+ "key="+AppConfig.gcmProjectId+"&input=", "UTF-8")
+								+ URLEncoder.encode(query, "UTF-8")
+								+ URLDecoder.decode("&sensor=false"
 								+ "&components=country:in&location="+ pickupLatitude + ","+pickupLongitude
 								+ "&radius=80000", "UTF-8").replace(" ",
 						"%20");
@@ -7427,36 +7449,17 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 								favouriteList.add(headerObj);
 							}
 							for (int i = 0; i < customer.length(); i++) {
-								// getString and getDouble throw when a key is missing. The catch
-								// below then ends the whole parse, leaving favouriteList partly
-								// filled and the city favourites unread.
+								// A favourite with a missing or null field is skipped.
 								JSONObject jUser = customer.getJSONObject(i);
-								if (!jUser.getString("city").equalsIgnoreCase(
-										null)
-										&& !jUser
-										.getString("title")
-										.equalsIgnoreCase(null)
-										&& !jUser
-										.getString("type")
-										.equalsIgnoreCase(null)
-										&& !jUser
-										.getString("locality")
-										.equalsIgnoreCase(null)
-										&& !jUser
-										.getString("longitude")
-										.equalsIgnoreCase(null)
-										&& !jUser
-										.getString("landmark")
-										.equalsIgnoreCase(null)
-										&& !jUser
-										.getString("address")
-										.equalsIgnoreCase(null)
-										&& !jUser
-										.getString("latitude")
-										.equalsIgnoreCase(null)
-										&& !jUser
-										.getString("longitude")
-										.equalsIgnoreCase(null)) {
+								if (!jUser.isNull("city")
+										&& !jUser.isNull("title")
+										&& !jUser.isNull("type")
+										&& !jUser.isNull("locality")
+										&& !jUser.isNull("longitude")
+										&& !jUser.isNull("landmark")
+										&& !jUser.isNull("address")
+										&& !jUser.isNull("latitude")
+										&& !jUser.isNull("longitude")) {
 									FavouriteItem item = new FavouriteItem();
 									item.city = jUser.getString("city");
 									item.title = jUser.getString("title");

@@ -33,10 +33,7 @@ public class FusedLocationProviderApi {
     /** Forwards the updates of the enabled providers until the client disconnects. */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager manager = LocationServices.locationManager(client);
-        Forwarder old = forwarders.remove(listener);
-        if (old != null) {
-            old.manager.removeUpdates(old);
-        }
+        removeLocationUpdates(client, listener);
         Forwarder forwarder = new Forwarder(client, manager, listener);
         forwarders.put(listener, forwarder);
         for (String provider : manager.getProviders(true)) {
@@ -49,6 +46,14 @@ public class FusedLocationProviderApi {
             } catch (SecurityException e) {
                 // no location permission: no updates from this provider
             }
+        }
+    }
+
+    /** Stops the updates that requestLocationUpdates started for this listener. */
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        Forwarder old = forwarders.remove(listener);
+        if (old != null) {
+            old.manager.removeUpdates(old);
         }
     }
 
