@@ -17,6 +17,6 @@ class MapTimeChangeListener implements TimePicker.OnTimeChangedListener {
         activity.timeChanged = true;
         activity.pickupHour = hourOfDay;
         activity.snapMinutesToQuarter(activity.timePicker, hourOfDay, minute);
-        activity.pickupMinute = minute;
+        activity.pickupMinute = activity.timePicker.getCurrentMinute();
     }
 }
