@@ -51,6 +51,7 @@ import com.talrivio.utils.ValidationUtils;
 import com.talrivio.utils.ProgressHud;
 import com.evtelin.inapp.InAppTracker;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -237,6 +238,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 	}
 
 	boolean resumed = false;
+	boolean reloadOnResume = false;
 
 	@Override
 	protected void onResume() {
@@ -255,6 +257,11 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 
 		InAppTracker.trackInAppViewName(MyTripsActivity.this, getLocalClassName(), null, null, null);
 
+		if (reloadOnResume) {
+			reloadOnResume = false;
+			fetchBookings(true);
+		}
+
 		lifecycleTracker.onResume();
 	}
 
@@ -265,12 +272,17 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		localyticsSession.upload();
 
 		super.onPause();
-		if (loadBookingsTask != null && loadBookingsTask.equals(AsyncTask.Status.RUNNING)) {
+		if (loadBookingsTask != null && loadBookingsTask.getStatus() == AsyncTask.Status.RUNNING) {
 			loadBookingsTask.cancel(true);
+			reloadOnResume = true;
 		}
 
-		if (bookingStatusTask != null && bookingStatusTask.equals(AsyncTask.Status.RUNNING)) {
+		if (bookingStatusTask != null && bookingStatusTask.getStatus() == AsyncTask.Status.RUNNING) {
 			bookingStatusTask.cancel(true);
+			reloadOnResume = true;
+		}
+		if (reloadOnResume && loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 		lifecycleTracker.onPause();
 
@@ -572,6 +584,13 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 					holder.rideIcon.setVisibility(View.GONE);
 					holder.cabIcon.setVisibility(View.GONE);
 					holder.trackIcon.setVisibility(View.VISIBLE);
+					holder.emailReceiptButton.setVisibility(View.GONE);
+				} else {
+					holder.cancelButton.setVisibility(View.GONE);
+					holder.notifyButton.setVisibility(View.GONE);
+					holder.rideIcon.setVisibility(View.GONE);
+					holder.cabIcon.setVisibility(View.GONE);
+					holder.trackIcon.setVisibility(View.GONE);
 					holder.emailReceiptButton.setVisibility(View.GONE);
 				}
 			} else {
@@ -984,7 +1003,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 				String email = receiptEmailInput.getText().toString();
 				ApiClient httpClient = new ApiClient(MyTripsActivity.this);
 				String endpointUrl = AppConfig.secondaryUrl + "/api/consumer-app/email-receipt/?booking_id=" + bookingId
-						+ "&email=" + email;
+						+ "&email=" + URLEncoder.encode(email, "UTF-8");
 				responseString = httpClient.get(endpointUrl, true, false, "", "");
 			} catch (Exception e) {
 
@@ -1170,6 +1189,9 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 				// The list is cleared only on this path. The parse methods only append to
 				// bookings, so the cache path adds rows to whatever the list already holds.
 				bookings.clear();
+				if (bookingsAdapter != null) {
+					bookingsAdapter.notifyDataSetChanged();
+				}
 			}
 
 		}
