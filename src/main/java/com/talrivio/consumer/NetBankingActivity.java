@@ -102,11 +102,9 @@ public class NetBankingActivity extends Activity implements DialogInterface.OnCa
 
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject json_data = array.getJSONObject(i);
-						if (!json_data.getString("name").equalsIgnoreCase(null)
-								&& !json_data.getString("bank_id")
-										.equalsIgnoreCase(null)
-								&& !json_data.getString("bank_code")
-										.equalsIgnoreCase(null)) {
+						if (!json_data.isNull("name")
+								&& !json_data.isNull("bank_id")
+								&& !json_data.isNull("bank_code")) {
 							AbstractBankDetails bank = new AbstractBankDetails();
 							bank.setName(json_data.getString("name"));
 							bank.setBank_code(json_data.getString("bank_code"));
@@ -114,6 +112,10 @@ public class NetBankingActivity extends Activity implements DialogInterface.OnCa
 						}
 					}
 
+				} else {
+					AppUtils.showDialogWithTitle(this,
+							"Something went wrong...Please try again!",
+							"TaxiForSure");
 				}
 			} else {
 				AppUtils.showDialogWithTitle(this,
@@ -121,7 +123,7 @@ public class NetBankingActivity extends Activity implements DialogInterface.OnCa
 						"TaxiForSure");
 			}
 
-			if (banks.size() > 0) {
+			if (banks != null && banks.size() > 0) {
 				bankAdapter = new ArrayAdapter<AbstractBankDetails>(this,
 						android.R.layout.simple_list_item_1,
 						android.R.id.text1, banks);
