@@ -21,8 +21,11 @@ class OlaLinkingResponseListener implements com.android.volley.Response.Listener
     public void onResponse(JSONObject response) {
         activity.progressDialog.dismiss();
 
-        // Expects a non-null response with response data present. Neither is checked before use.
+        // Expects a non-null response with response data present. Only the response data is checked before use.
         ExistenceResponse existenceResponse = new com.google.gson.GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(response.toString(), ExistenceResponse.class);
+        if (existenceResponse == null || existenceResponse.getResponseData() == null) {
+            return;
+        }
 
         Intent intent = new Intent(activity, LinkingActivity.class);
         intent.putExtra("is_user_exists", existenceResponse.getResponseData().getUserExists());
