@@ -146,7 +146,7 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 	protected void onPause() {
 		super.onPause();
 		if(mFareChartTask != null)
-		if(mFareChartTask.equals(AsyncTask.Status.RUNNING)){
+		if(mFareChartTask.getStatus() == AsyncTask.Status.RUNNING){
 			mFareChartTask.cancel(true);
 		}
 	}
@@ -157,6 +157,10 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 		super.onResume();
 		AppEventsLogger.activateApp(this, getString(R.string.fb_app_id));
 		InAppTracker.trackInAppViewName(this,this.getLocalClassName(),null,null,null);
+		if (mFareChartTask != null && mFareChartTask.isCancelled()) {
+			mFareChartTask = new FareChartTask();
+			mFareChartTask.execute();
+		}
 	}
 
 	@Override
@@ -231,6 +235,14 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 		@Override
 		protected void onPostExecute(String result) {
 			parseFareChart(result);
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (m_progress_dialog != null && m_progress_dialog.isShowing()) {
+				m_progress_dialog.dismiss();
+			}
 		}
 
 		// parses the fare chart response and shows the day point to point fares
@@ -1021,22 +1033,31 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 					ap.base_km = arg_perkm.get(j).base_km;
 					ap.extra_km_fare = arg_perkm.get(j).extra_km_fare;
 					ap.fixed_fare = arg_fixed.get(i).fare;
-					ap.header_name = arg_perkm.get(i).header_name;
-					ap.isHeader = arg_perkm.get(i).isHeader;
-					ap.minimum_fare = arg_perkm.get(i).minimum_fare;
-					ap.minimum_fare_flag = arg_perkm.get(i).minimum_fare_flag;
+					ap.header_name = arg_perkm.get(j).header_name;
+					ap.isHeader = arg_perkm.get(j).isHeader;
+					ap.minimum_fare = arg_perkm.get(j).minimum_fare;
+					ap.minimum_fare_flag = arg_perkm.get(j).minimum_fare_flag;
 					results.add(ap);
 				}
 
 			}
 		}
 
-		// Rows past the shorter list's length are appended by position, not by car type, with "--"
+		// Cars found in only one list are appended after the joined rows, with "--"
 		// for the side that has no row. Example: fixed [header, Sedan, SUV] and per-km [header,
 		// Sedan] give the header, Sedan joined, then SUV with "--" for base fare, base km and
 		// extra km fare.
-		if (fixedlen < perkmlen) {
-			for (int i = fixedlen; i < perkmlen; i++) {
+		if (perkmlen > 1) {
+			for (int i = 0; i < perkmlen; i++) {
+				boolean joined = false;
+				for (int k = 0; k < fixedlen; k++) {
+					if (arg_fixed.get(k).car_type.equalsIgnoreCase(arg_perkm.get(i).car_type)) {
+						joined = true;
+					}
+				}
+				if (joined) {
+					continue;
+				}
 				Airport ap = new Airport();
 				ap.car_type = arg_perkm.get(i).car_type;
 				ap.base_fare = arg_perkm.get(i).base_fare;
@@ -1049,8 +1070,18 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 				ap.minimum_fare_flag = arg_perkm.get(i).minimum_fare_flag;
 				results.add(ap);
 			}
-		} else {
-			for (int j = perkmlen; j < fixedlen; j++) {
+		}
+		if (fixedlen > 1) {
+			for (int j = 0; j < fixedlen; j++) {
+				boolean joined = false;
+				for (int k = 0; k < perkmlen; k++) {
+					if (arg_perkm.get(k).car_type.equalsIgnoreCase(arg_fixed.get(j).car_type)) {
+						joined = true;
+					}
+				}
+				if (joined) {
+					continue;
+				}
 				Airport ap = new Airport();
 				ap.car_type = arg_fixed.get(j).car_type;
 				ap.base_fare = "--";
