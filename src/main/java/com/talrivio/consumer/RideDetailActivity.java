@@ -449,10 +449,9 @@ public class RideDetailActivity extends FragmentActivity implements DialogInterf
     	
 		@Override
 		protected String doInBackground(Void... params) {
-			// On any exception the empty string is returned. Gson turns an empty string into null,
-			// so showRideDetails does nothing and the status check throws into the catch in
-			// onPostExecute.
-			String result = "";
+			// On any exception null is returned, so onPostExecute shows the connection timeout
+			// dialog.
+			String result = null;
 			try{
 				ApiClient client= new ApiClient(RideDetailActivity.this);
 				String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -485,7 +484,6 @@ public class RideDetailActivity extends FragmentActivity implements DialogInterf
 					Gson gson=new Gson();
 					
 					RideDetailsResponse rideDetail=gson.fromJson(result, RideDetailsResponse.class);
-					showRideDetails(rideDetail);
 					
 					// Comparing with the literal first keeps a null status from throwing here.
 					if("success".equals(rideDetail.getStatus()))
