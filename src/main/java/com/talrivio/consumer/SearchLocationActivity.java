@@ -160,12 +160,13 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The dialog code in PopularLoadTask checks this flag before touching any dialog.
+		// PopularLoadTask checks this flag before showing its timeout dialog.
 		resumed = false;
 		if (googleApiClient != null)
 			googleApiClient.disconnect();
-		if (popularTask != null && popularTask.equals(AsyncTask.Status.RUNNING)) {
+		if (popularTask != null && popularTask.getStatus() == AsyncTask.Status.RUNNING) {
 			popularTask.cancel(true);
+			popularTask.hideLoadingDialog();
 		}
 		// The keyboard is hidden only when the activity is closing, not on an ordinary pause.
 		if (isFinishing()) {
@@ -462,11 +463,11 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 				}
 				for (int i = 0; i < customerFavorites.length(); i++) {
 					JSONObject favoriteObj = customerFavorites.getJSONObject(i);
-					if (!favoriteObj.getString("city").equalsIgnoreCase(null) && !favoriteObj.getString("title").equalsIgnoreCase(null)
-							&& !favoriteObj.getString("type").equalsIgnoreCase(null) && !favoriteObj.getString("locality").equalsIgnoreCase(null)
-							&& !favoriteObj.getString("longitude").equalsIgnoreCase(null) && !favoriteObj.getString("landmark").equalsIgnoreCase(null)
-							&& !favoriteObj.getString("address").equalsIgnoreCase(null) && !favoriteObj.getString("latitude").equalsIgnoreCase(null)
-							&& !favoriteObj.getString("longitude").equalsIgnoreCase(null)) {
+					if (!favoriteObj.isNull("city") && !favoriteObj.isNull("title")
+							&& !favoriteObj.isNull("type") && !favoriteObj.isNull("locality")
+							&& !favoriteObj.isNull("longitude") && !favoriteObj.isNull("landmark")
+							&& !favoriteObj.isNull("address") && !favoriteObj.isNull("latitude")
+							&& !favoriteObj.isNull("longitude")) {
 						fav = new FavouriteItem();
 						fav.city = favoriteObj.getString("city");
 						fav.title = favoriteObj.getString("title");
@@ -688,11 +689,11 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 						}
 						for (int i = 0; i < customerFavorites.length(); i++) {
 							JSONObject favoriteObj = customerFavorites.getJSONObject(i);
-							if (!favoriteObj.getString("city").equalsIgnoreCase(null) && !favoriteObj.getString("title").equalsIgnoreCase(null)
-									&& !favoriteObj.getString("type").equalsIgnoreCase(null) && !favoriteObj.getString("locality").equalsIgnoreCase(null)
-									&& !favoriteObj.getString("longitude").equalsIgnoreCase(null) && !favoriteObj.getString("landmark").equalsIgnoreCase(null)
-									&& !favoriteObj.getString("address").equalsIgnoreCase(null) && !favoriteObj.getString("latitude").equalsIgnoreCase(null)
-									&& !favoriteObj.getString("longitude").equalsIgnoreCase(null)) {
+							if (!favoriteObj.isNull("city") && !favoriteObj.isNull("title")
+									&& !favoriteObj.isNull("type") && !favoriteObj.isNull("locality")
+									&& !favoriteObj.isNull("longitude") && !favoriteObj.isNull("landmark")
+									&& !favoriteObj.isNull("address") && !favoriteObj.isNull("latitude")
+									&& !favoriteObj.isNull("longitude")) {
 								fav = new FavouriteItem();
 								fav.city = favoriteObj.getString("city");
 								fav.title = favoriteObj.getString("title");
@@ -769,8 +770,8 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 		}
 
 		private void hideLoadingDialog() {
-			// Dialogs are touched only while resumed, which onPause clears.
-			if (resumed && loadingDialog != null && loadingDialog.isShowing()) {
+			// onPause also calls this when it cancels a running load.
+			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
 		}
@@ -825,7 +826,7 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 				// The progress bar is hidden first, so it disappears even when parsing below
 				// throws.
 				progressBar.setVisibility(View.GONE);
-				if (!result.equalsIgnoreCase("null")) {
+				if (result != null && !result.equalsIgnoreCase("null")) {
 					if (AppConfig.debugLogging) {
 						AppLogger.log("result: " + result);
 					}
@@ -1061,11 +1062,12 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 60 * 1000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 60 * 1000);
 				HttpClient client = new DefaultHttpClient(httpParameters);
-				String url = AppConfig.mapsApiUrl + "/maps/api/place/autocomplete/json?key=" + AppConfig.gcmProjectId + "&input=" + query
+				String url = AppConfig.mapsApiUrl + "/maps/api/place/autocomplete/json?key=" + AppConfig.gcmProjectId
 						+ "&sensor=false&components=country:in" + "&location=" + pickupLocation.getLatitude() + "," + pickupLocation.getLongitude()
 						+ "&radius=80000";
 				url = URLDecoder.decode(url, "UTF-8");
 				url = url.replace(" ", "%20");
+				url = url + "&input=" + URLEncoder.encode(query, "UTF-8");
 				if (AppConfig.debugLogging) {
 					AppLogger.log("url1: " + url);
 				}
@@ -1088,6 +1090,10 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 			super.onPostExecute(result);
 			try {
 				progressBar.setVisibility(View.GONE);
+				if (result == null) {
+					AppUtils.showToast(SearchLocationActivity.this, "Something went wrong...Please try again!", "");
+					return;
+				}
 				JSONObject json = new JSONObject(result);
 				String status = json.getString("status");
 				if (status.equalsIgnoreCase(AppConfig.OVER_QUERY_LIMIT_STATUS) || status.equalsIgnoreCase(AppConfig.REQUEST_DENIED_STATUS)) {
@@ -1209,10 +1215,12 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 			// reference, so the returned object and the field item carry the new coordinates.
 			JSONObject geocodeJson = SearchLocationActivity.this.fetchGeocodeJson(item.getAddress());
 			LatLng latLng = parseLatLng(geocodeJson);
-			if (latLng != null) {
+			if (latLng != null && (latLng.latitude != 0d || latLng.longitude != 0d)) {
 				item.setLatitude(latLng.latitude);
 				item.setLongitude(latLng.longitude);
 				setCityFromLatLng(latLng);
+			} else {
+				mItem = null;
 			}
 
 			return mItem;
@@ -1268,14 +1276,16 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 		StringBuilder stringBuilder = new StringBuilder();
 		String url;
 		JSONObject jsonObject;
+		HttpClient client = null;
+		InputStream stream = null;
 		try {
 			url = URLEncoder.encode(locationAddress, "UTF-8");
 			String geocodeUrl = AppConfig.mapsUrl + "/maps/api/geocode/json?address=" + url + "&sensor=true";
 			HttpGet httpGet = new HttpGet(geocodeUrl);
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
+			stream = entity.getContent();
 			int b;
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
@@ -1284,6 +1294,17 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 		} catch (Exception exception1) {
 			exception = exception1;
 			exception.printStackTrace();
+		} finally {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 
 		}
 
