@@ -65,6 +65,7 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnCa
 
     CityListAdapter cityAdapter;
     private EditText searchField;
+    private CitySearchTextWatcher searchWatcher;
 
 
     @Override
@@ -125,7 +126,8 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnCa
 
         loadCities();
 
-        searchField.addTextChangedListener(new CitySearchTextWatcher(SelectCityActivity.this));
+        searchWatcher = new CitySearchTextWatcher(SelectCityActivity.this);
+        searchField.addTextChangedListener(searchWatcher);
 
         InAppTracker.trackInAppViewName(SelectCityActivity.this, SelectCityActivity.this.getLocalClassName(), null, null,
                 null);
@@ -136,6 +138,7 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnCa
     protected void onPause()
     {
         super.onPause();
+        searchField.removeTextChangedListener(searchWatcher);
         session.close();
         session.upload();
     }
