@@ -46,6 +46,7 @@ class SplashConfigListener implements VolleyTasksListener {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			activity.showServerErrorDialog();
 		}
 	}
 
