@@ -249,7 +249,7 @@ public class TrakingTaxiActivity extends FragmentActivity
         }
 
         if (driverDetailsTask != null) {
-            if (driverDetailsTask.equals(AsyncTask.Status.RUNNING)) {
+            if (driverDetailsTask.getStatus() == AsyncTask.Status.RUNNING) {
                 driverDetailsTask.cancel(true);
             }
         }
@@ -265,6 +265,10 @@ public class TrakingTaxiActivity extends FragmentActivity
         localyticsSession.upload();
         com.facebook.appevents.AppEventsLogger.activateApp(this, getString(R.string.fb_app_id));
         com.evtelin.inapp.InAppTracker.trackInAppViewName(this, getLocalClassName(), null, null, null);
+        if (driverDetailsTask != null && driverDetailsTask.isCancelled()) {
+            driverDetailsTask = new DriverDetailsTask();
+            driverDetailsTask.execute();
+        }
     }
 
     /**
@@ -416,6 +420,11 @@ public class TrakingTaxiActivity extends FragmentActivity
         }
 
         @Override
+        protected void onCancelled() {
+            loadingDialog.dismiss();
+        }
+
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             loadingDialog = ProgressHud.createProgressDialog(TrakingTaxiActivity.this, "",
@@ -535,7 +544,7 @@ public class TrakingTaxiActivity extends FragmentActivity
         protected String requestDistance(Object... arg) {
             String result = null;
             String url;
-            HttpClient httpClient;
+            HttpClient httpClient = null;
             HttpGet httpGet;
             HttpResponse httpResponse;
             HttpEntity httpEntity;
@@ -569,6 +578,10 @@ public class TrakingTaxiActivity extends FragmentActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
             return result;
         }
@@ -706,7 +719,7 @@ public class TrakingTaxiActivity extends FragmentActivity
                     // The SOS icon stays hidden unless the response carries show_sos set to true.
                     showSos = false;
 
-                    if (data.has("is_ola_booking")) {
+                    if (trackDataJson.has("is_ola_booking")) {
                         isOlaBooking = trackDataJson.getBoolean("is_ola_booking");
                     }
 
@@ -1011,6 +1024,9 @@ public class TrakingTaxiActivity extends FragmentActivity
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                loadingDialog.dismiss();
+                AppUtils.showDialogWithTitle(TrakingTaxiActivity.this, "Something went wrong...Please try again!",
+                        "CityRides");
             }
         }
 
@@ -1029,16 +1045,16 @@ public class TrakingTaxiActivity extends FragmentActivity
     public void onConfirmClick(View view) {
         // if any one  text cancellation checkBox combination is selected.
         EditText et_others = (EditText) findViewById(R.id.et_otherFav);
-        // selectedReason n uses cancellationReasons.get(n - 1), so n must not exceed the list
-        // size. With 0, cancellationReason keeps whatever it held before.
+        // selectedReason n uses cancellationReasons.get(n - 1), or the row's shown text when the
+        // list is shorter. With 0, cancellationReason keeps whatever it held before.
         if (selectedReason == 1) {
-            cancellationReason = cancellationReasons.get(0);
+            cancellationReason = cancellationReasons.size() > 0 ? cancellationReasons.get(0) : wrongTimeText.getText().toString();
         } else if (selectedReason == 2) {
-            cancellationReason = cancellationReasons.get(1);
+            cancellationReason = cancellationReasons.size() > 1 ? cancellationReasons.get(1) : wrongAddText.getText().toString();
         } else if (selectedReason == 3) {
-            cancellationReason = cancellationReasons.get(2);
+            cancellationReason = cancellationReasons.size() > 2 ? cancellationReasons.get(2) : earlyTaxiText.getText().toString();
         } else if (selectedReason == 4) {
-            cancellationReason = cancellationReasons.get(3);
+            cancellationReason = cancellationReasons.size() > 3 ? cancellationReasons.get(3) : taxiTooFarText.getText().toString();
         } else if (selectedReason == 5) {
             // Free text is sent as typed, including empty.
             cancellationReason = et_others.getText().toString();
@@ -1280,6 +1296,7 @@ public class TrakingTaxiActivity extends FragmentActivity
                     .getJSONObject("location").getDouble("lat");
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return new LatLng(lat, lng);
     }
@@ -1291,13 +1308,13 @@ public class TrakingTaxiActivity extends FragmentActivity
     public JSONObject geocodeAddress(String address) {
         JSONObject jsonObj = null;
         StringBuilder stringBuilder = new StringBuilder();
+        HttpClient client = new DefaultHttpClient();
         try {
             String encodedAddress = URLEncoder.encode(address,
                     "UTF-8");
             HttpGet httpGet = new HttpGet(
                     AppConfig.mapsUrl + "/maps/api/geocode/json?address="
                             + encodedAddress + "&sensor=true");
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response;
             InputStream stream = null;
             response = client
@@ -1311,6 +1328,8 @@ public class TrakingTaxiActivity extends FragmentActivity
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         jsonObj = new JSONObject();
         try {
