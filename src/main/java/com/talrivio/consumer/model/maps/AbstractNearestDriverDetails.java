@@ -214,10 +214,22 @@ public class AbstractNearestDriverDetails {
 		@Override
 		public boolean equals(Object o) {
 			// Vehicles are equal when their carType strings match. All other fields are ignored.
-			if (((Vehicle) o).getType().equals(type)) {
+			if (this == o) {
+				return true;
+			}
+			if (!(o instanceof Vehicle)) {
+				return false;
+			}
+			String otherType = ((Vehicle) o).getType();
+			if (otherType != null && otherType.equals(type)) {
 				return true;
 			}
 			return false;
+		}
+
+		@Override
+		public int hashCode() {
+			return type == null ? 0 : type.hashCode();
 		}
 
 		public String getVechicleStatus() {
