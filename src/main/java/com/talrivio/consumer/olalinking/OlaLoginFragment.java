@@ -162,7 +162,8 @@ public class OlaLoginFragment extends Fragment implements TextWatcher,
         // Not cancelable, so only dismissProgress closes it; both request listeners call that.
         progressDialog.setCancelable(false);
 
-        loginIdField.setText(prefs.getString("customer_email", ""));
+        if (TextUtils.isEmpty(prepopulateStr))
+            loginIdField.setText(prefs.getString("customer_email", ""));
     }
 
     @Override
