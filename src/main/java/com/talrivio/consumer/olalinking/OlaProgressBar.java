@@ -110,7 +110,8 @@ public class OlaProgressBar extends ProgressBar {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops update callbacks once the view has left the window.
+        // Stops update callbacks and queued steps once the view has left the window.
+        handler.removeCallbacksAndMessages(null);
         if (progressAnimator != null) {
             progressAnimator.cancel();
         }
@@ -135,9 +136,10 @@ public class OlaProgressBar extends ProgressBar {
 
         // Only the first pair's duration is used.
         duration = keys[1];
+        int base = nextDelay;
         for (int i = 0; i < N; i=i+2) {
             handler.postDelayed(new OlaProgressBarStepRunnable(this, i, keys), nextDelay);
-            nextDelay = keys[i + 1];
+            nextDelay = base + keys[i + 1];
             if (i + 2 < N) {
                 keys[i + 2] = keys[i + 2] + keys[i];
                 keys[i + 3] = keys[i + 3] + keys[i + 1];
