@@ -209,14 +209,19 @@ public class OlaSignupFragment extends Fragment implements TextWatcher,
     private void attachListeners() {
         phoneText.setOnFocusChangeListener(this);
         phoneText.addTextChangedListener(this);
+        phoneText.setOnEditorActionListener(this);
         passwordText.setOnFocusChangeListener(this);
         passwordText.addTextChangedListener(this);
+        passwordText.setOnEditorActionListener(this);
         reEnterPasswordText.setOnFocusChangeListener(this);
         reEnterPasswordText.addTextChangedListener(this);
+        reEnterPasswordText.setOnEditorActionListener(this);
         nameText.setOnFocusChangeListener(this);
         nameText.addTextChangedListener(this);
+        nameText.setOnEditorActionListener(this);
         emailText.setOnFocusChangeListener(this);
         emailText.addTextChangedListener(this);
+        emailText.setOnEditorActionListener(this);
         scrollView.setOnFocusChangeListener(this);
     }
 
