@@ -153,11 +153,12 @@ public class OtpVerificationFragment extends Fragment implements TextWatcher, Vi
 		// Reopens the limit-exceeded dialog after recreation. onSaveInstanceState writes these
 		// keys only when they are set.
 		if (savedInstanceState != null) {
-			boolean limitExceeded = savedInstanceState
+			limitExceeded = savedInstanceState
 					.getBoolean("limit_exceeded");
+			alertDesc = savedInstanceState.getString("alert_desc");
+			alertTitle = savedInstanceState.getString("alert_title");
 			if (limitExceeded) {
-				showAlertDialog(savedInstanceState.getString("alert_desc"),
-						savedInstanceState.getString("alert_title"));
+				showAlertDialog(alertDesc, alertTitle);
 			}
 		}
 
