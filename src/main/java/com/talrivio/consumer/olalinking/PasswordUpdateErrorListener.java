@@ -29,6 +29,7 @@ class PasswordUpdateErrorListener implements com.android.volley.Response.ErrorLi
                         AppUtils.logout(owner.getActivity(), jsonObject.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(owner.getActivity(), "Something went wrong...Please try again!", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 AppLogger.log("Error = " + error.toString());
