@@ -27,6 +27,7 @@ class PasswordUpdateResponseListener implements com.android.volley.Response.List
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(owner.getActivity(), "Unable to update password. Please try again.", Toast.LENGTH_LONG).show();
             }
         }
     }
