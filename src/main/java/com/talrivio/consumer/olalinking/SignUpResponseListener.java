@@ -52,6 +52,9 @@ class SignUpResponseListener implements com.android.volley.Response.Listener<JSO
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.owner.getActivity() != null) {
+                Toast.makeText(this.owner.getActivity(), "Something went wrong...Please try again!", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
