@@ -45,14 +45,17 @@ class SmsReceiver extends BroadcastReceiver {
                     }
                 } else {
                     // Other flows take the fifth space-separated word of the body as the code. For
-                    // example "Your OTP for login 5678 ..." gives "5678". The body needs at least
-                    // five words.
+                    // example "Your OTP for login 5678 ..." gives "5678". A body of fewer than
+                    // five words gives none.
                     sms_from = message.getDisplayOriginatingAddress();
                     msgBody = message.getDisplayMessageBody();
                     // sender ids look like "XX-TaxiFS"; plain numbers have no second part
                     String[] senderParts = sms_from.split("-");
                     if (senderParts.length > 1 && (senderParts[1].equalsIgnoreCase("TaxiFS") || senderParts[1].equalsIgnoreCase("iPaytm"))) {
-                        otp = msgBody.split(" ")[4];
+                        String[] words = msgBody.split(" ");
+                        if (words.length > 4) {
+                            otp = words[4];
+                        }
                     }
                     if (!TextUtils.isEmpty(otp)) {
                         fragment.otp = otp;
