@@ -27,8 +27,8 @@ class VerifyOtpResponseListener implements Listener<JSONObject> {
         // failure.
         fragment.progressDialog.dismiss();
         TokenResponse userResponse;
-        // Missing keys or a null response_data throw. The exception is printed and the user stays
-        // on this screen.
+        // Missing keys or a null response_data throw. The exception is printed and the user is
+        // told that verification could not be completed.
         if (null != response) {
             try {
                 if(fragment.flow.equals("changepassword")) {
@@ -63,6 +63,10 @@ class VerifyOtpResponseListener implements Listener<JSONObject> {
         }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (fragment.getActivity() != null) {
+                    Toast.makeText(fragment.getActivity(), "Could not verify OTP. Please try again.",
+                            Toast.LENGTH_LONG).show();
+                }
             }
         }
     }
