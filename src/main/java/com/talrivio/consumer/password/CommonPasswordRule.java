@@ -33,6 +33,7 @@ public class CommonPasswordRule implements PasswordRule {
             while(s.hasNext()){
                 commonPasswords.add(s.next());
             }
+            s.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
