@@ -29,15 +29,24 @@ class AddMoneyErrorListener implements com.android.volley.Response.ErrorListener
             if (networkResponse != null && networkResponse.statusCode == 401) {
                 try {
                     // The bytes are decoded with the default charset. Invalid JSON or a missing
-                    // "logout" key is only printed, and the screen stays open with no result.
+                    // "logout" key is printed, and the screen finishes with "failure".
                     JSONObject jsonObject  = new JSONObject(new String(networkResponse.data));
                     boolean logout = jsonObject.getBoolean("logout");
                     if(logout) {
                         String msg = jsonObject.getString("message");
                         AppUtils.logout(activity, msg);
+                    } else {
+                        Intent data = new Intent();
+                        data.putExtra("ADD_MONEY_RESULT_STATUS_KEY", "failure");
+                        activity.setResult(Activity.RESULT_OK, data);
+                        activity.finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Intent data = new Intent();
+                    data.putExtra("ADD_MONEY_RESULT_STATUS_KEY", "failure");
+                    activity.setResult(Activity.RESULT_OK, data);
+                    activity.finish();
                 }
             } else {
                 AppLogger.error(PayTMAddMoneyActivity.TAG, "Network Error!" + error.getMessage());
