@@ -49,14 +49,14 @@ class AddMoneySuccessListener implements com.android.volley.Response.Listener<JS
             // with no result set.
             if ("success".equalsIgnoreCase(resp.getStatus())) { // Success
                 MakeNewPaymentResponse.Payload payload = resp.getResponseData().getPayload();
-                // A null payload sets "failure" but does not finish, so the user stays on the
-                // blank page until pressing back.
+                // A null payload sets "failure" and finishes at once.
                 if (payload == null) {
                     AppLogger.error(PayTMAddMoneyActivity.TAG, "Found Null Payload. Transaction Failed!");
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_SHORT).show();
                     Intent data = new Intent();
                     data.putExtra("ADD_MONEY_RESULT_STATUS_KEY", "failure");
                     activity.setResult(Activity.RESULT_OK, data);
+                    activity.finish();
                     return; // No need to proceed further
                 }
 
@@ -97,7 +97,7 @@ class AddMoneySuccessListener implements com.android.volley.Response.Listener<JS
             }
         } else {
             AppLogger.error(PayTMAddMoneyActivity.TAG, "Request failed: MAKE SURE USER IS ALREADY REGISTERED.");
-            Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "Request failed!", Toast.LENGTH_SHORT).show();
             Intent data = new Intent();
             data.putExtra("ADD_MONEY_RESULT_STATUS_KEY", "failure");
             activity.setResult(Activity.RESULT_OK, data);
