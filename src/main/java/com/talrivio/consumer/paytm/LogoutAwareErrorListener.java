@@ -36,7 +36,7 @@ class LogoutAwareErrorListener implements Response.ErrorListener {
         }
         NetworkResponse volleyResponse = volleyError.networkResponse;
         // On a 401, nothing is shown unless "logout" is true. A body that isn't JSON or lacks the
-        // keys only prints a stack trace.
+        // keys prints a stack trace and shows the network toast.
         if (volleyResponse != null && volleyResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             try {
                 JSONObject jsonObj = new JSONObject(new String(volleyResponse.data));
@@ -45,6 +45,7 @@ class LogoutAwareErrorListener implements Response.ErrorListener {
                 }
             } catch (JSONException jsonEx) {
                 jsonEx.printStackTrace();
+                Toast.makeText(this.activity, "Network Error ! ", Toast.LENGTH_LONG).show();
             }
         } else {
             AppLogger.log(volleyError.toString());
