@@ -36,7 +36,7 @@ class NetworkErrorListener implements Response.ErrorListener {
         }
         NetworkResponse volleyResponse = volleyError.networkResponse;
         // On a 401 with "logout" false, nothing is shown. A body that isn't JSON or lacks "logout"
-        // or "message" only prints a stack trace.
+        // or "message" is logged and toasted like any other error.
         if (volleyResponse != null && volleyResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             try {
                 JSONObject jsonObj = new JSONObject(new String(volleyResponse.data));
@@ -45,6 +45,8 @@ class NetworkErrorListener implements Response.ErrorListener {
                 }
             } catch (JSONException jsonEx) {
                 jsonEx.printStackTrace();
+                AppLogger.log(volleyError.toString());
+                Toast.makeText(this.activity, "Network Error ! ", Toast.LENGTH_LONG).show();
             }
         } else {
             AppLogger.log(volleyError.toString());
