@@ -29,17 +29,16 @@ class OtpVerifySuccessListener implements com.android.volley.Response.Listener<J
                 activity.setVerificationStatus("Not Verified");
                 Toast.makeText(activity, response.getString("message"), Toast.LENGTH_LONG).show();
             } else {
+                activity.prefsEditor.putString(AppConfig.STATE_KEY, response.getJSONObject("response_data").getString(AppConfig.STATE_KEY));
+                activity.prefsEditor.commit();
+
                 activity.setVerificationStatus("Verified");
                 activity.onOtpVerified();
-                // proceed runs before the state key is saved. If response_data lacks the key, the
-                // screen is already verified but nothing is stored.
+                // The state key is saved before the screen is marked verified and proceed runs.
                 if(activity.autoProceed) {
                     activity.proceed();
                 }
                 activity.otpView.setEnabled(false);
-
-                activity.prefsEditor.putString(AppConfig.STATE_KEY, response.getJSONObject("response_data").getString(AppConfig.STATE_KEY));
-                activity.prefsEditor.commit();
 
                 if(resend) {
                     AppUtils.showToast(activity, "OTP has been resent", null);
@@ -48,6 +47,7 @@ class OtpVerifySuccessListener implements com.android.volley.Response.Listener<J
 
         } catch(Exception ex) {
             AppLogger.log(ex.getLocalizedMessage());
+            Toast.makeText(activity, "Could not verify OTP. Please try again.", Toast.LENGTH_LONG).show();
         }
         AppLogger.log(response.toString());
     }
