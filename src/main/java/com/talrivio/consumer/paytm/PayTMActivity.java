@@ -148,7 +148,7 @@ public class PayTMActivity extends Activity implements DialogInterface.OnCancelL
     /** onClick of the send-OTP button: the partner sends an OTP to the registered mobile. */
     public void sendOtp(View view) {
         showProgress(this, "Sending OTP...");
-        String url = sessionUrl(AppConfig.fallbackUrl + "/api/consumer-app/send-otp/");
+        String url = sessionUrl(AppConfig.BASE_URL + "/api/consumer-app/send-otp/");
         AppLogger.log(url);
         ConsumerApp.getInstance().addToRequestQueue(new ChecksumJsonRequest(this, url, null,
                 new OtpVerifySuccessListener(this, otpSent), new PayTMErrorListener(this), url), TAG);
