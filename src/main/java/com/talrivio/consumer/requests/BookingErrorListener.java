@@ -33,9 +33,9 @@ class BookingErrorListener implements Response.ErrorListener {
 		// A null error is ignored, and booking hears nothing.
 		if (error != null) {
 			NetworkResponse networkResponse = error.networkResponse;
-			// On 401 booking.handleError is not called. The body bytes are parsed as JSON, and
+			// On 401 booking.handleError is called unless logout follows. The body bytes are parsed as JSON, and
 			// logout follows only when "logout" is true. A body that is not JSON, or lacks
-			// "logout" or "message", is printed and dropped.
+			// "logout" or "message", is printed and passed to booking.
 			if (networkResponse != null && networkResponse.statusCode == 401) {
 				try {
 					JSONObject data = new JSONObject(new String(
@@ -43,9 +43,12 @@ class BookingErrorListener implements Response.ErrorListener {
 					if (data.getBoolean("logout")) {
 						AppUtils.logout(context,
 								data.getString("message"));
+					} else {
+						booking.handleError(requestTag, error);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					booking.handleError(requestTag, error);
 				}
 			} else {
 				AppLogger.log("Error = " + error);
