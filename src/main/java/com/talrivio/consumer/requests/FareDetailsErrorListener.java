@@ -33,18 +33,24 @@ class FareDetailsErrorListener implements Response.ErrorListener {
 		// A null error calls nothing, not even the listener.
 		if (error != null) {
 			NetworkResponse networkResponse = error.networkResponse;
-			// A 401 never reaches volleyResponseListener, and only a logout may follow when the
-			// JSON body has "logout" true. A body that is not JSON, or lacks those keys, is
-			// printed and dropped.
+			// A 401 reaches volleyResponseListener unless the JSON body has "logout" true, in
+			// which case only a logout follows. A body that is not JSON, or lacks those keys, is
+			// printed and passed on.
 			if (networkResponse != null && networkResponse.statusCode == 401) {
+				boolean loggedOut = false;
 				try {
 					JSONObject data = new JSONObject(new String(networkResponse.data));
 					if (data.getBoolean("logout")) {
 						AppUtils.logout(context,
 								data.getString("message"));
+						loggedOut = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (!loggedOut) {
+					String errorResponse = networkResponse.data != null ? new String(networkResponse.data) : null;
+					volleyResponseListener.onErrorResponse(errorResponse, networkResponse.statusCode, bookingType, tripType);
 				}
 			} else if(networkResponse != null) {
 				// Stays null when the body bytes are absent. Otherwise they are decoded with the
