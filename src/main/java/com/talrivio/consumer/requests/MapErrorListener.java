@@ -28,18 +28,23 @@ class MapErrorListener implements Response.ErrorListener {
 		// A null error is ignored, and map hears nothing.
 		if (error != null) {
 			NetworkResponse networkResponse = error.networkResponse;
-			// On 401 map.handleError is not called. Logout follows only when the JSON body has
-			// "logout" true. A body that is not JSON, or lacks those keys, is printed and dropped.
+			// On 401 map.handleError is not called when logout follows. Logout follows only when the JSON body has
+			// "logout" true. A body that is not JSON, or lacks those keys, is printed and passed to map.
 			if (networkResponse != null && networkResponse.statusCode == 401) {
+				boolean loggedOut = false;
 				try {
 					JSONObject data = new JSONObject(new String(
 							networkResponse.data));
 					if (data.getBoolean("logout")) {
 						AppUtils.logout(context,
 								data.getString("message"));
+						loggedOut = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (!loggedOut) {
+					map.handleError(requestTag, error);
 				}
 			} else {
 				AppLogger.log("Error = " + error);
