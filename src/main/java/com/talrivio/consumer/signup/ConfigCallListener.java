@@ -16,7 +16,7 @@ class ConfigCallListener implements VolleyTasksListener {
     public final void handleResult(String response, JSONObject jsonBody) {
         AppLogger.log("Response = " + jsonBody);
         // The loading dialog is dismissed for every result. The activity finishes only when
-        // jsonBody is non-null. handleError does nothing.
+        // jsonBody is non-null. handleError dismisses the dialog and finishes the activity.
         SignInRegisterActivity.dismissDialog(parentTask.activity, parentTask.activity.loadingDialog);
         if (jsonBody != null) {
             AppLogger.log("::Returning from config call finishing activity::");
@@ -26,5 +26,8 @@ class ConfigCallListener implements VolleyTasksListener {
 
     @Override
     public final void handleError(String response, Exception error) {
+        AppLogger.log("Config call error = " + error);
+        SignInRegisterActivity.dismissDialog(parentTask.activity, parentTask.activity.loadingDialog);
+        parentTask.activity.finish();
     }
 }
