@@ -238,8 +238,12 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
                     // An empty cursor makes getString throw CursorIndexOutOfBoundsException, which
                     // falls back to manual entry below.
                     cursor.moveToFirst();
-                    contactPhone = cursor.getString(cursor.getColumnIndex(idCol));
-                    contactName = cursor.getString(cursor.getColumnIndex(nameCol));
+                    try {
+                        contactPhone = cursor.getString(cursor.getColumnIndex(idCol));
+                        contactName = cursor.getString(cursor.getColumnIndex(nameCol));
+                    } finally {
+                        cursor.close();
+                    }
 
                     // New contacts start with auto-share off.
                     enableAutoShare = false;
@@ -323,7 +327,7 @@ public class AddEmergencyContactActivity extends Activity implements DialogInter
         if (index >= 0) {
             if (contacts.get(index).autoShare != autoShare) {
                 contacts.get(index).autoShare = autoShare;
-                contactAdapter.notifyItemChanged(contacts.size() - 1);
+                contactAdapter.notifyItemChanged(index);
             }
         } else {
             contacts.add(new ContactItem(contactId, name, phone, false));
