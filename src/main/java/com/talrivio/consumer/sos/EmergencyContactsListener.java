@@ -29,10 +29,10 @@ class EmergencyContactsListener implements Listener<JSONObject> {
                 Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 EmergencyContactsResponse emergencyContactsResponse = gson
                         .fromJson(response.toString(), EmergencyContactsResponse.class);
-                // An empty contact list shows the no-contact view and leaves the list view's
-                // visibility untouched. A null getResponseData throws, and the exception is only
-                // logged.
+                // An empty contact list or a null getResponseData shows the no-contact view and
+                // leaves the list view's visibility untouched.
                 if (emergencyContactsResponse != null
+                        && emergencyContactsResponse.getResponseData() != null
                         && emergencyContactsResponse.getResponseData()
                                 .getEmergencyContacts().size() > 0) {
                     activity.contactListView.setVisibility(View.VISIBLE);
