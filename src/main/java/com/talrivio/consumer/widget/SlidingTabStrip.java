@@ -171,12 +171,8 @@ class SlidingTabStrip extends LinearLayout {
                     }
                     // Draw the selection partway between the tabs
                     View nextTitle = getChildAt(selectedPosition + 1);
-                    int nextLeft;
-                    if (selectedPosition == 0) {
-                        nextLeft = nextTitle.getLeft();
-                    } else {
-                        nextLeft = nextTitle.getLeft() + 10;
-                    }
+                    // The next tab is never the first, so it always has the 10 px inset.
+                    int nextLeft = nextTitle.getLeft() + 10;
                     int nextRight = nextTitle.getRight() + 6;
 
                     // Linear interpolation truncated to int: left 100, nextLeft 300 and offset
