@@ -100,16 +100,17 @@ public class VehicleSelectionSlidingTabLayout extends HorizontalScrollView {
         tabStrip.setVehicleItems(adapter.getVehicles());
         Display display = ((WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
-        display.getSize(size);
 
         int width, height;
         // Below API 13 the deprecated getWidth is used instead of getSize.
         if (Build.VERSION.SDK_INT < 13) {
             width = display.getWidth();  // deprecated
+            height = display.getHeight();  // deprecated
         } else {
+            display.getSize(size);
             width = size.x;
+            height = size.y;
         }
-        height = size.y;
         int numberOfItems = adapter.getCount();
         AppLogger.log("count:" + numberOfItems);
 
@@ -303,9 +304,9 @@ public class VehicleSelectionSlidingTabLayout extends HorizontalScrollView {
             for (int i = 0; i < tabStrip.getChildCount(); i++) {
                 if (v == tabStrip.getChildAt(i)) {
                     AppLogger.log("@@@@@@@@@@@@" + i + "--tab_position--" + selectedTab);
-                    // A click on the tab already recorded as selected goes to
+                    // A click on the tab currently shown by the pager goes to
                     // MainMapActivity.selectVehicle. Any other click only moves the pager.
-                    if (selectedTab == i) {
+                    if (viewPager.getCurrentItem() == i) {
                         ((MainMapActivity) getContext()).selectVehicle(i);
                     }
                     // selectedTab changes only on clicks, not on swipes.
