@@ -165,8 +165,8 @@ public class ApiClient {
 		httppost.setHeader("checksum", checkSum);
 		AppLogger.logInfo("Checksum", "---SHA1 for POST--" + checkSum);
 		try {
-			// With no charset given, UrlEncodedFormEntity encodes as ISO-8859-1.
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			// The form is encoded as UTF-8.
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			lastResponse = httpClient.execute(httppost);
 			StatusLine status = lastResponse.getStatusLine();
 			HttpEntity entity = lastResponse.getEntity();
@@ -228,7 +228,7 @@ public class ApiClient {
 		httppost.setHeader("checksum", checkSum);
 		AppLogger.logInfo("Checksum", "---SHA1 for POST--" + checkSum);
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			lastResponse = httpClient.execute(httppost);
 			StatusLine status = lastResponse.getStatusLine();
 			HttpEntity entity = lastResponse.getEntity();
