@@ -182,11 +182,11 @@ public class AnalyticsTracker {
                 ConsumerApp.getTracker().send(MapBuilder.createEvent(gaEventCategory, gaEventAction, gaEventLabel, null).build());
                 Tracker tracker = ConsumerApp.getTracker();
                 tracker.set("&cd", screenName);
-                tracker.send(MapBuilder.createAppView().build());
+                tracker.send(MapBuilder.createAppView()
+                        .set(com.google.analytics.tracking.android.Fields.customDimension(1), city)
+                        .set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(band))
+                        .set(com.google.analytics.tracking.android.Fields.customDimension(3), loginStatusString).build());
                 com.google.analytics.tracking.android.EasyTracker lifecycleTracker = com.google.analytics.tracking.android.EasyTracker.getInstance(context);
-                lifecycleTracker.send(MapBuilder.createAppView().set(com.google.analytics.tracking.android.Fields.customDimension(1), city).build());
-                lifecycleTracker.send(MapBuilder.createAppView().set(com.google.analytics.tracking.android.Fields.customDimension(2), String.valueOf(band)).build());
-                lifecycleTracker.send(MapBuilder.createAppView().set(com.google.analytics.tracking.android.Fields.customDimension(3), loginStatusString).build());
 
                 if (gaEventAction.equalsIgnoreCase("Booking Confirmed"))
                     lifecycleTracker.send(MapBuilder.createAppView().set(com.google.analytics.tracking.android.Fields.customMetric(2), String.valueOf(100)).build());
