@@ -20,7 +20,7 @@ public class BitmapLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadBitmap((String[]) params);
+        return loadBitmap((String) params[0]);
     }
 
     @Override
@@ -82,6 +82,8 @@ public class BitmapLoader extends AsyncTask {
             getRequest.abort();
             AppLogger.d("consumerApp", "Something went wrong while retrieving bitmap from " + url +e.toString());
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return resultBitmap;
     }
