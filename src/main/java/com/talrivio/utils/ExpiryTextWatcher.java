@@ -33,7 +33,7 @@ class ExpiryTextWatcher implements TextWatcher {
             enteredDate.setTime(dates.parse(givenDate));
         } catch (ParseException e) {
 
-            if (s.length() == 2 && !editText.previousText.endsWith("/")) {
+            if (s.length() == 2 && !editText.previousText.endsWith("/") && givenDate.matches("\\d{2}")) {
                 if (Integer.parseInt(givenDate) <= 12) {
                     editText.setText(editText.getText().toString() + "/");
                     editText.setSelection(editText.getText().toString().length());
