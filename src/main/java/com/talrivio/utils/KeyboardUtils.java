@@ -9,8 +9,8 @@ public class KeyboardUtils {
     public static void showKeyboard(Context context, View view) {
         if (view != null && context != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInputFromWindow(view.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
             view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
     }
 
