@@ -28,7 +28,7 @@ public class ProgressHud {
         ProgressBar progressBar = new ProgressBar(context);
         progressBar.setIndeterminate(indeterminate);
         layout.addView(progressBar);
-        TextView text = new TextView(context);
+        final TextView text = new TextView(context);
         text.setPadding(padding, 0, 0, 0);
         text.setText(message);
         layout.addView(text);
@@ -36,6 +36,14 @@ public class ProgressHud {
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
         messageView = text;
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (messageView == text) {
+                    messageView = null;
+                }
+            }
+        });
         dialog.show();
         return dialog;
     }
