@@ -112,8 +112,8 @@ public class RequestChecksum {
         for (String parameter : parameterArray) {
             int index = parameter.indexOf("=");
             String key = java.net.URLDecoder.decode(
-                    parameter.substring(0, index), "UTF-8");
-            String val = java.net.URLDecoder.decode(parameter.substring(index + 1), "UTF-8");
+                    index < 0 ? parameter : parameter.substring(0, index), "UTF-8");
+            String val = index < 0 ? "" : java.net.URLDecoder.decode(parameter.substring(index + 1), "UTF-8");
             parameters.put(key, val);
         }
         return parameters;
