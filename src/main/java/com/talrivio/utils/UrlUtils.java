@@ -53,7 +53,7 @@ public class UrlUtils {
             StringBuilder query = new StringBuilder();
 
             for (int i = 0; i < params.size(); i++) {
-                query.append(params.get(i).getName()+"="+params.get(i).getValue());
+                query.append(URLEncodedUtils.format(params.subList(i, i + 1), encoding));
                 if(i+1 != params.size()){
                     query.append("&");
                 }
