@@ -848,24 +848,15 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 							favourites.clear();
 							for (int i = 0; i < fav_arr.length(); i++) {
 								JSONObject obj = fav_arr.getJSONObject(i);
-								// getString throws when any of these keys is missing. That aborts
-								// the whole loop in the catch below, and items already added stay
-								// in the list.
-								if (!obj.getString("city").equalsIgnoreCase(null)
-										&& !obj.getString("title").equalsIgnoreCase(
-												null)
-										&& !obj.getString("locality")
-												.equalsIgnoreCase(null)
-										&& !obj.getString("longitude")
-												.equalsIgnoreCase(null)
-										&& !obj.getString("landmark")
-												.equalsIgnoreCase(null)
-										&& !obj.getString("address")
-												.equalsIgnoreCase(null)
-										&& !obj.getString("latitude")
-												.equalsIgnoreCase(null)
-										&& !obj.getString("longitude")
-												.equalsIgnoreCase(null)) {
+								// A favourite with a missing or null field is skipped.
+								if (!obj.isNull("city")
+										&& !obj.isNull("title")
+										&& !obj.isNull("locality")
+										&& !obj.isNull("longitude")
+										&& !obj.isNull("landmark")
+										&& !obj.isNull("address")
+										&& !obj.isNull("latitude")
+										&& !obj.isNull("longitude")) {
 									FavouriteItem favObj = new FavouriteItem();
 									favObj.city = obj.getString("city");
 									favObj.title = obj.getString("title");
