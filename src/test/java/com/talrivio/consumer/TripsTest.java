@@ -98,6 +98,20 @@ public class TripsTest {
         assertEquals("Booked by mistake", booking("40001").get("cancellationReason").getAsString());
     }
 
+    /** Job 21: a reason typed in the last option, with a rupee sign, reaches the server as typed. */
+    @Test
+    public void aTypedReasonGoesWithTheCancelAsTyped() throws Exception {
+        MyTripsActivity trips = MyTripsActivityTest.openTrips(driver, map);
+        MyTripsActivityTest.row(trips, "40001").findViewById(R.id.btn_trip_cancel).performClick();
+        ((View) trips.otherCancelInput.getParent()).performClick();
+        trips.otherCancelInput.setText("Driver asked ₹50 extra");
+        withText(trips.cancelPanel, trips.getString(R.string.trips_confirm_cancel)).performClick();
+        driver.settle(2000);
+
+        assertEquals("Booking cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals("Driver asked ₹50 extra", booking("40001").get("cancellationReason").getAsString());
+    }
+
     /** Job 22: an empty address is refused, the prefilled one gets the receipt; a pending trip's link is shared. */
     @Test
     public void aReceiptIsMailedAndATrackingLinkShared() throws Exception {
