@@ -146,7 +146,7 @@ public class AccountsTest {
     }
 
     /** A GSM SMS-DELIVER PDU with an alphanumeric sender and a 7-bit text. */
-    private static byte[] deliverPdu(String sender, String text) throws Exception {
+    static byte[] deliverPdu(String sender, String text) throws Exception {
         byte[] address = GsmAlphabet.stringToGsm7BitPacked(sender);
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(new byte[] {0x00, 0x04, (byte) ((address.length - 1) * 2), (byte) 0xD0});

@@ -91,6 +91,10 @@ public class PartnerLinkingTest {
         assertTrue(AppDriver.visibleTexts(linking).contains("9800000101"));
         click(linking, R.id.continue_btn);
         driver.await(() -> server.lastOtp("9800000101") != null);
+        // A short message from the cab sender carries no code, and the screen waits on.
+        driver.app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[] {AccountsTest.deliverPdu("VM-TaxiFS", "Thanks for riding")}));
+        driver.settle(200);
 
         type(linking, R.id.et_otp, server.lastOtp("9800000101"));
         click(linking, R.id.verify);
