@@ -41,7 +41,7 @@ class BookingProceedClickListener implements View.OnClickListener {
         if (activity.bookingType == activity.MODE_CITY) {
             if (activity.bookingConfirmed) {
                 // Copied before tracking opens. The result returns with REQUEST_BOOKING.
-                activity.bookingId2 = activity.bookingId;
+                activity.trackedBookingId = activity.bookingId;
                 Intent intent = new Intent(activity, TrakingTaxiActivity.class);
                 intent.putExtra("booking_id", activity.bookingId);
                 activity.startActivityForResult(intent, activity.REQUEST_BOOKING);

@@ -206,9 +206,9 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
     private FavouriteItem selectedFavourite;
     boolean bookingConfirmed;
     private boolean driversAvailable;
-    String bookingId2;
+    String trackedBookingId;
     String bookingId;
-    private String airportCode;
+    private String statusMessage;
     CityLookupHelper geocodeTask;
     private TextView extraChargeText;
     private TextView headerMessageText;
@@ -319,10 +319,10 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
     int MODE_CITY = 1;
     int MODE_AIRPORT = 2;
     private int MODE_RENTAL = 3;
-    private int MODE_NONE = 0;
+    private int tripNumber = 0;
     int bookingType = MODE_CITY;
     private boolean cityChanged = false;
-    private boolean isAutoZoom = true;
+    private boolean waitingForConfirmation = true;
     private int SECTION_POPULAR = 2;
     private int customerFavType = 1;
     private int SECTION_AUTOCOMPLETE = 3;
@@ -2126,7 +2126,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 		if (requestCode == REQUEST_BOOKING) {
 			if (resultCode == RESULT_OK) {
 
-				bookingId2 = null;
+				trackedBookingId = null;
 				
 				hideBottomPanel();
 
@@ -3198,15 +3198,13 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                     bookingConfirmed = responseData.getBoolean("booking_confirmed");
 
                     if (bookingConfirmed) {
-                        int tripIdInt = responseData.getInt("trip_count");
-                        // Holds the displayed trip number, not a mode: trip_count 4 is shown as
-                        // "TRIP# 5".
-                        MODE_NONE = tripIdInt + 1;
+                        // trip_count 4 is shown as "TRIP# 5".
+                        tripNumber = responseData.getInt("trip_count") + 1;
                     }
 
                     // The server's "wait" flag. While true, onTick keeps polling. Once false, the
                     // next tick reports confirmed or failed.
-                    isAutoZoom = responseData.getBoolean("wait");
+                    waitingForConfirmation = responseData.getBoolean("wait");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3259,7 +3257,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                     // Results are not used
                     preferences.getBoolean("loggedin", false);
                     preferences.getString("SHOW_WALLET", "0").equalsIgnoreCase("1");
-                    headerMessageText.setText("TRIP# " + MODE_NONE);
+                    headerMessageText.setText("TRIP# " + tripNumber);
                     headerMessageText.setVisibility(View.VISIBLE);
                     messageText.setText(preferences.getString("PICK_NOW_SUCCESS_MSG", "Thank you for booking with us!"));
                     couponCodeText.setText(R.string.have_coupon_code);
@@ -3278,7 +3276,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                     // would re-enter itself.
                     bookingStatusTimer = null;
                     cancelStatusTimer();
-                    isAutoZoom = false;
+                    waitingForConfirmation = false;
                     headerMessageText.setText(preferences.getString("BOOKING_FAILURE_MSG_TITLE", "Sorry..."));
                     headerMessageText.setVisibility(View.VISIBLE);
                     messageText.setText(preferences.getString("NO_CABS_FOUND", "Your trip could not be confirmed"));
@@ -3327,17 +3325,17 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                         bookingTask.execute(fareRate);
                         autoRefresh = false;
                     }
-                } else if (isAutoZoom && !bookingConfirmed && bookingStatusTimer != null) {
+                } else if (waitingForConfirmation && !bookingConfirmed && bookingStatusTimer != null) {
                     if (bookingId != null) {
                         new BookingStatusTask().execute();
                     }
-                } else if (!bookingConfirmed && !isAutoZoom) {
+                } else if (!bookingConfirmed && !waitingForConfirmation) {
                     cancelStatusTimer();
                     headerMessageText.setText(preferences.getString("BOOKING_FAILURE_MSG_TITLE", "Sorry..."));
                     headerMessageText.setVisibility(View.VISIBLE);
                     messageText.setText(preferences.getString("NO_CABS_FOUND", "Your trip could not be confirmed"));
                     showBookingResult(true);
-                } else if (bookingConfirmed && !isAutoZoom) {
+                } else if (bookingConfirmed && !waitingForConfirmation) {
 
                     // When bookingStatusTimer is set, this call runs onFinish synchronously, so
                     // the confirmation handling there, and the booking count, happen before the lines below.
@@ -3348,7 +3346,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                     // Results are not used
                     preferences.getBoolean("loggedin", false);
                     preferences.getString("SHOW_WALLET", "0").equalsIgnoreCase("1");
-                    headerMessageText.setText("TRIP# " + MODE_NONE);
+                    headerMessageText.setText("TRIP# " + tripNumber);
                     headerMessageText.setVisibility(View.VISIBLE);
                     messageText.setText(preferences.getString("PICK_NOW_SUCCESS_MSG", "Thank you for booking with us!"));
                     bookingStage = 2;
@@ -5533,7 +5531,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
             // The coupon text is captured on the UI thread so that doInBackground can send it
             // without reading the view.
             couponCode = couponCodeText.getText().toString();
-            isAutoZoom = true;
+            waitingForConfirmation = true;
 
         }
 
@@ -5547,7 +5545,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 
                 if (postResponse == null) {
                     bookingDialog.dismiss();
-                    isAutoZoom = false;
+                    waitingForConfirmation = false;
                     AppUtils.showConnectionTimeoutDialog(MainMapActivity.this);
                 } else {
                     JSONObject json = new JSONObject(postResponse);
@@ -5562,14 +5560,14 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                         JSONObject responseData = json
                                 .getJSONObject("response_data");
                         bookingId = responseData.getString("booking_id");
-                        airportCode = responseData.getString("status_message");
+                        statusMessage = responseData.getString("status_message");
                         bookingConfirmed = responseData.getBoolean("booking_confirmed");
-                        // From here on, isAutoZoom holds the server's "wait" flag rather than the
-                        // value set in onPreExecute.
-                        isAutoZoom = responseData.getBoolean("wait");
-                        // MODE_NONE is overwritten here with trip_count + 1. For example, a
-                        // trip_count of 4 stores 5, which is later shown as "TRIP#5".
-                        MODE_NONE = responseData.getInt("trip_count") + 1;
+                        // From here on, waitingForConfirmation holds the server's "wait" flag
+                        // rather than the value set in onPreExecute.
+                        waitingForConfirmation = responseData.getBoolean("wait");
+                        // For example, a trip_count of 4 gives trip number 5, which is later shown
+                        // as "TRIP#5".
+                        tripNumber = responseData.getInt("trip_count") + 1;
                         prefsEditor.putString("guest_pickup_area", currentAddress);
                         prefsEditor.putString("guest_phone", customerPhone);
                         prefsEditor.putString("track_customer_number", customerPhone);
@@ -5588,7 +5586,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                             RelativeLayout.LayoutParams bottomParam = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
                             bottomParam.addRule(RelativeLayout.ABOVE, R.id.txt_HeaderMsg_bl);
                             bottomLayout.setLayoutParams(bottomParam);
-                            headerMsgBottomText.setText("TRIP#" + MODE_NONE);
+                            headerMsgBottomText.setText("TRIP#" + tripNumber);
                             messageText.setVisibility(View.GONE);
                             bottomStatusText.setVisibility(View.VISIBLE);
                             bottomStatusText.setText(preferences.getString("PICK_LATER_SUCCESS_MSG", "Thank you for booking with us!"));
@@ -5617,7 +5615,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                             // server's status_message as the body text.
                             progressBar.setProgress(0);
                             bottomStatusText.setVisibility(View.VISIBLE);
-                            bottomStatusText.setText(airportCode);
+                            bottomStatusText.setText(statusMessage);
                             cancelBookingButton.setText("OK");
                             cancelBookingButton.setVisibility(View.VISIBLE);
                         }
@@ -5631,7 +5629,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                         // it and the timeout dialog below is skipped, but the booking dialog is
                         // already dismissed.
                         errorData.getJSONArray("pickup_time");
-                        isAutoZoom = false;
+                        waitingForConfirmation = false;
                         AppUtils.showConnectionTimeoutDialog(MainMapActivity.this);
 
                     }
@@ -5670,7 +5668,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
             // The airport layout stops taking clicks while the booking request is in flight.
             airportLayout.setClickable(false);
             airportInfoLayout.setVisibility(View.GONE);
-            isAutoZoom = true;
+            waitingForConfirmation = true;
         }
 
         @Override
@@ -5745,7 +5743,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
             super.onPostExecute(postResponse);
             try {
                 if (postResponse == null) {
-                    isAutoZoom = false;
+                    waitingForConfirmation = false;
                     AppUtils.showConnectionTimeoutDialog(MainMapActivity.this);
                 } else {
                     JSONObject json = new JSONObject(postResponse);
@@ -5759,14 +5757,14 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                     bookingId = responseData.getString("booking_id");
                     bookingConfirmed = responseData
                             .getBoolean("booking_confirmed");
-                    airportCode = responseData.getString("status_message");
-                    // isAutoZoom now holds the server's "wait" flag. When it is false, the failure
-                    // UI is shown below; when it is true, auto refresh is turned off.
-                    isAutoZoom = responseData.getBoolean("wait");
+                    statusMessage = responseData.getString("status_message");
+                    // waitingForConfirmation now holds the server's "wait" flag. When it is false,
+                    // the failure UI is shown below; when it is true, auto refresh is turned off.
+                    waitingForConfirmation = responseData.getBoolean("wait");
                     prefsEditor.putString("booking_id", bookingId);
                     prefsEditor.putString("booking_confirmed", bookingId);
-                    prefsEditor.putString("status_message", airportCode);
-                    prefsEditor.putBoolean("wait", isAutoZoom);
+                    prefsEditor.putString("status_message", statusMessage);
+                    prefsEditor.putBoolean("wait", waitingForConfirmation);
                     prefsEditor.putString("guest_pickup_area", currentAddress);
                     prefsEditor.putString("guest_phone", customerPhone);
                     prefsEditor.putString("track_customer_number",  customerPhone);
@@ -5778,7 +5776,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
                     AppLogger.log("consumerApp",
                             "_________Booking Id___________" + bookingId);
 
-                    if (!isAutoZoom) {
+                    if (!waitingForConfirmation) {
                         headerMessageText.setText(preferences.getString(
                                 "PICK_NOW_FAILURE_HEADER",
                                 "Sorry..."));
