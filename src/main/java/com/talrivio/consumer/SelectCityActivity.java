@@ -96,8 +96,8 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnCa
         // isSelectedCity false, and no manual choice is needed.
         if (android.os.Build.VERSION.SDK_INT < 19)
         {
-            boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            if (isGPSEnabled)
+            boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            if (isNetworkEnabled)
             {
                 finishWithSelection(false);
             }
@@ -283,8 +283,8 @@ public class SelectCityActivity extends Activity implements DialogInterface.OnCa
     {
         if (android.os.Build.VERSION.SDK_INT < 19)
         {
-            boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            if (isGPSEnabled)
+            boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            if (isNetworkEnabled)
             {
                 finishWithSelection(false);
             }
