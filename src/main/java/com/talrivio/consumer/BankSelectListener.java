@@ -1,5 +1,6 @@
 package com.talrivio.consumer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,7 +26,7 @@ class BankSelectListener implements AdapterView.OnItemClickListener {
         data.putExtra("selected_bank_code", bankCode);
         // Returns RESULT_OK (-1) with the name under "selected_bank" and the code under
         // "selected_bank_code", then closes the screen.
-        this.activity.setResult(-1, data);
+        this.activity.setResult(Activity.RESULT_OK, data);
         this.activity.finish();
     }
 }

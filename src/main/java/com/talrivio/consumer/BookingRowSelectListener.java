@@ -23,8 +23,8 @@ class BookingRowSelectListener implements View.OnClickListener {
             this.adapter.activity.cancelPanel.setAnimation(animation);
             // Shows the cancel panel (0 is VISIBLE) and hides the list (8 is GONE), then resets
             // the cancel choices.
-            this.adapter.activity.cancelPanel.setVisibility(0);
-            this.adapter.activity.bookingsList.setVisibility(8);
+            this.adapter.activity.cancelPanel.setVisibility(View.VISIBLE);
+            this.adapter.activity.bookingsList.setVisibility(View.GONE);
             this.adapter.activity.resetCancelOptions();
         }
     }

@@ -1,5 +1,6 @@
 package com.talrivio.consumer;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -39,7 +40,7 @@ public class CardDetailsActivity extends Activity implements DialogInterface.OnC
 		walletLayout = (RelativeLayout) findViewById(R.id.rl_walletcode);
 		payButton = (Button) findViewById(R.id.btn_makepayment);
 		
-		prefs = this.getSharedPreferences("TFSCustomerApp", 0);
+		prefs = this.getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
 
 		Bundle bundle = getIntent().getExtras();
 		// The launching intent must carry extras: getExtras() returns null otherwise and this line

@@ -1,5 +1,6 @@
 package com.talrivio.consumer;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -45,7 +46,7 @@ public class ChangePasswordActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_change_password);
 		setupPasswordFields();
-		prefs = this.getSharedPreferences(PREFS_NAME, 0);
+		prefs = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		userId = prefs.getString("user_id", "");
 	}
 	

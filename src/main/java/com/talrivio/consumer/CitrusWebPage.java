@@ -1,5 +1,6 @@
 package com.talrivio.consumer;
 
+import android.content.Context;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,7 +30,7 @@ public class CitrusWebPage extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_citrus_web_page);
-		preferences = getSharedPreferences("TFSCustomerApp", 0);
+		preferences = getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
 		Intent intent = getIntent();
 		this.redirectUrl = intent.getStringExtra("redirectUrl");
 		this.postData = intent.getStringExtra("postData");
@@ -70,7 +71,7 @@ public class CitrusWebPage extends Activity implements
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra("txn_response", "cancelled");
-		setResult(-1, intent);
+		setResult(Activity.RESULT_OK, intent);
 		super.onBackPressed();
 		this.finish();
 	}
@@ -78,7 +79,7 @@ public class CitrusWebPage extends Activity implements
 	public void finishActivity(View view) {
 		Intent intent = new Intent();
 		intent.putExtra("txn_response", "cancelled");
-		setResult(-1, intent);
+		setResult(Activity.RESULT_OK, intent);
 		this.finish();
 	}
 

@@ -54,7 +54,7 @@ public class FareChartAdapter extends BaseAdapter {
         }
         if (itemViewType == 1) {
             // Header row: package name with its base fare
-            viewHolder.title.setVisibility(0);
+            viewHolder.title.setVisibility(View.VISIBLE);
             viewHolder.title.setText(this.mPackages.get(position).package_name);
             viewHolder.carType.setText(this.mPackages.get(position).car_type);
             viewHolder.fare.setText(this.mPackages.get(position).base_fare);
@@ -63,7 +63,7 @@ public class FareChartAdapter extends BaseAdapter {
             viewHolder.perKmLayout.setBackgroundColor(this.mContext.getResources().getColor(R.color.transparent));
         } else {
             viewHolder.perKmLayout.setBackgroundColor(this.mContext.getResources().getColor(R.color.lv_item_backgroundcolor));
-            viewHolder.title.setVisibility(8);
+            viewHolder.title.setVisibility(View.GONE);
             viewHolder.carType.setText(this.mPackages.get(position).car_type);
             // Fill the tBase, tHr and tKm placeholders of the pricing template
             String fareString = this.template.replace("tBase", this.currency + " " + this.mPackages.get(position).base_fare).replace("tHr", this.currency + this.mPackages.get(position).extra_hour_fare).replace("tKm", this.currency + this.mPackages.get(position).extra_km_fare);

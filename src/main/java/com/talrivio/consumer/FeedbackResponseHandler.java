@@ -51,6 +51,6 @@ class FeedbackResponseHandler extends AsyncHttpResponseHandler {
             }
         }
         // Shown with the application context as a long toast (1).
-        Toast.makeText(ConsumerApp.getInstance(), errorStr, 1).show();
+        Toast.makeText(ConsumerApp.getInstance(), errorStr, Toast.LENGTH_LONG).show();
     }
 }

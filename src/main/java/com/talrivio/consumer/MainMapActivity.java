@@ -959,7 +959,7 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 	private void initViews() {
 		// Preferences are loaded first because setTextFromPreferences and initTrackingViews below
 		// read them.
-		preferences = getSharedPreferences("TFSCustomerApp", 0);
+		preferences = getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
 		prefsEditor = preferences.edit();
 		bookingDetails = new BookingImpl();
 		fareDetailsHelper = new FareDetailsHelper();
@@ -2314,9 +2314,9 @@ public class MainMapActivity extends SlidingFragmentActivity implements DialogIn
 
 	private void setSearchMode(boolean visible) {
 		if (visible) {
-			detailPanel.setVisibility(8);
-			couponCodeLayout.setVisibility(8);
-			bottomLayout2.setVisibility(8);
+			detailPanel.setVisibility(View.GONE);
+			couponCodeLayout.setVisibility(View.GONE);
+			bottomLayout2.setVisibility(View.GONE);
 			hidePickUpButton();
 			RelativeLayout view = (RelativeLayout) findViewById(R.id.stub_search_location);
 			Animation animation = pushUpEnterAnimation();

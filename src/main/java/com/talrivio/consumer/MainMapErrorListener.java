@@ -42,10 +42,10 @@ class MainMapErrorListener implements com.android.volley.Response.ErrorListener 
                 }
             } else {
                 AppLogger.e(MainMapActivity.TAG, "Network Error!" + error.getMessage());
-                Toast.makeText(this.activity, "Something went wrong...Please try again!", 0).show();
+                Toast.makeText(this.activity, "Something went wrong...Please try again!", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(this.activity, "Something went wrong...Please try again!", 0).show();
+            Toast.makeText(this.activity, "Something went wrong...Please try again!", Toast.LENGTH_SHORT).show();
         }
     }
 }

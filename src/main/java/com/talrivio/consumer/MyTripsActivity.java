@@ -126,7 +126,7 @@ public class MyTripsActivity extends SherlockFragmentActivity implements DialogI
 		// Inflated without a parent and kept hidden until it is needed.
 		lastUpdateView = getLayoutInflater().inflate(R.layout.include_last_update_view, null);
 		lastUpdateView.setVisibility(View.GONE);
-		prefs = getSharedPreferences(prefsName, 0);
+		prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		userId = prefs.getString("user_id", "");
 		eventTracker = AnalyticsTracker.getInstance();

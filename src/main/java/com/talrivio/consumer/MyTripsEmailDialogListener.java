@@ -18,13 +18,13 @@ class MyTripsEmailDialogListener implements DialogInterface.OnClickListener {
         // Empty input is checked first, so it gets its own message. The dialog closes either way;
         // only a valid address is sent.
         if (mail.length() == 0) {
-            Toast.makeText(this.activity, "Email id empty", 0).show();
+            Toast.makeText(this.activity, "Email id empty", Toast.LENGTH_SHORT).show();
         } else if (MyTripsActivity.isValidEmail(mail)) {
             dialog.cancel();
             // Uses the booking id captured when the dialog was built.
             this.activity.new EmailReceiptTask(this.bookingId).execute(new Void[0]);
         } else {
-            Toast.makeText(this.activity, "Email id not valid", 0).show();
+            Toast.makeText(this.activity, "Email id not valid", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.talrivio.consumer;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -16,7 +17,7 @@ class MyTripsRefreshListener implements PullToRefreshBase.OnRefreshListener2<Lis
     public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         AppLogger.log("");
         this.activity.fetchBookings(true);
-        this.activity.lastUpdateView.setVisibility(8);
+        this.activity.lastUpdateView.setVisibility(View.GONE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.talrivio.consumer;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -42,7 +43,7 @@ public class NetBankingActivity extends Activity implements DialogInterface.OnCa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_netbanking);
-		preferences = getSharedPreferences("TFSCustomerApp", 0);
+		preferences = getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
 		bankListView = (ListView) findViewById(R.id.lv_banks);

@@ -1,5 +1,6 @@
 package com.talrivio.consumer;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -96,7 +97,7 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 	}
 
 	public void setupViews() {
-		sharedPref = getSharedPreferences(refrenceName, 0);
+		sharedPref = getSharedPreferences(refrenceName, Context.MODE_PRIVATE);
 		city = sharedPref.getString("CITY", "");
 
 		lv_fare_chart = (ListView) findViewById(R.id.lv_price_chart);
@@ -1140,7 +1141,7 @@ public class PriceChartActivity extends Activity implements DialogInterface.OnCa
 	private int findCityIndex() {
 		// Reads CITY from the same preference key as setupViews. The match ignores case. With no
 		// match, or an empty list, index 0 is returned.
-		sharedPref = getSharedPreferences(refrenceName, 0);
+		sharedPref = getSharedPreferences(refrenceName, Context.MODE_PRIVATE);
 
 		String city_from_session = sharedPref.getString("CITY", "");
 

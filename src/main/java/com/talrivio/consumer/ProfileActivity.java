@@ -98,7 +98,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 		setContentView(R.layout.activity_profile);
 		scoreStore = new PrefsCache();
 
-		prefs = getSharedPreferences("TFSCustomerApp", 0);
+		prefs = getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		bindViews();
 

@@ -113,7 +113,7 @@ public class SearchLocationActivity extends Activity implements DialogInterface.
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.search_location);
-		prefs = getSharedPreferences("TFSCustomerApp", 0);
+		prefs = getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// The pickup coordinates go into every search and featured-list URL, so the activity

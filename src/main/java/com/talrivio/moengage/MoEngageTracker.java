@@ -1,5 +1,6 @@
 package com.talrivio.moengage;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
@@ -21,7 +22,7 @@ public class MoEngageTracker {
      */
     public MoEngageTracker(Activity activity) {
         this.activity = activity;
-        prefs = activity.getSharedPreferences("TFSCustomerApp", 0);
+        prefs = activity.getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         moEnabled = prefs.getBoolean("moengage_enable", false);
 

@@ -38,7 +38,7 @@ public class AppUtils {
      * screen, which shows the message. Works from any context and thread.
      */
     public static void logout(Context context, String message) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("city_favourite", "");
         editor.putString("customer_favourite", "");
         editor.putString("CURRENT_BOOKING", "");
@@ -61,7 +61,7 @@ public class AppUtils {
 
     /** Empties the event fields the tracker reads, before a caller fills in the next event. */
     public static void clearAnalyticsPreferences(Context context) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit()
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString("category", "")
                 .putString("action", "")
                 .putString("label", "")
@@ -130,7 +130,7 @@ public class AppUtils {
      * result names the saved CITY and is not in a city.
      */
     public static ServiceableCity getServiceableCity(Context context, Point point) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         try {
             JSONArray cities = new JSONArray(prefs.getString("POLYGON", "[]"));
             for (int i = 0; i < cities.length(); i++) {
@@ -173,7 +173,7 @@ public class AppUtils {
      * location search), dropping an older entry with the same address.
      */
     public static void saveRecentAddress(Context context, String city, double latitude, double longitude, String address) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         try {
             JSONArray recents = new JSONArray();
             JSONObject place = new JSONObject();
@@ -223,12 +223,12 @@ public class AppUtils {
     }
 
     public static void clearPickupPreferences(Context context) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit()
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .remove("pickupLatitude").remove("pickupLongitude").commit();
     }
 
     public static void clearDropPreferences(Context context) {
-        context.getSharedPreferences(PREFS_NAME, 0).edit()
+        context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .remove("dropLatitude").remove("dropLongitude").commit();
     }
 }

@@ -145,7 +145,7 @@ public class OlaLoginFragment extends Fragment implements TextWatcher,
     }
 
     private void setupState() {
-        prefs = getActivity().getSharedPreferences("TFSCustomerApp", 0);
+        prefs = getActivity().getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         deviceId = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

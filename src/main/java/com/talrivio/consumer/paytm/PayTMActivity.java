@@ -1,5 +1,6 @@
 package com.talrivio.consumer.paytm;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -64,7 +65,7 @@ public class PayTMActivity extends Activity implements DialogInterface.OnCancelL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paytm);
-        prefs = getSharedPreferences("TFSCustomerApp", 0);
+        prefs = getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
         walletPrefs = prefs;
         prefsEditor = prefs.edit();
 

@@ -1,5 +1,6 @@
 package com.talrivio.consumer.paytm;
 
+import android.content.Context;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -94,7 +95,7 @@ public class PayTMAddMoneyActivity extends Activity implements DialogInterface.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paytm_add_money);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        prefs = getSharedPreferences("TFSCustomerApp", 0);
+        prefs = getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
 
         // A missing extra sends 0. The int goes to the server as its decimal string, so 250
         // becomes "250".

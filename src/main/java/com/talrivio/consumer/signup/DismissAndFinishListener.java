@@ -1,5 +1,6 @@
 package com.talrivio.consumer.signup;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -22,7 +23,7 @@ class DismissAndFinishListener implements DialogInterface.OnClickListener {
         if (this.finish) {
             Intent intent = new Intent();
             intent.putExtra("returning_from", "register");
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.talrivio.consumer.signup;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
@@ -36,10 +37,10 @@ class SignInErrorListener implements Response.ErrorListener {
                     ex.printStackTrace();
                 }
             } else {
-                activity.referralProgress.setVisibility(8);
-                activity.referralErrorImage.setVisibility(0);
+                activity.referralProgress.setVisibility(View.GONE);
+                activity.referralErrorImage.setVisibility(View.VISIBLE);
                 AppLogger.log(error.toString());
-                Toast.makeText(activity, "Network Error ! ", 1).show();
+                Toast.makeText(activity, "Network Error ! ", Toast.LENGTH_LONG).show();
                 activity.referralValid = true;
                 activity.hasReferral = false;
             }

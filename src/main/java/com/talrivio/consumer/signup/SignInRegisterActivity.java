@@ -1,5 +1,6 @@
 package com.talrivio.consumer.signup;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -51,7 +52,7 @@ public class SignInRegisterActivity extends Activity implements DialogInterface.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in_register);
-        prefs = getSharedPreferences("TFSCustomerApp", 0);
+        prefs = getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
         signInLayout = findViewById(R.id.signin_layout);
         registerLayout = findViewById(R.id.register_layout);
         userNumberInput = (EditText) findViewById(R.id.login_number);

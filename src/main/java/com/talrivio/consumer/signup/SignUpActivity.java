@@ -1,5 +1,6 @@
 package com.talrivio.consumer.signup;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,7 +38,7 @@ public class SignUpActivity extends Activity {
             AppUtils.showDialogWithTitle(this, intent.getStringExtra("message"), "Example Cabs");
         }
         // Mode 0 is MODE_PRIVATE. The editor created here is reused by clearSession.
-        this.prefs = getSharedPreferences("TFSCustomerApp", 0);
+        this.prefs = getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
 
         // Without Play Services the buttons stay unbound and only the error dialog is shown.

@@ -1,5 +1,6 @@
 package com.talrivio.consumer.wallet;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public class OtpDialogFragment extends WalletFragment implements View.OnClickLis
         try {
             JSONObject json = new JSONObject(response);
             if ("success".equalsIgnoreCase(json.optString("status"))) {
-                new OtpFormBuilder().markPhoneVerified(getActivity().getSharedPreferences("TFSCustomerApp", 0));
+                new OtpFormBuilder().markPhoneVerified(getActivity().getSharedPreferences("TFSCustomerApp", Context.MODE_PRIVATE));
                 if (getShowsDialog()) {
                     dismiss();
                 }
