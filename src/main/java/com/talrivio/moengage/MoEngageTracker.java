@@ -1,7 +1,7 @@
 package com.talrivio.moengage;
 
-import android.content.Context;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.moe.pushlibrary.MoEHelper;

@@ -1,8 +1,8 @@
 package com.talrivio.consumer.paytm;
 
-import android.content.Context;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;

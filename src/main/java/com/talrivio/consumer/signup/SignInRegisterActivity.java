@@ -1,9 +1,9 @@
 package com.talrivio.consumer.signup;
 
-import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
