@@ -124,7 +124,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 		com.facebook.appevents.AppEventsLogger.activateApp(this, getString(R.string.fb_app_id));
 		InAppTracker.trackInAppViewName(this, this.getLocalClassName(), null,
 				null, null);
-		activityTracker.onStop();
+		activityTracker.onResume();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 		analyticsSession.close();
 		analyticsSession.upload();
 		super.onPause();
-		activityTracker.onResume();
+		activityTracker.onPause();
 	}
 
 	@Override
@@ -198,7 +198,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 			fetchTask.cancel(true);
 		}
 		SharedInstanceHolder.getSharedInstance().unregister(this);
-		activityTracker.onPause();
+		activityTracker.onStop();
 	}
 
 	@Override
@@ -750,10 +750,10 @@ public class ProfileActivity extends SherlockFragmentActivity implements DialogI
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// The dialog is cancelled only while the activity is in the foreground. The
+				// The dialog is cancelled even when the activity is in the background. The
 				// favourites fetch below is chained here in finally, so it starts once the profile
 				// request ends, whether it succeeded, failed, returned null or threw.
-				if (isResumed && loadingDialog.isShowing()) {
+				if (loadingDialog.isShowing()) {
 					loadingDialog.cancel();
 				}
 				// This is the only place the favourites list is first loaded; onCreate starts

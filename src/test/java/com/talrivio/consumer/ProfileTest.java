@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +25,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 18, 19 and logout (14): the profile screen reached from the signed-in menu's header. */
@@ -98,6 +106,23 @@ public class ProfileTest {
         press(DialogInterface.BUTTON_POSITIVE);
         driver.await(() -> titles(profile.favouritesList).equals("Home;"));
         assertEquals("Home;", titles(openProfile().favouritesList));
+    }
+
+    @Test
+    public void theLoadingDialogGoesWhenTheProfileLoadsWhileTheUserIsAway() throws Exception {
+        driver.dragFromLeftEdge(map);
+        ((View) map.findViewById(R.id.tv_user).getParent()).performClick();
+        // A slow network: the profile's request goes out only once the user has left the screen.
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(map).getNextStartedActivity()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        profile.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        waiting.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        driver.await(() -> profile.get().favouritesList.getAdapter() != null);
+        profile.restart().resume();
+        assertFalse(loading.isShowing());
     }
 
     @Test
