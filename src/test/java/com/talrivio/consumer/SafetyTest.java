@@ -34,6 +34,7 @@ import com.talrivio.consumer.signup.SignInRegisterActivity;
 import com.talrivio.consumer.sos.AddEmergencyContactActivity;
 import com.talrivio.consumer.sos.SosConfirmationActivity;
 import com.talrivio.stubserver.StubServer;
+import com.talrivio.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +209,15 @@ public class SafetyTest {
         assertEquals(Intent.ACTION_CALL + " tel:100", call.getAction() + " " + call.getDataString());
         driver.settle(1500);
         assertEquals("call_police", server.sosAlerts().get(1).get("action").getAsString());
+
+        // The next police alert can't reach the server; a tap on "try again" sends it once it can.
+        AppConfig.BASE_URL = server.getUrl() + "/down";
+        sos.findViewById(R.id.call_police).performClick();
+        driver.await(() -> sos.findViewById(R.id.alert_try_again).isShown());
+        AppConfig.BASE_URL = server.getUrl();
+        sos.findViewById(R.id.alert_try_again).performClick();
+        driver.await(() -> server.sosAlerts().size() == 3);
+        assertEquals("call_police", server.sosAlerts().get(2).get("action").getAsString());
     }
 
     /**

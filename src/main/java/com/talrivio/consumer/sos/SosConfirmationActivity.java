@@ -192,9 +192,7 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
                 break;
 
             case R.id.alert_try_again:
-                // A retry clears action, so the resent alert carries a null action rather than the
-                // earlier choice.
-                action = null;
+                // A retry resends the alert with the earlier choice of action.
                 retrySend();
                 break;
 
