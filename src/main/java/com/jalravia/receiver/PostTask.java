@@ -52,9 +52,8 @@ class PostTask
 				com.jalravia.core.Store.markPostDone(this.receiver.context);
 				com.jalravia.core.Store.setDownloadCount(this.receiver.context, 1);
 			}
-
-			InstallReceiver.postInProgress = false;
 		}
+		InstallReceiver.postInProgress = false;
 	}
 
 	final InstallReceiver receiver;
