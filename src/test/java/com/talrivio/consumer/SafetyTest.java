@@ -194,8 +194,13 @@ public class SafetyTest {
         assertEquals(2, open.getIntExtra("ARG_EM_COUNT", 0));
         SosConfirmationActivity sos = driver.start(SosConfirmationActivity.class, open);
 
+        // The alert can't reach the server at first; a tap on "try again" sends it once it can.
+        AppConfig.BASE_URL = server.getUrl() + "/down";
         sos.findViewById(R.id.alert_contacts).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_continue).performClick();
+        driver.await(() -> sos.findViewById(R.id.alert_try_again).isShown());
+        AppConfig.BASE_URL = server.getUrl();
+        sos.findViewById(R.id.alert_try_again).performClick();
         driver.settle(1500);
         assertTrue(AppDriver.visibleTexts(sos).contains(sos.getString(R.string.sos_alert_sent)));
         JsonObject alert = server.sosAlerts().get(0);
@@ -209,15 +214,6 @@ public class SafetyTest {
         assertEquals(Intent.ACTION_CALL + " tel:100", call.getAction() + " " + call.getDataString());
         driver.settle(1500);
         assertEquals("call_police", server.sosAlerts().get(1).get("action").getAsString());
-
-        // The next police alert can't reach the server; a tap on "try again" sends it once it can.
-        AppConfig.BASE_URL = server.getUrl() + "/down";
-        sos.findViewById(R.id.call_police).performClick();
-        driver.await(() -> sos.findViewById(R.id.alert_try_again).isShown());
-        AppConfig.BASE_URL = server.getUrl();
-        sos.findViewById(R.id.alert_try_again).performClick();
-        driver.await(() -> server.sosAlerts().size() == 3);
-        assertEquals("call_police", server.sosAlerts().get(2).get("action").getAsString());
     }
 
     /**

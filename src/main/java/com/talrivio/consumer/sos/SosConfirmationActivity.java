@@ -134,6 +134,9 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
     final void retrySend() {
         // Without a network nothing is sent and the alert view keeps its current state.
         if (ValidationUtils.isNetworkAvailable(this)) {
+            // The alert view takes the try-again row's place again, so the reply shows on it.
+            tryAgainLayout.setVisibility(View.GONE);
+            alertContactsView.setVisibility(View.VISIBLE);
             alertContactsView.setClickable(false);
             alertContactsView.setTypeface(null, Typeface.ITALIC);
             alertContactsView.setTextColor(getResources().getColor(R.color.tfs_black));
